@@ -1,0 +1,44 @@
+package com.fr.decision.webservice.v10.update;
+
+import com.fr.cluster.core.ClusterNode;
+import com.fr.decision.config.UpdatePushConfig;
+import com.fr.decision.system.bean.message.MessageUrlType;
+import com.fr.decision.webservice.v10.message.MessageService;
+import com.fr.general.CloudCenter;
+import com.fr.json.JSONObject;
+import com.fr.locale.InterProviderFactory;
+import com.fr.log.FineLoggerFactory;
+import com.fr.scheduler.job.FineScheduleJob;
+import com.fr.stable.StringUtils;
+import com.fr.third.v2.org.quartz.JobExecutionContext;
+
+/**
+ * Scheduled job that asks the cloud center for the newest pushed version and tells the super role
+ * once for each newer version.
+ */
+public class UpdatePushJob extends FineScheduleJob {
+    @Override
+    public void run(JobExecutionContext jobExecutionContext, ClusterNode clusterNode) throws Exception {
+        // When pushing is switched off the job does nothing, but its schedule is kept.
+        if (UpdatePushConfig.getInstance().isOpen()) {
+            try {
+                String rep = CloudCenter.getInstance().acquireUrlByKind("update.push");
+                if (!StringUtils.isEmpty(rep)) {
+                    JSONObject jo = new JSONObject(rep);
+                    String version = jo.optString("version");
+                    // Versions are compared as strings, so "10.0" sorts before "9.0"; a missing
+                    // version is read as an empty string and never counts as newer.
+                    if (version.compareTo(UpdatePushConfig.getInstance().getVersion()) > 0) {
+                        // The version is stored before the message is sent, so a failed send is
+                        // not retried for the same version.
+                        UpdatePushService.getInstance().recordPushVersion(version);
+                        MessageService.getInstance().sendMessage2SupperRole(
+                                InterProviderFactory.getProvider().getLocText("Dec-Update_Push", new String[]{version}), "update", MessageUrlType.MODULE);
+                    }
+                }
+            } catch (Exception e) {
+                FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            }
+        }
+    }
+}

@@ -1,6 +1,6 @@
 package com.fr.decision.config;
 
-import com.fr.third.net.sf.cglib.proxy.Enhancer;
+import net.sf.cglib.proxy.Enhancer;
 
 /**
  * Creates subclass proxies whose calls go through a ConfigInterceptor.

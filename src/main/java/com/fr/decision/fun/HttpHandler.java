@@ -1,6 +1,6 @@
 package com.fr.decision.fun;
 
-import com.fr.third.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestMethod;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

@@ -1,7 +1,7 @@
 package com.fr.decision.authority.util;
 
-import com.fr.third.javax.persistence.Id;
-import com.fr.third.javax.persistence.Table;
+import javax.persistence.Id;
+import javax.persistence.Table;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

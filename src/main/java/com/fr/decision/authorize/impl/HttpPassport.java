@@ -11,7 +11,7 @@ import com.fr.security.SecurityToolbox;
 import com.fr.stable.AssistUtils;
 import com.fr.stable.StringUtils;
 import com.fr.stable.core.UUID;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.security.Key;
 import java.util.HashMap;

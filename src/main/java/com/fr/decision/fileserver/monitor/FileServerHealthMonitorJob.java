@@ -4,7 +4,7 @@ import com.fr.cluster.core.ClusterNode;
 import com.fr.cluster.engine.assist.monitor.ClusterMonitor;
 import com.fr.cluster.engine.assist.monitor.ClusterScheduleJob;
 import com.fr.scheduler.job.FineScheduleJob;
-import com.fr.third.v2.org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionContext;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;

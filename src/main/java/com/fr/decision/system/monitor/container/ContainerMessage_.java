@@ -1,7 +1,7 @@
 package com.fr.decision.system.monitor.container;
 
 import com.fr.log.message.AbstractMessage_;
-import com.fr.third.javax.persistence.metamodel.StaticMetamodel;
+import javax.persistence.metamodel.StaticMetamodel;
 
 /**
  * JPA static metamodel for ContainerMessage; it declares no attributes of its own.

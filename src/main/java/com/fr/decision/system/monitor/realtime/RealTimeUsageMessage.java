@@ -1,9 +1,9 @@
 package com.fr.decision.system.monitor.realtime;
 
 import com.fr.log.message.AbstractMessage;
-import com.fr.third.javax.persistence.Column;
-import com.fr.third.javax.persistence.Entity;
-import com.fr.third.javax.persistence.Table;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -1,8 +1,8 @@
 package com.fr.decision.system.monitor.realtime;
 
 import com.fr.log.message.AbstractMessage_;
-import com.fr.third.javax.persistence.metamodel.SingularAttribute;
-import com.fr.third.javax.persistence.metamodel.StaticMetamodel;
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
 
 /**
  * 实时数据使用采集存储的实体类

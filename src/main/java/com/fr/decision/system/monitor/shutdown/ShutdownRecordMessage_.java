@@ -1,8 +1,8 @@
 package com.fr.decision.system.monitor.shutdown;
 
 import com.fr.log.message.AbstractMessage_;
-import com.fr.third.javax.persistence.metamodel.SingularAttribute;
-import com.fr.third.javax.persistence.metamodel.StaticMetamodel;
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
 
 /**
  * JPA static metamodel for type-safe queries. The attributes are filled in by the persistence

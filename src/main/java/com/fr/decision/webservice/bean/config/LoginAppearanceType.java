@@ -1,7 +1,7 @@
 package com.fr.decision.webservice.bean.config;
 
 import com.fr.stable.db.constant.IntegerType;
-import com.fr.third.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonFormat;
 
 /**
  * 数据库的一个固定的枚举值

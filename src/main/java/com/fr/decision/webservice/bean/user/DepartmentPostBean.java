@@ -3,7 +3,7 @@ package com.fr.decision.webservice.bean.user;
 import com.fr.decision.webservice.bean.BaseBean;
 import com.fr.decision.webservice.bean.authority.PrivilegeDetailBean;
 import com.fr.general.ComparatorUtils;
-import com.fr.third.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.util.List;
 

@@ -78,7 +78,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.web.Device;
 import com.fr.store.Converter;
-import com.fr.third.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.Worker;
 

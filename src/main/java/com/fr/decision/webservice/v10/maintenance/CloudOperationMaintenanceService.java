@@ -29,7 +29,7 @@ import com.fr.locale.InterProviderFactory;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.javax.annotation.Nullable;
+import javax.annotation.Nullable;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.Worker;
 

@@ -10,7 +10,7 @@ import com.fr.locale.InterProviderFactory;
 import com.fr.log.FineLoggerFactory;
 import com.fr.scheduler.job.FineScheduleJob;
 import com.fr.stable.StringUtils;
-import com.fr.third.v2.org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionContext;
 
 /**
  * Scheduled job that asks the cloud center for the newest pushed version and tells the super role

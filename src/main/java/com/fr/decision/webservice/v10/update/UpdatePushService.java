@@ -6,9 +6,9 @@ import com.fr.general.CloudCenter;
 import com.fr.log.FineLoggerFactory;
 import com.fr.scheduler.QuartzContext;
 import com.fr.scheduler.ScheduleJobManager;
-import com.fr.third.v2.org.quartz.CronScheduleBuilder;
-import com.fr.third.v2.org.quartz.JobKey;
-import com.fr.third.v2.org.quartz.TriggerBuilder;
+import org.quartz.CronScheduleBuilder;
+import org.quartz.JobKey;
+import org.quartz.TriggerBuilder;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.Worker;
 

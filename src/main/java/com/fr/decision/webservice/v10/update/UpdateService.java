@@ -21,10 +21,10 @@ import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
 import com.fr.store.StateHubManager;
 import com.fr.store.StateHubService;
-import com.fr.third.fasterxml.jackson.core.type.TypeReference;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
-import com.fr.third.joda.time.DateTime;
-import com.fr.third.joda.time.format.DateTimeFormat;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -31,9 +31,9 @@ import com.fr.script.Calculator;
 import com.fr.stable.AssistUtils;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.restriction.RestrictionFactory;
-import com.fr.third.v2.org.quartz.JobKey;
-import com.fr.third.v2.org.quartz.SimpleScheduleBuilder;
-import com.fr.third.v2.org.quartz.TriggerBuilder;
+import org.quartz.JobKey;
+import org.quartz.SimpleScheduleBuilder;
+import org.quartz.TriggerBuilder;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.fr.decision.system.monitor.gc.log;
 
 import com.fr.log.message.AbstractMessage_;
-import com.fr.third.javax.persistence.metamodel.SingularAttribute;
-import com.fr.third.javax.persistence.metamodel.StaticMetamodel;
+import javax.persistence.metamodel.SingularAttribute;
+import javax.persistence.metamodel.StaticMetamodel;
 
 /**
  * JPA static metamodel for GcInfoMessage; the persistence provider fills these fields at startup,

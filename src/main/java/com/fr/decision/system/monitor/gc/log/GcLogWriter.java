@@ -6,9 +6,9 @@ import com.fr.decision.system.monitor.gc.load.RuntimeMemScoreProvider;
 import com.fr.intelli.record.MetricRegistry;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
-import com.fr.third.apache.log4j.Logger;
-import com.fr.third.joda.time.format.DateTimeFormat;
-import com.fr.third.joda.time.format.DateTimeFormatter;
+import org.apache.log4j.Logger;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import com.sun.management.GcInfo;
 
 import java.lang.management.ManagementFactory;

@@ -1,8 +1,8 @@
 package com.fr.decision.system.monitor.gc.log;
 
-import com.fr.third.apache.log4j.DailyRollingFileAppender;
-import com.fr.third.apache.log4j.Logger;
-import com.fr.third.apache.log4j.PatternLayout;
+import org.apache.log4j.DailyRollingFileAppender;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 
 public class GcLogger {
 

@@ -1,7 +1,7 @@
 package com.fr.decision.webservice.v10.backup.module;
 
 import com.fr.decision.system.bean.BackupNodeBean;
-import com.fr.third.v2.org.quartz.JobKey;
+import org.quartz.JobKey;
 
 import java.util.List;
 

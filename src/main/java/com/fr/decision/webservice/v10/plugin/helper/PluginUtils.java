@@ -23,8 +23,8 @@ import com.fr.plugin.manage.control.PluginTaskResult;
 import com.fr.stable.StringUtils;
 import com.fr.store.StateHubManager;
 import com.fr.store.StateHubService;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
-import com.fr.third.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fr.web.socketio.WebSocketToolBox;
 
 import java.text.SimpleDateFormat;

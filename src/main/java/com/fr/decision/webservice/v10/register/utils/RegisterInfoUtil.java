@@ -29,9 +29,9 @@ import com.fr.regist.LicenseItem;
 import com.fr.stable.StringUtils;
 import com.fr.stable.version.ProductVersion;
 import com.fr.stable.version.ProductVersionManager;
-import com.fr.third.fasterxml.jackson.databind.JsonNode;
-import com.fr.third.fasterxml.jackson.databind.ObjectMapper;
-import com.fr.third.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import com.fr.decision.webservice.v10.user.SyncService;
 import com.fr.intelligence.IntelligenceRuntimeException;
 import com.fr.log.FineLoggerFactory;
 import com.fr.scheduler.job.FineScheduleJob;
-import com.fr.third.springframework.http.HttpStatus;
-import com.fr.third.v2.org.quartz.JobExecutionContext;
+import org.springframework.http.HttpStatus;
+import org.quartz.JobExecutionContext;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 

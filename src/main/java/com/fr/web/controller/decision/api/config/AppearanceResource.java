@@ -14,12 +14,12 @@ import com.fr.decision.webservice.v10.entry.cache.EntryTreeCache;
 import com.fr.decision.webservice.v10.entry.cache.EntryTreeNodeCache;
 import com.fr.decision.webservice.v10.entry.cache.HomePageCache;
 import com.fr.decision.webservice.v10.entry.cache.HomePageNodeCache;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.PathVariable;
-import com.fr.third.springframework.web.bind.annotation.RequestBody;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.RequestMethod;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

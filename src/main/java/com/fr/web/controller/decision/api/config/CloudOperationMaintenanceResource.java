@@ -11,13 +11,13 @@ import com.fr.decision.webservice.v10.maintenance.CloudOperationMaintenanceServi
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.StringUtils;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.PathVariable;
-import com.fr.third.springframework.web.bind.annotation.RequestBody;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.RequestMethod;
-import com.fr.third.springframework.web.bind.annotation.RequestParam;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -6,13 +6,13 @@ import com.fr.decision.webservice.annotation.VisitRefer;
 import com.fr.decision.webservice.v10.plugin.PluginService;
 import com.fr.intelli.record.MetricRegistry;
 import com.fr.stable.StableUtils;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.PathVariable;
-import com.fr.third.springframework.web.bind.annotation.RequestBody;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.RequestMethod;
-import com.fr.third.springframework.web.bind.annotation.RequestParam;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 import java.util.List;
 

@@ -17,12 +17,12 @@ import com.fr.locale.InterProviderFactory;
 import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.stable.StringUtils;
-import com.fr.third.springframework.stereotype.Controller;
-import com.fr.third.springframework.web.bind.annotation.PathVariable;
-import com.fr.third.springframework.web.bind.annotation.RequestMapping;
-import com.fr.third.springframework.web.bind.annotation.RequestMethod;
-import com.fr.third.springframework.web.bind.annotation.RequestParam;
-import com.fr.third.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import com.fr.locale.InterProviderFactory;
 import com.fr.regist.FRCoreContext;
 import com.fr.regist.License;
 import com.fr.stable.StringUtils;
-import com.fr.third.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

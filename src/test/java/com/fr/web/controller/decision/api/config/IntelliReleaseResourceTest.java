@@ -1,0 +1,62 @@
+package com.fr.web.controller.decision.api.config;
+
+import com.fr.decision.webservice.DecisionWebConfig;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
+
+import java.nio.file.Files;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+/**
+ * The intelligent release settings over the project's own web configuration, and the error body
+ * of ExceptionAdvice.
+ */
+public class IntelliReleaseResourceTest {
+
+    private static final String URL = "/v10/config/intelligence/release";
+
+    private static MockMvc mvc;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
+        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
+        context.register(DecisionWebConfig.class);
+        context.setServletContext(new MockServletContext());
+        context.refresh();
+        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+    }
+
+    @Test
+    public void putThenGetShowsTheChange() throws Exception {
+        mvc.perform(put(URL).contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"memoryAlarmOpen\":true,\"releaseSessionInteval\":120,\"unknownKey\":1}"))
+                .andExpect(jsonPath("$.data").value("success"));
+        mvc.perform(get(URL))
+                .andExpect(jsonPath("$.data.memoryAlarmOpen").value(true))
+                .andExpect(jsonPath("$.data.releaseSessionInteval").value(120))
+                .andExpect(jsonPath("$.data.waitInLineRate").value(0.5));
+    }
+
+    @Test
+    public void failedPutComesBackAsErrorBodyAndChangesNothing() throws Exception {
+        mvc.perform(put(URL).contentType(MediaType.APPLICATION_JSON).content("{\"waitInLineRate\":0.2}"));
+        mvc.perform(put(URL).header("X-Requested-With", "XMLHttpRequest").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"waitInLineRate\":0.9,\"releaseSessionInteval\":\"abc\"}"))
+                .andExpect(jsonPath("$.errorCode").value("500"))
+                .andExpect(jsonPath("$.errorMsg", containsString("abc")));
+        mvc.perform(put(URL).contentType(MediaType.APPLICATION_JSON).content("{\"releaseSessionInteval\":\"abc\"}"))
+                .andExpect(content().string(containsString("Fine-Dec_Default_Solution")));
+        mvc.perform(get(URL)).andExpect(jsonPath("$.data.waitInLineRate").value(0.2));
+    }
+}

@@ -1,0 +1,8 @@
+package com.fr.config.utils;
+
+/**
+ * Stand-in for the platform's base class of objects kept inside a configuration; their own
+ * {@code Conf} fields are stored with the configuration that holds them.
+ */
+public abstract class UniqueKey {
+}

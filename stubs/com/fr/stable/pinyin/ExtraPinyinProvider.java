@@ -1,0 +1,7 @@
+package com.fr.stable.pinyin;
+
+/**
+ * Stand-in for the platform's pinyin extension point: a plug-in that adds pinyin readings.
+ */
+public interface ExtraPinyinProvider {
+}

@@ -1,7 +1,11 @@
 package com.fr.decision.webservice;
 
+import com.fr.decision.system.SystemContext;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
+import com.fr.finedb.FineDBProperties;
 import com.fr.log.FineLoggerFactory;
+import com.fr.stable.db.DBProvider;
+import com.fr.stable.db.context.ContextOption;
 import com.fr.workspace.WorkContext;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.annotation.ComponentScan;
@@ -15,7 +19,7 @@ import java.io.File;
 /**
  * The start: the Spring configuration of the decision servlet. It finds the REST resources,
  * handles their exceptions with {@link ExceptionAdvice}, writes JSON with Jackson, and starts the
- * platform once.
+ * platform once: the work folder, the platform database and the data contexts.
  */
 @Configuration
 @EnableWebMvc
@@ -29,17 +33,19 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
      * Starts the platform the first time a decision servlet comes up in this process.
      */
     @Override
-    public void afterPropertiesSet() {
+    public void afterPropertiesSet() throws Exception {
         startPlatform();
     }
 
-    private void startPlatform() {
+    private void startPlatform() throws Exception {
         synchronized (DecisionWebConfig.class) {
             if (started) {
                 return;
             }
             File home = new File(WorkContext.getCurrent().getPath());
             home.mkdirs();
+            ContextOption option = new ContextOption(new DBProvider(FineDBProperties.getInstance().get()));
+            SystemContext.getInstance().init(option);
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
         }

@@ -38,6 +38,7 @@ public class SystemContextTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        SystemContext.reset();
         MessageEntityFactory.register(NoteEntity.class);
         DBOption option = new DBOption();
         option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");

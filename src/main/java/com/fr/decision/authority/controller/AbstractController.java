@@ -62,10 +62,13 @@ public abstract class AbstractController<T> {
     }
 
     /**
-     * "select distinct column from entityClass where restriction"; a null restriction selects
-     * every row.
+     * "select distinct column from entityClass where restriction"; null for a null restriction
+     * (the callers build a null restriction when no rule selects anything).
      */
     protected static SubQuery createDistinctSubQuery(String column, Class entityClass, Restriction restriction) {
+        if (restriction == null) {
+            return null;
+        }
         SubQuery subQuery = new SubQuery();
         subQuery.setColumn(new DataColumn(column, DataColumn.DISTINCT));
         subQuery.setEntityClass(entityClass);
@@ -261,7 +264,8 @@ public abstract class AbstractController<T> {
      */
     protected SubQuery subQueryAllChildIdsByDepRoleId(String depRoleId, boolean withSelf) throws Exception {
         if (ROOT_DEP_ROLE_ID.equals(depRoleId)) {
-            return createDistinctSubQuery("id", DepRoleEntity.class, withSelf ? null : RestrictionFactory.neq("id", ROOT_DEP_ROLE_ID));
+            return createDistinctSubQuery("id", DepRoleEntity.class, withSelf ? RestrictionFactory.neq("id", null)
+                    : RestrictionFactory.neq("id", ROOT_DEP_ROLE_ID));
         }
         DepRoleEntity entity = depRoleId == null ? null : getSession().getDepRoleDAO().getById(depRoleId);
         if (entity == null || !"".equals(entity.getPostId()) || StringUtils.isEmpty(entity.getDepartmentId())) {

@@ -16,6 +16,7 @@ import com.fr.decision.authority.controller.UserController;
 import com.fr.decision.authority.controller.UserControllerImpl;
 import com.fr.decision.authority.controller.personnel.PersonnelController;
 import com.fr.decision.authority.controller.personnel.PersonnelControllerImpl;
+import com.fr.decision.authority.controller.personnel.PersonnelWork;
 import com.fr.decision.authority.dao.AuthorityDAO;
 import com.fr.decision.authority.dao.CustomRoleDAO;
 import com.fr.decision.authority.dao.DepRoleDAO;
@@ -66,6 +67,8 @@ public class AuthorityContext {
     private AuthorityController authorityController = null;
 
     private PersonnelController personnelController = null;
+
+    private TransactionProvider transactionProvider = null;
 
     private Map<Class, Object> externalControllers = new HashMap<Class, Object>();
 
@@ -121,7 +124,7 @@ public class AuthorityContext {
             unWrapMap.put(CustomRoleController.class, cc);
             CustomRoleController customRole = ProxyUtil.createProxy(cc, CustomRoleController.class, hooks);
 
-            PersonnelController personnel = new PersonnelControllerImpl(user, department, post, customRole);
+            PersonnelController personnel = new PersonnelControllerImpl(session, user, department, post, customRole);
 
             GradeAuthorityControllerImpl gc = new GradeAuthorityControllerImpl(session, personnel);
             unWrapMap.put(GradeAuthorityController.class, gc);
@@ -138,6 +141,7 @@ public class AuthorityContext {
             customRoleController = customRole;
             personnelController = personnel;
             gradeAuthorityController = grade;
+            transactionProvider = session.getSessionStore();
             externalControllers.put(GradeAuthorityController.class, grade);
             initialized = true;
         }
@@ -151,6 +155,27 @@ public class AuthorityContext {
         if (session.getDepRoleDAO().getById(AbstractController.ROOT_DEP_ROLE_ID) == null) {
             session.getDepRoleDAO().add(new DepRoleEntity().id(AbstractController.ROOT_DEP_ROLE_ID)
                     .departmentId(AbstractController.ROOT_DEPARTMENT_ID).postId("").fullPath(""));
+        }
+    }
+
+    /**
+     * Runs a personnel work (before, then execute) in one session and transaction: it is
+     * committed when both succeed and rolled back when either throws.
+     */
+    public void doPersonnelWork(PersonnelWork work) throws Exception {
+        transactionProvider.openSession();
+        try {
+            transactionProvider.beginTransaction();
+            try {
+                work.before(personnelController);
+                work.execute(personnelController);
+                transactionProvider.commitTransaction();
+            } catch (Exception e) {
+                transactionProvider.rollbackTransaction();
+                throw e;
+            }
+        } finally {
+            transactionProvider.closeSession();
         }
     }
 

@@ -5,6 +5,8 @@ import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.constant.type.authority.AuthorizeAuthorityType;
 import com.fr.decision.authority.controller.GradeAuthorityController;
 import com.fr.decision.authority.controller.UserController;
+import com.fr.decision.authority.controller.personnel.PersonnelController;
+import com.fr.decision.authority.controller.personnel.PersonnelWork;
 import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.GradeAuthority;
@@ -31,6 +33,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -195,6 +198,22 @@ public class AuthorityContextTest {
             fail("missing user");
         } catch (IllegalArgumentException expected) {
             assertEquals(0, users.findByUserProductType(UserProductTypeKey.KEY, true, null).getTotalCount());
+        }
+        try {
+            AuthorityContext.getInstance().doPersonnelWork(new PersonnelWork() {
+                @Override
+                public void before(PersonnelController controller) throws Exception {
+                    controller.connectUserCustomRole(u5, r);
+                }
+
+                @Override
+                public void execute(PersonnelController controller) {
+                    throw new IllegalStateException("sync failed");
+                }
+            });
+            fail("the work fails");
+        } catch (IllegalStateException expected) {
+            assertFalse(users.isUserInCustomRole(u5, r));
         }
         AuthorityContext.getInstance().getDepartmentController().remove(dA);
         assertEquals(set(u1, u2, u3, u4, u5), ids(users.findNoDepRoleUser(null).getList()));

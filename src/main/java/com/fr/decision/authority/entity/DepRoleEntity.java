@@ -1,8 +1,11 @@
 package com.fr.decision.authority.entity;
 
+import com.fr.decision.authority.base.constant.type.operation.OperationType;
+import com.fr.decision.authority.entity.converter.OperationTypeConverter;
 import com.fr.stable.db.entity.BaseEntity;
 
 import javax.persistence.Column;
+import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
@@ -21,6 +24,14 @@ public class DepRoleEntity extends BaseEntity {
 
     @Column(name = "fullPath", length = 4000)
     private String fullPath;
+
+    @Convert(converter = OperationTypeConverter.class)
+    @Column(name = "creationType")
+    private OperationType creationType;
+
+    @Convert(converter = OperationTypeConverter.class)
+    @Column(name = "lastOperationType")
+    private OperationType lastOperationType;
 
     public DepRoleEntity id(String id) {
         setId(id);
@@ -64,5 +75,31 @@ public class DepRoleEntity extends BaseEntity {
 
     public void setFullPath(String fullPath) {
         this.fullPath = fullPath;
+    }
+
+    public DepRoleEntity creationType(OperationType creationType) {
+        this.creationType = creationType;
+        return this;
+    }
+
+    public DepRoleEntity lastOperationType(OperationType lastOperationType) {
+        this.lastOperationType = lastOperationType;
+        return this;
+    }
+
+    public OperationType getCreationType() {
+        return creationType;
+    }
+
+    public void setCreationType(OperationType creationType) {
+        this.creationType = creationType;
+    }
+
+    public OperationType getLastOperationType() {
+        return lastOperationType;
+    }
+
+    public void setLastOperationType(OperationType lastOperationType) {
+        this.lastOperationType = lastOperationType;
     }
 }

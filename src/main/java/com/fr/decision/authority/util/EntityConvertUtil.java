@@ -118,7 +118,7 @@ public class EntityConvertUtil {
             return null;
         }
         return new DepRole().id(entity.getId()).departmentId(entity.getDepartmentId()).postId(entity.getPostId())
-                .fullPath(entity.getFullPath());
+                .fullPath(entity.getFullPath()).creationType(entity.getCreationType()).lastOperationType(entity.getLastOperationType());
     }
 
     public static DepRoleEntity toDepRoleEntity(DepRole depRole) {
@@ -126,7 +126,7 @@ public class EntityConvertUtil {
             return null;
         }
         return new DepRoleEntity().id(depRole.getId()).departmentId(depRole.getDepartmentId()).postId(depRole.getPostId())
-                .fullPath(depRole.getFullPath());
+                .fullPath(depRole.getFullPath()).creationType(depRole.getCreationType()).lastOperationType(depRole.getLastOperationType());
     }
 
     public static ExtraProperty toExtraProperty(ExtraPropertyEntity entity) {

@@ -1,5 +1,6 @@
 package com.fr.decision.authority.data.personnel;
 
+import com.fr.decision.authority.base.constant.type.operation.OperationType;
 import com.fr.stable.db.data.BaseDataRecord;
 
 /**
@@ -15,6 +16,10 @@ public class DepRole extends BaseDataRecord {
     private String postId;
 
     private String fullPath = "";
+
+    private OperationType creationType;
+
+    private OperationType lastOperationType;
 
     public DepRole id(String id) {
         setId(id);
@@ -58,6 +63,32 @@ public class DepRole extends BaseDataRecord {
 
     public void setFullPath(String fullPath) {
         this.fullPath = fullPath;
+    }
+
+    public DepRole creationType(OperationType creationType) {
+        this.creationType = creationType;
+        return this;
+    }
+
+    public DepRole lastOperationType(OperationType lastOperationType) {
+        this.lastOperationType = lastOperationType;
+        return this;
+    }
+
+    public OperationType getCreationType() {
+        return creationType;
+    }
+
+    public void setCreationType(OperationType creationType) {
+        this.creationType = creationType;
+    }
+
+    public OperationType getLastOperationType() {
+        return lastOperationType;
+    }
+
+    public void setLastOperationType(OperationType lastOperationType) {
+        this.lastOperationType = lastOperationType;
     }
 
     @Override

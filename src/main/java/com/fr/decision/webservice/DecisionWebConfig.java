@@ -1,5 +1,6 @@
 package com.fr.decision.webservice;
 
+import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
 import com.fr.finedb.FineDBProperties;
@@ -45,6 +46,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
             File home = new File(WorkContext.getCurrent().getPath());
             home.mkdirs();
             ContextOption option = new ContextOption(new DBProvider(FineDBProperties.getInstance().get()));
+            AuthorityContext.getInstance().init(option);
             SystemContext.getInstance().init(option);
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;

@@ -52,6 +52,7 @@ public class AuthorityContextTest {
 
     @Before
     public void setUp() throws Exception {
+        AuthorityContext.reset();
         DBOption option = new DBOption();
         option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
         option.setUrl("jdbc:hsqldb:mem:auth" + UUID.randomUUID());

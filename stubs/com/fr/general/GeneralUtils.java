@@ -1,5 +1,9 @@
 package com.fr.general;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 /**
  * Stand-in for the platform's general helpers, as the files call them.
  */
@@ -18,5 +22,27 @@ public class GeneralUtils {
             return 0;
         }
         return text.contains(".") ? (Number) Double.valueOf(text) : (Number) Long.valueOf(text);
+    }
+
+    /**
+     * The build number: the "build" entry of the class path's com/fr/general/build.properties, or
+     * an empty text when there is none.
+     */
+    public static String readBuildNO() {
+        InputStream in = GeneralUtils.class.getResourceAsStream("/com/fr/general/build.properties");
+        if (in == null) {
+            return "";
+        }
+        Properties properties = new Properties();
+        try {
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return "";
+        }
+        return properties.getProperty("build", "");
     }
 }

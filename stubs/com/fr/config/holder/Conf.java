@@ -7,7 +7,7 @@ import com.fr.config.ConfigContext;
  * setting it stores the configuration in the work folder (at the end of the running
  * {@code Configurations.update}, if any).
  */
-public class Conf<T> {
+public class Conf<T> implements Cloneable {
 
     private T value;
 
@@ -40,5 +40,13 @@ public class Conf<T> {
     @SuppressWarnings("unchecked")
     public void restore(Object value) {
         this.value = (T) value;
+    }
+
+    /**
+     * A holder of its own with the same value.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -1,0 +1,48 @@
+// Stand-in for the platform's JSON array, kept as a list and written with Jackson.
+package com.fr.json;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for the platform's JSON array: a list of values.
+ */
+public class JSONArray implements Iterable<Object> {
+
+    final List<Object> list;
+
+    public JSONArray() {
+        this(new ArrayList<Object>());
+    }
+
+    JSONArray(List<Object> list) {
+        this.list = list;
+    }
+
+    public JSONArray add(Object value) {
+        list.add(JSONFactory.unwrap(value));
+        return this;
+    }
+
+    @Override
+    public Iterator<Object> iterator() {
+        final Iterator<Object> it = list.iterator();
+        return new Iterator<Object>() {
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public Object next() {
+                return JSONFactory.wrap(it.next());
+            }
+        };
+    }
+
+    @Override
+    public String toString() {
+        return JSONFactory.write(list);
+    }
+}

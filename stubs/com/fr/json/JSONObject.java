@@ -1,0 +1,55 @@
+// Stand-in for the platform's JSON object, kept as an ordered map and written with Jackson.
+package com.fr.json;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the platform's JSON object: an ordered map of names to values.
+ */
+public class JSONObject {
+
+    final Map<String, Object> map;
+
+    public JSONObject() {
+        this(new LinkedHashMap<String, Object>());
+    }
+
+    JSONObject(Map<String, Object> map) {
+        this.map = map;
+    }
+
+    public JSONObject put(String key, Object value) {
+        map.put(key, JSONFactory.unwrap(value));
+        return this;
+    }
+
+    public boolean isEmpty() {
+        return map.isEmpty();
+    }
+
+    public String optString(String key) {
+        Object value = map.get(key);
+        return value == null ? "" : value.toString();
+    }
+
+    /**
+     * The value as a long; 0 when absent or not a number.
+     */
+    public long optLong(String key) {
+        Object value = map.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        try {
+            return value == null ? 0L : Long.parseLong(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return JSONFactory.write(map);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the platform's plug-in manager: the plug-ins of the work folder's plugins folder.
+package com.fr.plugin.manage;
+
+import com.fr.log.FineLoggerFactory;
+import com.fr.plugin.context.PluginContext;
+import com.fr.workspace.WorkContext;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for the platform's plug-in manager: each folder of the work folder's {@code plugins}
+ * folder that holds a {@code plugin.xml} is a plug-in, read anew on each call.
+ */
+public class PluginManager {
+
+    public static List<PluginContext> getContexts() {
+        List<PluginContext> contexts = new ArrayList<PluginContext>();
+        File[] folders = new File(WorkContext.getCurrent().getPath(), "plugins").listFiles();
+        if (folders == null) {
+            return contexts;
+        }
+        Arrays.sort(folders);
+        for (File folder : folders) {
+            if (!new File(folder, "plugin.xml").isFile()) {
+                continue;
+            }
+            try {
+                contexts.add(new PluginContext(folder));
+            } catch (Exception e) {
+                FineLoggerFactory.getLogger().error("plug-in " + folder.getName() + " cannot be read: " + e.getMessage(), e);
+            }
+        }
+        return contexts;
+    }
+}

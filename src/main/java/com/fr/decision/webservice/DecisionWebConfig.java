@@ -1,5 +1,6 @@
 package com.fr.decision.webservice;
 
+import com.fr.decision.system.monitor.collect.CollectActivator;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
 import com.fr.log.FineLoggerFactory;
 import com.fr.workspace.WorkContext;
@@ -40,6 +41,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
             }
             File home = new File(WorkContext.getCurrent().getPath());
             home.mkdirs();
+            CollectActivator.getInstance().start();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
         }

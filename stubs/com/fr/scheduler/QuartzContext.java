@@ -36,14 +36,4 @@ public class QuartzContext {
         }
         return scheduler;
     }
-
-    /**
-     * Stops the scheduler, waiting for running jobs.
-     */
-    public synchronized void shutdown() throws SchedulerException {
-        if (scheduler != null && !scheduler.isShutdown()) {
-            scheduler.shutdown(true);
-        }
-        scheduler = null;
-    }
 }

@@ -98,18 +98,6 @@ public class CloudAnalysisManager {
         return paths;
     }
 
-    /**
-     * Removes the scheduled jobs and forgets the tasks.
-     */
-    public static void stop() throws Exception {
-        for (String name : new ArrayList<String>(COLLECT_TASKS.keySet())) {
-            ScheduleJobManager.getInstance().removeJob("collect." + name, GROUP);
-        }
-        ScheduleJobManager.getInstance().removeJob(EXPORT_JOB, GROUP);
-        COLLECT_TASKS.clear();
-        EXPORT_TASKS.clear();
-    }
-
     private static void schedule(String name, String cron, Class<? extends Job> jobClass, Map<String, Object> data) throws Exception {
         ScheduleJobManager.getInstance().removeJob(name, GROUP);
         ScheduleJobManager.getInstance().addJob(name, GROUP, "cloud analysis " + name, jobClass,

@@ -61,8 +61,4 @@ public class ClusterScheduleJob {
         ScheduleJobManager.getInstance().removeJob(name, group);
         ScheduleJobManager.getInstance().addJob(name, group, description, jobClass, trigger, new HashMap<String, Object>());
     }
-
-    public void unschedule() throws Exception {
-        ScheduleJobManager.getInstance().removeJob(name, group);
-    }
 }

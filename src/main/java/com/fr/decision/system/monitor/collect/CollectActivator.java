@@ -89,19 +89,6 @@ public class CollectActivator {
         }
     }
 
-    /**
-     * Stops the scheduled tasks and the sampler.
-     */
-    public void stop() {
-        try {
-            CloudAnalysisManager.stop();
-            FileServerHealthMonitorJob.SCHEDULE_JOB.unschedule();
-        } catch (Exception e) {
-            FineLoggerFactory.getLogger().error(e.getMessage(), e);
-        }
-        RealTimeUsageSampler.getInstance().stop();
-    }
-
     private void registerRealTimeCollectTask() throws Exception {
         Class<?> type;
         try {

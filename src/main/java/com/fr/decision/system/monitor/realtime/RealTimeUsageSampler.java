@@ -49,13 +49,6 @@ public class RealTimeUsageSampler {
         }, 0L, PERIOD_SECONDS, TimeUnit.SECONDS);
     }
 
-    public synchronized void stop() {
-        if (executor != null) {
-            executor.shutdownNow();
-            executor = null;
-        }
-    }
-
     /**
      * Takes one sample of each. The CPU share is this machine's recent load as the JVM reports it
      * (negative while the JVM cannot tell yet, which is kept as 0).

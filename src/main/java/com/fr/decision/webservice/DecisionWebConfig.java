@@ -2,6 +2,7 @@ package com.fr.decision.webservice;
 
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.system.SystemContext;
+import com.fr.decision.system.monitor.collect.CollectActivator;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
 import com.fr.finedb.FineDBProperties;
 import com.fr.log.FineLoggerFactory;
@@ -48,6 +49,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
             ContextOption option = new ContextOption(new DBProvider(FineDBProperties.getInstance().get()));
             AuthorityContext.getInstance().init(option);
             SystemContext.getInstance().init(option);
+            CollectActivator.getInstance().start();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
         }

@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 
 /**
@@ -30,20 +32,7 @@ public class FineDBProperties {
     public synchronized DBOption get() throws IOException {
         File file = file();
         if (!file.isFile()) {
-            DBOption option = new DBOption();
-            option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
-            File db = new File(new File(WorkContext.getCurrent().getPath(), "embed"), "finedb/db");
-            option.setUrl("jdbc:hsqldb:file:" + db.getPath() + ";shutdown=true;hsqldb.write_delay=false");
-            option.setUsername("SA");
-            option.setPassword("");
-            option.setDialectClass("org.hibernate.dialect.HSQLDialect");
-            file.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                option.toProperties().store(out, "platform database");
-            } finally {
-                out.close();
-            }
+            write(defaultOption(), file);
         }
         Properties properties = new Properties();
         InputStream in = new FileInputStream(file);
@@ -53,6 +42,53 @@ public class FineDBProperties {
             in.close();
         }
         return DBOption.fromProperties(properties);
+    }
+
+    /**
+     * Writes the settings as the platform database's, used from the next start on. The file is
+     * written beside and then moved into place, so a failed write leaves the old one.
+     */
+    public synchronized void save(DBOption option) throws IOException {
+        File file = file();
+        File temp = new File(file.getParentFile(), file.getName() + ".tmp");
+        write(option, temp);
+        Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /**
+     * Whether the platform runs on the embedded default database: no settings file yet, or one
+     * naming the default's URL.
+     */
+    public synchronized boolean isUsingDefaultOption() {
+        if (!file().isFile()) {
+            return true;
+        }
+        try {
+            return defaultOption().getUrl().equals(get().getUrl());
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
+    private DBOption defaultOption() {
+        DBOption option = new DBOption();
+        option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
+        File db = new File(new File(WorkContext.getCurrent().getPath(), "embed"), "finedb/db");
+        option.setUrl("jdbc:hsqldb:file:" + db.getPath() + ";shutdown=true;hsqldb.write_delay=false");
+        option.setUsername("SA");
+        option.setPassword("");
+        option.setDialectClass("org.hibernate.dialect.HSQLDialect");
+        return option;
+    }
+
+    private void write(DBOption option, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            option.toProperties().store(out, "platform database");
+        } finally {
+            out.close();
+        }
     }
 
     private File file() {

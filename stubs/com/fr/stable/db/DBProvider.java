@@ -40,6 +40,13 @@ public class DBProvider {
         }
     }
 
+    /**
+     * The entity classes registered so far, in the order of registration.
+     */
+    public synchronized Set<Class<?>> getEntityClasses() {
+        return new LinkedHashSet<Class<?>>(entityClasses);
+    }
+
     public synchronized SessionFactory getSessionFactory() {
         if (sessionFactory == null) {
             Configuration configuration = new Configuration();
@@ -52,6 +59,11 @@ public class DBProvider {
             }
             configuration.setProperty("hibernate.hbm2ddl.auto", "update");
             configuration.setProperty("hibernate.connection.pool_size", "10");
+            for (java.util.Map.Entry<String, Object> entry : option.getRawProperties().entrySet()) {
+                if (entry.getKey().startsWith("hibernate.") && entry.getValue() != null) {
+                    configuration.setProperty(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+            }
             for (Class<?> type : entityClasses) {
                 configuration.addAnnotatedClass(type);
             }

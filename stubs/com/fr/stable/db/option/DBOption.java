@@ -1,5 +1,7 @@
 package com.fr.stable.db.option;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -18,6 +20,15 @@ public class DBOption {
 
     private String dialectClass;
 
+    /**
+     * Further settings kept in the file under their own keys (Hibernate settings such as
+     * {@code hibernate.hbm2ddl.auto}), handed to Hibernate where the key starts with
+     * {@code hibernate.}.
+     */
+    private final Map<String, Object> rawProperties = new LinkedHashMap<String, Object>();
+
+    private static final String[] KEYS = {"driverClass", "url", "username", "password", "dialectClass"};
+
     public static DBOption fromProperties(Properties properties) {
         DBOption option = new DBOption();
         option.driverClass = properties.getProperty("driverClass");
@@ -25,6 +36,11 @@ public class DBOption {
         option.username = properties.getProperty("username", "");
         option.password = properties.getProperty("password", "");
         option.dialectClass = properties.getProperty("dialectClass");
+        for (String key : properties.stringPropertyNames()) {
+            if (!java.util.Arrays.asList(KEYS).contains(key)) {
+                option.rawProperties.put(key, properties.getProperty(key));
+            }
+        }
         return option;
     }
 
@@ -37,7 +53,31 @@ public class DBOption {
         if (dialectClass != null) {
             properties.setProperty("dialectClass", dialectClass);
         }
+        for (Map.Entry<String, Object> entry : rawProperties.entrySet()) {
+            if (entry.getValue() != null) {
+                properties.setProperty(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
         return properties;
+    }
+
+    /**
+     * A copy of these settings.
+     */
+    public DBOption copy() {
+        return fromProperties(toProperties());
+    }
+
+    public void addRawProperty(String key, Object value) {
+        rawProperties.put(key, value);
+    }
+
+    public Object getRawProperty(String key) {
+        return rawProperties.get(key);
+    }
+
+    public Map<String, Object> getRawProperties() {
+        return new LinkedHashMap<String, Object>(rawProperties);
     }
 
     public String getDriverClass() {

@@ -111,13 +111,22 @@ public class MigrationContext {
         isTransferring = true;
         exception = null;
         setOperatorId(operatorId);
-        transferPrepare();
-        checkDialect();
+        final DBOption targetOption;
+        try {
+            transferPrepare();
+            checkDialect();
 
-        // Fetched after checkDialect, which may have written a dialect class into this same cached
-        // option.
-        final DBOption targetOption = MigrationDBConfiguration.getInstance().getCachedOption();
-        managers = createTransferManager(targetOption);
+            // Fetched after checkDialect, which may have written a dialect class into this same cached
+            // option.
+            targetOption = MigrationDBConfiguration.getInstance().getCachedOption();
+            managers = createTransferManager(targetOption);
+        } catch (Exception e) {
+            // A failed setup starts no thread, so the flag is reset here or no transfer could
+            // ever start again.
+            isTransferring = false;
+            setOperatorId("");
+            throw e;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -134,6 +143,7 @@ public class MigrationContext {
                     if (targetOption.getRawProperty("format_sql") != null) {
                         targetOption.addRawProperty("format_sql", false);
                     }
+                    keepOldProperties(targetOption);
                     FineDBProperties.getInstance().save(targetOption);
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error(e.getMessage(), e);
@@ -184,6 +194,10 @@ public class MigrationContext {
      * failure all managers roll back and the file is left as it was.
      */
     public synchronized void switchDBConfig() throws Exception {
+        if (isTransferring) {
+            // The managers of the running transfer must not be replaced under it.
+            throw new IllegalAccessException("Data transferring is in progress");
+        }
         DBOption targetOption = MigrationDBConfiguration.getInstance().getCachedOption();
         managers = createTransferManager(targetOption);
         try {
@@ -193,8 +207,19 @@ public class MigrationContext {
             FineLoggerFactory.getLogger().error("switchDBConfig failed : {}", e);
             throw e;
         }
-        ResourceIOUtils.renameTo(StableUtils.pathJoin("config", PROPERTY_NAME), StableUtils.pathJoin("config", BAK_NAME));
+        keepOldProperties(targetOption);
         FineDBProperties.getInstance().save(targetOption);
+    }
+
+    /**
+     * Keeps the properties file as the .bak, unless it names the target already (a finished
+     * transfer saved it and kept the old one then), so the .bak always holds the database the
+     * platform ran on before the move.
+     */
+    private void keepOldProperties(DBOption targetOption) throws Exception {
+        if (!ComparatorUtils.equals(FineDBProperties.getInstance().get().getUrl(), targetOption.getUrl())) {
+            ResourceIOUtils.renameTo(StableUtils.pathJoin("config", PROPERTY_NAME), StableUtils.pathJoin("config", BAK_NAME));
+        }
     }
 
     /**

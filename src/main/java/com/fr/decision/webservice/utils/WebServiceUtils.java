@@ -106,4 +106,44 @@ public class WebServiceUtils {
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
+
+    /**
+     * Whether the failure is the JDBC driver class missing from the class path.
+     */
+    public static boolean lackDriver(Throwable cause, String driver) {
+        for (Throwable t = cause; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            if (t instanceof ClassNotFoundException || t instanceof NoClassDefFoundError) {
+                String message = t.getMessage();
+                return driver == null || message == null || message.contains(driver.trim())
+                        || message.contains(driver.trim().replace('.', '/'));
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The page template from the class path with each {@code ${name}} put in from the map; a
+     * name the map does not hold is left empty. Values are put in as they are (the callers pass
+     * tags and JSON built by themselves).
+     */
+    public static String parseWebPageResourceSafe(String resource, Map<String, Object> param) throws Exception {
+        java.io.InputStream in = WebServiceUtils.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new java.io.FileNotFoundException(resource);
+        }
+        String template;
+        try {
+            template = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\$\\{([A-Za-z0-9_]+)\\}").matcher(template);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            Object value = param == null ? null : param.get(matcher.group(1));
+            matcher.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(value == null ? "" : String.valueOf(value)));
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
+    }
 }

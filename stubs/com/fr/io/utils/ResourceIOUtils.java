@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Stand-in for the platform's resource helpers: a resource path is a path in the work folder.
@@ -63,6 +65,25 @@ public class ResourceIOUtils {
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot write " + target + ": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Renames the file, replacing a file of the new name; false when there is no such file or it
+     * cannot be moved.
+     */
+    public static boolean renameTo(String from, String to) {
+        File source = file(from);
+        if (!source.exists()) {
+            return false;
+        }
+        File target = file(to);
+        target.getParentFile().mkdirs();
+        try {
+            Files.move(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -4,16 +4,20 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fr.config.Configuration;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.impl.ColConf;
+import com.fr.general.IOUtils;
 import com.fr.locale.InterProviderFactory;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -23,6 +27,8 @@ import javax.servlet.http.HttpServletRequest;
 public class WebServiceUtils {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([A-Za-z0-9_]+)\\}");
 
     /**
      * The values of a config's {@code Conf} fields, by field name.
@@ -105,5 +111,26 @@ public class WebServiceUtils {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * The page template on the class path with each {@code ${key}} replaced by the text of the
+     * parameter's value, in one pass: a key without a value becomes an empty text, and a value is
+     * never read for placeholders itself.
+     */
+    public static String parseWebPageResourceSafe(String path, Map<String, Object> param) throws Exception {
+        InputStream in = WebServiceUtils.class.getResourceAsStream(path);
+        if (in == null) {
+            throw new IllegalStateException("page template not found: " + path);
+        }
+        String template = IOUtils.inputStream2String(in);
+        Matcher matcher = PLACEHOLDER.matcher(template);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            Object value = param.get(matcher.group(1));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's server settings (com.fr.base.ServerConfig), kept by the config store stand-in.
+// Stand-in for the platform's server settings config: kept in the config store like the others.
 package com.fr.base;
 
 import com.fr.config.ConfigContext;
@@ -7,21 +7,22 @@ import com.fr.config.holder.Conf;
 import com.fr.config.holder.factory.Holders;
 
 /**
- * Stand-in for the server settings: the character set of the pages.
+ * The server settings: the character set of the pages the server writes.
  */
 public class ServerConfig extends DefaultConfiguration {
 
     private Conf<String> serverCharset = Holders.simple("UTF-8");
 
+    private static volatile ServerConfig config = null;
+
     public static ServerConfig getInstance() {
-        return ConfigContext.getConfigInstance(ServerConfig.class);
+        if (config == null) {
+            config = ConfigContext.getConfigInstance(ServerConfig.class);
+        }
+        return config;
     }
 
     public String getServerCharset() {
         return serverCharset.get();
-    }
-
-    public void setServerCharset(String serverCharset) {
-        this.serverCharset.set(serverCharset);
     }
 }

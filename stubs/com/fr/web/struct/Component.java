@@ -1,31 +1,20 @@
-// Stand-in for the platform's web resource component base (com.fr.web.struct.Component).
+// Stand-in for the platform's web page parts: a component is an atom with files of its own.
 package com.fr.web.struct;
 
-import com.fr.web.struct.category.ScriptPath;
-import com.fr.web.struct.category.StylePath;
-
 /**
- * Stand-in for a resource unit that has no units before or after it unless it says so.
+ * A page part with files of its own; by default it needs no other atom and has no children.
  */
 public abstract class Component implements Atom {
 
+    private static final Atom[] NONE = new Atom[0];
+
     @Override
     public Atom[] refer() {
-        return new Atom[0];
-    }
-
-    @Override
-    public ScriptPath script() {
-        return ScriptPath.EMPTY;
-    }
-
-    @Override
-    public StylePath style() {
-        return StylePath.EMPTY;
+        return NONE;
     }
 
     @Override
     public Atom[] children() {
-        return new Atom[0];
+        return NONE;
     }
 }

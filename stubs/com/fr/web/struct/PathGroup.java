@@ -1,37 +1,46 @@
-// Stand-in for the platform's collected resource paths of a page (com.fr.web.struct.PathGroup).
+// Stand-in for the platform's web page parts: the files of a page, in the order they load.
 package com.fr.web.struct;
+
+import com.fr.web.struct.category.ScriptPath;
+import com.fr.web.struct.category.StylePath;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the script and style files of a page, in load order.
+ * The script and style files of a page, in the order they load.
  */
 public class PathGroup {
 
-    private final List<String> scripts;
+    private final List<ScriptPath> scripts;
 
-    private final List<String> styles;
+    private final List<StylePath> styles;
 
-    public PathGroup(List<String> scripts, List<String> styles) {
-        this.scripts = new ArrayList<String>(scripts);
-        this.styles = new ArrayList<String>(styles);
+    PathGroup(List<ScriptPath> scripts, List<StylePath> styles) {
+        this.scripts = Collections.unmodifiableList(new ArrayList<ScriptPath>(scripts));
+        this.styles = Collections.unmodifiableList(new ArrayList<StylePath>(styles));
     }
 
-    public PathGroup toStylePathGroup() {
-        return new PathGroup(Collections.<String>emptyList(), styles);
-    }
-
+    /**
+     * The group of this group's script files only.
+     */
     public PathGroup toScriptPathGroup() {
-        return new PathGroup(scripts, Collections.<String>emptyList());
+        return new PathGroup(scripts, Collections.<StylePath>emptyList());
     }
 
-    public List<String> getScripts() {
-        return Collections.unmodifiableList(scripts);
+    /**
+     * The group of this group's style files only.
+     */
+    public PathGroup toStylePathGroup() {
+        return new PathGroup(Collections.<ScriptPath>emptyList(), styles);
     }
 
-    public List<String> getStyles() {
-        return Collections.unmodifiableList(styles);
+    List<ScriptPath> getScripts() {
+        return scripts;
+    }
+
+    List<StylePath> getStyles() {
+        return styles;
     }
 }

@@ -1,40 +1,37 @@
-// Stand-in for the platform's script paths of a resource unit (com.fr.web.struct.category.ScriptPath).
+// Stand-in for the platform's web page parts: the script file of an atom.
 package com.fr.web.struct.category;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Stand-in for the script files of a resource unit, as class path names.
+ * The script file of an atom: a class path file or a generator class name.
  */
 public class ScriptPath {
 
-    public static final ScriptPath EMPTY = new ScriptPath(Collections.<String>emptyList(), ParserType.PLAIN);
+    private final String path;
 
-    private final List<String> paths;
+    private final FileType type;
 
-    private final ParserType type;
-
-    private ScriptPath(List<String> paths, ParserType type) {
-        this.paths = paths;
+    private ScriptPath(String path, FileType type) {
+        this.path = path;
         this.type = type;
     }
 
-    public static ScriptPath build(String... paths) {
-        return new ScriptPath(new ArrayList<String>(Arrays.asList(paths)), ParserType.PLAIN);
+    public static ScriptPath build(String path) {
+        return build(path, FileType.PLAIN);
     }
 
-    public static ScriptPath build(String path, ParserType type) {
-        return new ScriptPath(new ArrayList<String>(Collections.singletonList(path)), type);
+    public static ScriptPath build(String path, FileType type) {
+        return new ScriptPath(path, type);
     }
 
-    public List<String> toFilePath() {
-        return Collections.unmodifiableList(paths);
+    public String getPath() {
+        return path;
     }
 
-    public ParserType getType() {
+    public FileType getType() {
         return type;
+    }
+
+    public boolean isEmpty() {
+        return path == null || path.length() == 0;
     }
 }

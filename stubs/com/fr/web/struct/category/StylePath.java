@@ -1,40 +1,39 @@
-// Stand-in for the platform's style paths of a resource unit (com.fr.web.struct.category.StylePath).
+// Stand-in for the platform's web page parts: the style file of an atom.
 package com.fr.web.struct.category;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Stand-in for the style files of a resource unit, as class path names.
+ * The style file of an atom; {@link #EMPTY} for an atom without one.
  */
 public class StylePath {
 
-    public static final StylePath EMPTY = new StylePath(Collections.<String>emptyList(), ParserType.PLAIN);
+    public static final StylePath EMPTY = new StylePath(null, ParserType.PLAIN);
 
-    private final List<String> paths;
+    private final String path;
 
-    private final ParserType type;
+    private final ParserType parser;
 
-    private StylePath(List<String> paths, ParserType type) {
-        this.paths = paths;
-        this.type = type;
+    private StylePath(String path, ParserType parser) {
+        this.path = path;
+        this.parser = parser;
     }
 
-    public static StylePath build(String... paths) {
-        return new StylePath(new ArrayList<String>(Arrays.asList(paths)), ParserType.PLAIN);
+    public static StylePath build(String path) {
+        return build(path, ParserType.PLAIN);
     }
 
-    public static StylePath build(String path, ParserType type) {
-        return new StylePath(new ArrayList<String>(Collections.singletonList(path)), type);
+    public static StylePath build(String path, ParserType parser) {
+        return new StylePath(path, parser);
     }
 
-    public List<String> toFilePath() {
-        return Collections.unmodifiableList(paths);
+    public String getPath() {
+        return path;
     }
 
-    public ParserType getType() {
-        return type;
+    public ParserType getParser() {
+        return parser;
+    }
+
+    public boolean isEmpty() {
+        return path == null || path.length() == 0;
     }
 }

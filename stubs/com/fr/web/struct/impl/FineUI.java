@@ -1,12 +1,13 @@
-// Stand-in for the platform's UI library unit (com.fr.web.struct.impl.FineUI).
+// Stand-in for the platform's web page parts: the front-end UI library that the pages build on.
 package com.fr.web.struct.impl;
 
 import com.fr.web.struct.Component;
+import com.fr.web.struct.category.ParserType;
 import com.fr.web.struct.category.ScriptPath;
 import com.fr.web.struct.category.StylePath;
 
 /**
- * Stand-in for the UI library the pages are built with (a blank placeholder bundle here).
+ * The front-end UI library that the pages build on.
  */
 public class FineUI extends Component {
 
@@ -17,11 +18,11 @@ public class FineUI extends Component {
 
     @Override
     public ScriptPath script() {
-        return ScriptPath.build("/com/fr/web/resources/dist/fineui.min.js");
+        return ScriptPath.build("/com/fr/web/resources/dist/ui/ui.min.js");
     }
 
     @Override
     public StylePath style() {
-        return StylePath.build("/com/fr/web/resources/dist/fineui.min.css");
+        return StylePath.build("/com/fr/web/resources/dist/ui/ui.min.css", ParserType.PLAIN);
     }
 }

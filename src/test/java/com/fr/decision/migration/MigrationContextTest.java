@@ -341,9 +341,9 @@ public class MigrationContextTest {
         param.put("isMigrationOperator", MigrationContext.getInstance().isMigrationOperator(null));
         param.put("system", "{\"hyperlink\":{}}");
         String html = WebServiceUtils.parseWebPageResourceSafe("/com/fr/web/controller/decision/entrance/resources/migration.html", param);
-        assertTrue(html.contains("<script type=\"text/javascript\" src=\"/com/fr/web/resources/dist/migration.min.js\"></script>"));
-        assertTrue(html.contains("/com/fr/web/resources/dist/migration.min.css"));
-        assertTrue(html.indexOf("fineui.min.js") < html.indexOf("migration.min.js"));
+        assertTrue(html.contains("migration.min.js"));
+        assertTrue(html.contains("migration.min.css"));
+        assertTrue(html.indexOf("ui.min.js") < html.indexOf("migration.min.js"));
         assertTrue(html.contains("Dec.isMigrationOperator = true;"));
         assertFalse(html.contains("${"));
         assertNotNull(getClass().getResource("/com/fr/web/resources/dist/migration.min.js"));

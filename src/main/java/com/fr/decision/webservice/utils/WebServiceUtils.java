@@ -4,16 +4,20 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fr.config.Configuration;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.impl.ColConf;
+import com.fr.general.IOUtils;
 import com.fr.locale.InterProviderFactory;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -23,6 +27,8 @@ import javax.servlet.http.HttpServletRequest;
 public class WebServiceUtils {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([A-Za-z0-9_]+)\\}");
 
     /**
      * The values of a config's {@code Conf} fields, by field name.
@@ -122,26 +128,21 @@ public class WebServiceUtils {
     }
 
     /**
-     * The page template from the class path with each {@code ${name}} put in from the map; a
-     * name the map does not hold is left empty. Values are put in as they are (the callers pass
-     * tags and JSON built by themselves).
+     * The page template on the class path with each {@code ${key}} replaced by the text of the
+     * parameter's value, in one pass: a key without a value becomes an empty text, and a value is
+     * never read for placeholders itself.
      */
-    public static String parseWebPageResourceSafe(String resource, Map<String, Object> param) throws Exception {
-        java.io.InputStream in = WebServiceUtils.class.getResourceAsStream(resource);
+    public static String parseWebPageResourceSafe(String path, Map<String, Object> param) throws Exception {
+        InputStream in = WebServiceUtils.class.getResourceAsStream(path);
         if (in == null) {
-            throw new java.io.FileNotFoundException(resource);
+            throw new IllegalStateException("page template not found: " + path);
         }
-        String template;
-        try {
-            template = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
-        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\$\\{([A-Za-z0-9_]+)\\}").matcher(template);
+        String template = IOUtils.inputStream2String(in);
+        Matcher matcher = PLACEHOLDER.matcher(template);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            Object value = param == null ? null : param.get(matcher.group(1));
-            matcher.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(value == null ? "" : String.valueOf(value)));
+            Object value = param.get(matcher.group(1));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
         }
         matcher.appendTail(sb);
         return sb.toString();

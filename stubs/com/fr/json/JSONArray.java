@@ -25,6 +25,21 @@ public class JSONArray implements Iterable<Object> {
         return this;
     }
 
+    public int length() {
+        return list.size();
+    }
+
+    /**
+     * The value at the index as a text.
+     */
+    public String getString(int index) {
+        Object value = list.get(index);
+        if (value == null) {
+            throw new JSONException("JSONArray[" + index + "] is null", null);
+        }
+        return value.toString();
+    }
+
     @Override
     public Iterator<Object> iterator() {
         final Iterator<Object> it = list.iterator();

@@ -48,6 +48,29 @@ public class JSONObject {
         }
     }
 
+    /**
+     * The value as an int; the default when absent or not a number.
+     */
+    public int optInt(String key, int defaultValue) {
+        Object value = map.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * The value as a JSON array; null when absent or not an array.
+     */
+    public JSONArray optJSONArray(String key) {
+        Object value = JSONFactory.wrap(map.get(key));
+        return value instanceof JSONArray ? (JSONArray) value : null;
+    }
+
     @Override
     public String toString() {
         return JSONFactory.write(map);

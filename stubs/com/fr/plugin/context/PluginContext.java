@@ -23,6 +23,8 @@ import java.util.Set;
  */
 public class PluginContext {
 
+    private final String id;
+
     private final String name;
 
     private final String version;
@@ -38,6 +40,7 @@ public class PluginContext {
     public PluginContext(File folder) throws Exception {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new File(folder, "plugin.xml")).getDocumentElement();
+        id = text(root, "id", folder.getName());
         name = text(root, "name", folder.getName());
         version = text(root, "version", "");
         String price = text(root, "price", "0").trim();
@@ -78,6 +81,13 @@ public class PluginContext {
     private static String text(Element root, String tag, String defaultValue) {
         NodeList nodes = root.getElementsByTagName(tag);
         return nodes.getLength() == 0 ? defaultValue : nodes.item(0).getTextContent();
+    }
+
+    /**
+     * The plug-in's id: the "id" element of plugin.xml, else the folder's name.
+     */
+    public String getID() {
+        return id;
     }
 
     public String getName() {

@@ -35,4 +35,29 @@ public class PluginManager {
         }
         return contexts;
     }
+
+    /**
+     * The plug-ins that the filter accepts.
+     */
+    public static List<PluginContext> getContexts(PluginFilter filter) {
+        List<PluginContext> contexts = new ArrayList<PluginContext>();
+        for (PluginContext context : getContexts()) {
+            if (filter.accept(context)) {
+                contexts.add(context);
+            }
+        }
+        return contexts;
+    }
+
+    /**
+     * The plug-in with the id, or null when none is installed.
+     */
+    public static PluginContext getContext(String id) {
+        for (PluginContext context : getContexts()) {
+            if (context.getID().equals(id)) {
+                return context;
+            }
+        }
+        return null;
+    }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the platform's configuration store.
 package com.fr.config;
 
 import com.fasterxml.jackson.databind.JsonNode;

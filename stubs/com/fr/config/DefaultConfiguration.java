@@ -1,3 +1,4 @@
+// Stand-in for the platform's configuration base class; instances come from {@link ConfigContext#getConfigInstance(Class)}.
 package com.fr.config;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's request helper: tells the client's device from its User-Agent.
 package com.fr.data;
 
 import com.fr.stable.web.Device;

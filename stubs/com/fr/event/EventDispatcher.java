@@ -1,3 +1,4 @@
+// Stand-in for the platform's in-process event bus: listeners of an event are called in the firing thread, in the order they were added; a failing listener is logged and the others still run.
 package com.fr.event;
 
 import com.fr.log.FineLoggerFactory;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's event listener.
 package com.fr.event;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform database's settings file: {@code config/db.properties} in the work folder.
 package com.fr.finedb;
 
 import com.fr.stable.db.option.DBOption;

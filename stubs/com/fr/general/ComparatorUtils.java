@@ -1,3 +1,4 @@
+// Stand-in for the platform's comparison helpers: null-safe equality, where numbers of different kinds compare by value.
 package com.fr.general;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's general helpers, as the files call them.
 package com.fr.general;
 
 import java.io.IOException;

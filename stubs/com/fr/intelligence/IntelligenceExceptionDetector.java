@@ -1,3 +1,4 @@
+// Stand-in for the platform's mark of an exception that reports its own error code.
 package com.fr.intelligence;
 
 /**

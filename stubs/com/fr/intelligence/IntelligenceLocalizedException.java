@@ -1,3 +1,4 @@
+// Stand-in for the platform's exception whose text is a locale key, rendered in the client's locale by {@link #toLocaleVal(Locale)}.
 package com.fr.intelligence;
 
 import com.fr.locale.InterProviderFactory;

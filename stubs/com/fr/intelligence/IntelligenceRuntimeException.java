@@ -1,3 +1,4 @@
+// Stand-in for the platform's unchecked exception with an error code.
 package com.fr.intelligence;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's locale texts: the text of a key from the properties bundle {@code com/fr/decision/locale/decision} where it has one, else the key itself; arguments are put in with {...
 package com.fr.locale;
 
 import java.text.MessageFormat;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's locale text factory: one provider for the whole program.
 package com.fr.locale;
 
 /**

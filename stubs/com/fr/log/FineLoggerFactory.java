@@ -1,3 +1,4 @@
+// Stand-in for the platform's logger factory: hands on to log4j (reload4j).
 package com.fr.log;
 
 import org.apache.log4j.Level;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's refusal of a request while memory use is past its limit; carries the locale key of the warning.
 package com.fr.restriction;
 
 /**

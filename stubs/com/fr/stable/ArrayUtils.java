@@ -1,3 +1,4 @@
+// Stand-in for the platform's array helpers, as the files call them.
 package com.fr.stable;
 
 import java.lang.reflect.Array;

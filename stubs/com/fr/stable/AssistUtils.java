@@ -1,3 +1,4 @@
+// Stand-in for the platform's equality helpers, as the files call them.
 package com.fr.stable;
 
 import java.util.Arrays;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's string helpers, as the files call them.
 package com.fr.stable;
 
 /**

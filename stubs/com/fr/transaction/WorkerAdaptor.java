@@ -1,3 +1,4 @@
+// Stand-in for the platform's worker base that takes its target configurations in the constructor.
 package com.fr.transaction;
 
 import com.fr.config.Configuration;

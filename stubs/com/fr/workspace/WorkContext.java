@@ -1,3 +1,4 @@
+// Stand-in for the platform's work folder context: the work folder is the folder named by the system property {@code decision.home} (default {@code webroot} under the current folder).
 package com.fr.workspace;
 
 /**

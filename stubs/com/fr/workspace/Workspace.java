@@ -1,3 +1,4 @@
+// Stand-in for the platform's work folder: the local folder that holds configs, the embedded database, plugins and logs.
 package com.fr.workspace;
 
 import java.io.File;

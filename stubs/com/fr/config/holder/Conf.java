@@ -1,3 +1,4 @@
+// Stand-in for the platform's configuration value holder: holds one value of a configuration; setting it stores the configuration in the work folder (at the end of the running {@code Configuratio...
 package com.fr.config.holder;
 
 import com.fr.config.ConfigContext;

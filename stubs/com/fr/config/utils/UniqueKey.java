@@ -1,3 +1,4 @@
+// Stand-in for the platform's base class of objects kept inside a configuration; their own {@code Conf} fields are stored with the configuration that holds them.
 package com.fr.config.utils;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's database: a Hibernate session factory over the connection of a {@link DBOption}, for the entity classes the contexts register.
 package com.fr.stable.db;
 
 import com.fr.stable.db.option.DBOption;

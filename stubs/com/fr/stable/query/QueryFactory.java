@@ -1,3 +1,4 @@
+// Stand-in for the platform's factory of query conditions.
 package com.fr.stable.query;
 
 import com.fr.stable.query.condition.QueryCondition;

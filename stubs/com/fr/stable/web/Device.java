@@ -1,3 +1,4 @@
+// Stand-in for the platform's client device kinds.
 package com.fr.stable.web;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's exception of an expired report session: the locale keys of its reason and solution.
 package com.fr.web.session;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's web helpers, as the files call them.
 package com.fr.web.utils;
 
 import java.util.Locale;

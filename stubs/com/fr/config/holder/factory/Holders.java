@@ -1,3 +1,4 @@
+// Stand-in for the platform's factory of configuration value holders.
 package com.fr.config.holder.factory;
 
 import com.fr.config.holder.Conf;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's holder of a collection value; {@link #getType()} is the element class.
 package com.fr.config.holder.impl;
 
 import com.fr.config.holder.Conf;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's mark of a controller method that works on the database: DML calls run in a transaction, QUERY calls in a plain session.
 package com.fr.stable.db.annotation;
 
 import java.lang.annotation.ElementType;

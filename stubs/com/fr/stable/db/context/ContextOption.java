@@ -1,3 +1,4 @@
+// Stand-in for the platform's options of a data context: the database it works on.
 package com.fr.stable.db.context;
 
 import com.fr.stable.db.DBProvider;

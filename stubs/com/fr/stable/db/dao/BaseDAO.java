@@ -1,3 +1,4 @@
+// Stand-in for the platform's generic DAO: stores, finds and removes the entities of one class through the DAO session, with {@link QueryCondition}s turned into JPA criteria.
 package com.fr.stable.db.dao;
 
 import com.fr.stable.db.session.DAOSession;

@@ -1,3 +1,4 @@
+// Stand-in for the platform class of the same name: see the class comment.
 package com.fr.stable.db.dao;
 
 import com.fr.stable.query.condition.QueryCondition;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's base of a stored record bean: its id.
 package com.fr.stable.db.data;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's base of a JPA entity: a string primary key "id".
 package com.fr.stable.db.entity;
 
 import javax.persistence.Column;

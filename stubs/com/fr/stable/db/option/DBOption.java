@@ -1,3 +1,4 @@
+// Stand-in for the platform's database connection settings, as kept in the work folder's {@code config/db.properties}.
 package com.fr.stable.db.option;
 
 import java.util.LinkedHashMap;

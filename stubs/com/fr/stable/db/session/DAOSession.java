@@ -1,3 +1,4 @@
+// Stand-in for the platform's DAO session store: the Hibernate session and transaction of the current thread.
 package com.fr.stable.db.session;
 
 import com.fr.stable.db.DBProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's session and transaction control of the current thread.
 package com.fr.stable.db.transaction;
 
 /**

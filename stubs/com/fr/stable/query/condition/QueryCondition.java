@@ -1,3 +1,4 @@
+// Stand-in for the platform's query condition: restrictions that all must hold (the children of {@link #getRestriction()}), sort items, and paging by skip and count (a count of zero or less means...
 package com.fr.stable.query.condition;
 
 import com.fr.stable.query.restriction.Restriction;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's selected column, optionally with a function ("distinct").
 package com.fr.stable.query.data;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the platform's page of query results with the total count of matching rows.
 package com.fr.stable.query.data;
 
 import java.util.ArrayList;

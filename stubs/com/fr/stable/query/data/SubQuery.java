@@ -1,3 +1,4 @@
+// Stand-in for the platform's sub query: one column of the rows of an entity class that pass a restriction, used by {@code RestrictionFactory.inQuery}/{@code notInQuery}.
 package com.fr.stable.query.data;
 
 import com.fr.stable.query.restriction.Restriction;

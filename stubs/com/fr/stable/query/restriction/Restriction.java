@@ -1,3 +1,4 @@
+// Stand-in for the platform's query restriction: a column test (column, value or sub query) or a combination of child restrictions (and, or, not).
 package com.fr.stable.query.restriction;
 
 import com.fr.stable.query.data.SubQuery;

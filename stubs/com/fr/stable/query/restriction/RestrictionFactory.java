@@ -1,3 +1,4 @@
+// Stand-in for the platform's factory of query restrictions.
 package com.fr.stable.query.restriction;
 
 import com.fr.stable.query.data.SubQuery;

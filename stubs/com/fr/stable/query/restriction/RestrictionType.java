@@ -1,3 +1,4 @@
+// Stand-in for the platform's kinds of query restriction.
 package com.fr.stable.query.restriction;
 
 /**

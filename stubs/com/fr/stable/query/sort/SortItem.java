@@ -1,3 +1,4 @@
+// Stand-in for the platform's sort order of one column.
 package com.fr.stable.query.sort;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the platform class of the same name: see the class comment.
+// Stand-in part of the platform's database layer: turns query restrictions and sort items into JPA criteria.
 package com.fr.stable.db.dao;
 
 import com.fr.stable.query.condition.QueryCondition;

@@ -40,6 +40,13 @@ public class JSONArray implements Iterable<Object> {
         return value.toString();
     }
 
+    /**
+     * Whether the array holds an equal value.
+     */
+    public boolean contains(Object value) {
+        return list.contains(JSONFactory.unwrap(value));
+    }
+
     @Override
     public Iterator<Object> iterator() {
         final Iterator<Object> it = list.iterator();

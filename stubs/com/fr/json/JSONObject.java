@@ -71,6 +71,40 @@ public class JSONObject {
         return value instanceof JSONArray ? (JSONArray) value : null;
     }
 
+    /**
+     * The value as a JSON object; null when absent or not an object.
+     */
+    public JSONObject optJSONObject(String key) {
+        Object value = JSONFactory.wrap(map.get(key));
+        return value instanceof JSONObject ? (JSONObject) value : null;
+    }
+
+    /**
+     * The value as a text; fails when absent.
+     */
+    public String getString(String key) {
+        Object value = map.get(key);
+        if (value == null) {
+            throw new JSONException("JSONObject[" + key + "] not found", null);
+        }
+        return value.toString();
+    }
+
+    /**
+     * The value as an int; fails when absent or not a number.
+     */
+    public int getInt(String key) {
+        Object value = map.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return Integer.parseInt(getString(key).trim());
+        } catch (NumberFormatException e) {
+            throw new JSONException("JSONObject[" + key + "] is not a number", e);
+        }
+    }
+
     @Override
     public String toString() {
         return JSONFactory.write(map);

@@ -1,6 +1,7 @@
 // Stand-in for the platform's cloud analysis manager: runs the collect tasks on their crons
 // through the scheduler stand-in, and writes the export tasks' rows of a day to files in the work
-// folder (nothing is uploaded).
+// folder, packs a month's files into a zip there and merges packs for a download (nothing is
+// uploaded: the cloud upload server cannot be had).
 package com.fr.analysis.cloud;
 
 import com.fr.general.data.DataModel;
@@ -13,19 +14,35 @@ import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.TriggerBuilder;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the cloud analysis manager. A registered collect task runs on its cron (a Quartz
  * cron trigger); every day at 01:00 the export tasks write the previous day's rows as CSV to
- * {@code treasures/treas<yyyyMM>/<yyyyMMdd>/<task name>.csv} in the work folder.
+ * {@code treasures/treas<yyyyMM>/<yyyyMMdd>/<task name>.csv} in the work folder. A month's pack is
+ * the zip {@code treasures/treas<yyyyMM>.zip} of that month's folder.
  */
 public class CloudAnalysisManager {
 
@@ -38,6 +55,19 @@ public class CloudAnalysisManager {
     private static final String TASK_KEY = "task";
 
     private static final long ONE_DAY = 24L * 60 * 60 * 1000;
+
+    private static final String TREASURES = "treasures";
+
+    private static final String PACK_PREFIX = "treas";
+
+    private static final String ZIP = ".zip";
+
+    /**
+     * Merged packs for downloads; those older than an hour are removed at the next merge.
+     */
+    private static final String MERGED = TREASURES + "/merged";
+
+    private static final long ONE_HOUR = 60L * 60 * 1000;
 
     private static final Map<String, AnalysisCollectTask> COLLECT_TASKS = new ConcurrentHashMap<String, AnalysisCollectTask>();
 
@@ -62,11 +92,147 @@ public class CloudAnalysisManager {
     }
 
     /**
-     * Runs every collect task now.
+     * Runs every collect task now, then builds this month's pack.
      */
     public static void manual() {
         for (AnalysisCollectTask task : new ArrayList<AnalysisCollectTask>(COLLECT_TASKS.values())) {
             runCollect(task);
+        }
+        Calendar now = Calendar.getInstance();
+        exportSpecificMonth(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+    }
+
+    /**
+     * Exports every day of the month (month 1 to 12) up to today, then packs the month's folder
+     * into {@code treasures/treas<yyyyMM>.zip}; gives that path in the work folder, or null when
+     * the month has no files.
+     */
+    public static String exportSpecificMonth(int year, int month) {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(year, month - 1, 1);
+        int days = day.getActualMaximum(Calendar.DAY_OF_MONTH);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < days && day.getTimeInMillis() <= now; i++) {
+            exportDay(day.getTime());
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        String name = PACK_PREFIX + String.format("%04d%02d", year, month);
+        File folder = new File(ResourceIOUtils.getRealPath(TREASURES + "/" + name));
+        if (!folder.isDirectory()) {
+            return null;
+        }
+        String path = TREASURES + "/" + name + ZIP;
+        File target = new File(ResourceIOUtils.getRealPath(path));
+        File temp = new File(target.getParentFile(), name + ".tmp");
+        try {
+            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(temp));
+            try {
+                zipFolder(folder, name, out);
+            } finally {
+                out.close();
+            }
+            Files.move(temp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return path;
+        } catch (IOException e) {
+            temp.delete();
+            FineLoggerFactory.getLogger().error("pack " + name + " not written: " + e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * The cloud upload server cannot be had from this machine: the month's pack is not sent and
+     * the answer is false.
+     */
+    public static boolean uploadSpecificMonth(int year, int month) {
+        FineLoggerFactory.getLogger().error("pack " + PACK_PREFIX + String.format("%04d%02d", year, month)
+                + " not uploaded: the cloud upload server cannot be reached from this machine");
+        return false;
+    }
+
+    /**
+     * Merges the packs in {@code treasures} whose file names the filter accepts into one zip
+     * holding their entries; gives its path in the work folder, or an empty text when no pack is
+     * accepted.
+     */
+    public static String mergeFile(AnalysisFileFilter filter) throws IOException {
+        File[] files = new File(ResourceIOUtils.getRealPath(TREASURES)).listFiles();
+        List<File> packs = new ArrayList<File>();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isFile() && files[i].getName().endsWith(ZIP) && filter.accept(files[i].getName())) {
+                packs.add(files[i]);
+            }
+        }
+        if (packs.isEmpty()) {
+            return "";
+        }
+        packs.sort(null);
+        File merged = new File(ResourceIOUtils.getRealPath(MERGED));
+        removeOld(merged);
+        merged.mkdirs();
+        String path = MERGED + "/" + UUID.randomUUID() + ZIP;
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(ResourceIOUtils.getRealPath(path)));
+        try {
+            Set<String> names = new HashSet<String>();
+            for (File pack : packs) {
+                ZipInputStream in = new ZipInputStream(new FileInputStream(pack));
+                try {
+                    for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                        if (names.add(entry.getName())) {
+                            out.putNextEntry(new ZipEntry(entry.getName()));
+                            copy(in, out);
+                            out.closeEntry();
+                        }
+                    }
+                } finally {
+                    in.close();
+                }
+            }
+        } finally {
+            out.close();
+        }
+        return path;
+    }
+
+    private static void zipFolder(File folder, String name, ZipOutputStream out) throws IOException {
+        File[] children = folder.listFiles();
+        if (children == null) {
+            return;
+        }
+        Arrays.sort(children);
+        for (File child : children) {
+            String entry = name + "/" + child.getName();
+            if (child.isDirectory()) {
+                zipFolder(child, entry, out);
+            } else {
+                out.putNextEntry(new ZipEntry(entry));
+                InputStream in = new FileInputStream(child);
+                try {
+                    copy(in, out);
+                } finally {
+                    in.close();
+                }
+                out.closeEntry();
+            }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+    }
+
+    private static void removeOld(File folder) {
+        File[] files = folder.listFiles();
+        long limit = System.currentTimeMillis() - ONE_HOUR;
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].lastModified() < limit) {
+                files[i].delete();
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.monitor.collect.CollectActivator;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
+import com.fr.decision.webservice.v10.maintenance.CloudOperationMaintenanceService;
 import com.fr.finedb.FineDBProperties;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.db.DBProvider;
@@ -21,7 +22,8 @@ import java.io.File;
 /**
  * The start: the Spring configuration of the decision servlet. It finds the REST resources,
  * handles their exceptions with {@link ExceptionAdvice}, writes JSON with Jackson, and starts the
- * platform once: the work folder, the platform database and the data contexts.
+ * platform once: the work folder, the platform database and the data contexts, the usage
+ * collection and the cloud operation and maintenance service (listening for a passport login).
  */
 @Configuration
 @EnableWebMvc
@@ -50,6 +52,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
             AuthorityContext.getInstance().init(option);
             SystemContext.getInstance().init(option);
             CollectActivator.getInstance().start();
+            CloudOperationMaintenanceService.getInstance();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
         }

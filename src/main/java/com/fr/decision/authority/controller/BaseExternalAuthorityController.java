@@ -165,6 +165,12 @@ public abstract class BaseExternalAuthorityController<T extends BaseAuthority> e
         setAuthorityValue(userId, RoleType.USER, authorityValue, authorityId, authorityType, clearChildNodeAuth);
     }
 
+    @Override
+    public void setUserAuthorityValue(String userId, AuthorityValue authorityValue, String authorityId,
+                                      AuthorityType authorityType) throws Exception {
+        setUserAuthorityValue(userId, authorityValue, authorityId, authorityType, false);
+    }
+
     private void setAuthorityValue(String roleId, RoleType roleType, AuthorityValue authorityValue, String authorityId,
                                    AuthorityType authorityType, boolean clearChildNodeAuth) throws Exception {
         if (roleId == null || authorityId == null || authorityType == null) {

@@ -90,6 +90,13 @@ public interface DefaultExternalAuthorityController<T extends BaseAuthority> {
                                AuthorityType authorityType, boolean clearChildNodeAuth) throws Exception;
 
     /**
+     * Sets (or with a null value removes) the user's entry of the type on the entity alone.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
+    void setUserAuthorityValue(String userId, AuthorityValue authorityValue, String authorityId,
+                               AuthorityType authorityType) throws Exception;
+
+    /**
      * Removes every entry of this controller's entity type held by the dep role.
      */
     @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)

@@ -1,5 +1,6 @@
 package com.fr.decision.authority.controller;
 
+import com.fr.decision.authority.data.DepItem;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.stable.db.annotation.DataOperatorAction;
@@ -8,6 +9,7 @@ import com.fr.stable.query.data.DataList;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Storage of the department tree and of the dep roles (department posts) on it. Adding a
@@ -45,4 +47,23 @@ public interface DepartmentController extends BaseController<Department> {
 
     @DataOperatorAction(actionType = DataOperatorAction.ActionType.QUERY)
     List<DepRole> findDepRoleByUser(String userId) throws Exception;
+
+    /**
+     * The departments of the condition, each followed by its posts, as tree nodes.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.QUERY)
+    List<DepItem> findDepTree(QueryCondition departmentCondition) throws Exception;
+
+    /**
+     * The departments of the condition together with all departments above them, upper ones
+     * first.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.QUERY)
+    List<Department> findDepartmentTree(QueryCondition departmentCondition) throws Exception;
+
+    /**
+     * Those of the given departments that have a sub department of the condition or a post.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.QUERY)
+    List<Department> findHasChildOrPost(Set<String> departmentIds, QueryCondition departmentCondition) throws Exception;
 }

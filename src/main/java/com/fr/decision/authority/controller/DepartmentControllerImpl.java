@@ -1,10 +1,13 @@
 package com.fr.decision.authority.controller;
 
 import com.fr.decision.authority.base.constant.RoleType;
+import com.fr.decision.authority.data.DepItem;
 import com.fr.decision.authority.data.Department;
+import com.fr.decision.authority.data.Post;
 import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.decision.authority.entity.DepRoleEntity;
 import com.fr.decision.authority.entity.DepartmentEntity;
+import com.fr.decision.authority.entity.PostEntity;
 import com.fr.decision.authority.entity.UserRoleMiddleEntity;
 import com.fr.decision.authority.session.controller.ControllerSession;
 import com.fr.decision.authority.tool.AliasUtils;
@@ -20,8 +23,13 @@ import com.fr.stable.query.restriction.Restriction;
 import com.fr.stable.query.restriction.RestrictionFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Stores departments and their dep roles; keeps the full paths of a moved department's subtree.
@@ -190,6 +198,107 @@ public class DepartmentControllerImpl extends AbstractController<Department> imp
         return findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.inQuery("id", createDistinctSubQuery("roleId",
                 UserRoleMiddleEntity.class, RestrictionFactory.and(RestrictionFactory.eq("userId", userId),
                         RestrictionFactory.eq("roleType", RoleType.DEP))))));
+    }
+
+    @Override
+    public List<DepItem> findDepTree(QueryCondition departmentCondition) throws Exception {
+        List<Department> departments = find(departmentCondition);
+        Map<String, List<Post>> posts = findPostsOfDepartments(departments);
+        List<DepItem> result = new ArrayList<DepItem>();
+        for (Department department : departments) {
+            DepItem item = new DepItem();
+            item.setDepartment(department);
+            item.setPostDepartmentId(department.getId());
+            result.add(item);
+            List<Post> departmentPosts = posts.get(department.getId());
+            if (departmentPosts != null) {
+                for (Post post : departmentPosts) {
+                    DepItem postItem = new DepItem();
+                    postItem.setPost(post);
+                    postItem.setPostDepartmentId(department.getId());
+                    result.add(postItem);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<Department> findDepartmentTree(QueryCondition departmentCondition) throws Exception {
+        Set<String> ids = new HashSet<String>();
+        for (Department department : find(departmentCondition)) {
+            ids.add(department.getId());
+            if (StringUtils.isNotEmpty(department.getFullPath())) {
+                ids.addAll(Arrays.asList(department.getFullPath().split(PATH_SEPARATOR)));
+            }
+        }
+        if (ids.isEmpty()) {
+            return new ArrayList<Department>();
+        }
+        return find(QueryFactory.create().addRestriction(RestrictionFactory.in("id", ids)).addSort("fullPath").addSort("alias"));
+    }
+
+    @Override
+    public List<Department> findHasChildOrPost(Set<String> departmentIds, QueryCondition departmentCondition) throws Exception {
+        if (departmentIds == null || departmentIds.isEmpty()) {
+            return new ArrayList<Department>();
+        }
+        Set<String> ids = new HashSet<String>();
+        for (Department child : find(copy(departmentCondition).addRestriction(RestrictionFactory.in("parentId", departmentIds)))) {
+            ids.add(child.getParentId());
+        }
+        for (DepRoleEntity role : getSession().getDepRoleDAO().find(QueryFactory.create()
+                .addRestriction(RestrictionFactory.in("departmentId", departmentIds))
+                .addRestriction(RestrictionFactory.neq("postId", "")))) {
+            ids.add(role.getDepartmentId());
+        }
+        if (ids.isEmpty()) {
+            return new ArrayList<Department>();
+        }
+        return find(QueryFactory.create().addRestriction(RestrictionFactory.in("id", ids)));
+    }
+
+    /**
+     * The posts of each of the departments, by department id, sorted by alias.
+     */
+    private Map<String, List<Post>> findPostsOfDepartments(List<Department> departments) throws Exception {
+        Map<String, List<Post>> result = new HashMap<String, List<Post>>();
+        Set<String> departmentIds = new HashSet<String>();
+        for (Department department : departments) {
+            departmentIds.add(department.getId());
+        }
+        if (departmentIds.isEmpty()) {
+            return result;
+        }
+        List<DepRoleEntity> roles = getSession().getDepRoleDAO().find(QueryFactory.create()
+                .addRestriction(RestrictionFactory.in("departmentId", departmentIds))
+                .addRestriction(RestrictionFactory.neq("postId", "")));
+        Set<String> postIds = new HashSet<String>();
+        for (DepRoleEntity role : roles) {
+            postIds.add(role.getPostId());
+        }
+        if (postIds.isEmpty()) {
+            return result;
+        }
+        List<Post> sortedPosts = new ArrayList<Post>();
+        for (PostEntity entity : getSession().getPostDAO().find(QueryFactory.create()
+                .addRestriction(RestrictionFactory.in("id", postIds)).addSort("alias"))) {
+            Post post = EntityConvertUtil.toPost(entity);
+            sortedPosts.add(post);
+        }
+        for (Post post : sortedPosts) {
+            for (DepRoleEntity role : roles) {
+                if (StringUtils.equals(role.getPostId(), post.getId())) {
+                    List<Post> list = result.get(role.getDepartmentId());
+                    if (list == null) {
+                        list = new ArrayList<Post>();
+                        result.put(role.getDepartmentId(), list);
+                    }
+                    list.add(post);
+                }
+            }
+        }
+        return result;
     }
 
     /**

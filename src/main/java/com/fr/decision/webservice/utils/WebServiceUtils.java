@@ -4,12 +4,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fr.config.Configuration;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.impl.ColConf;
+import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.locale.InterProviderFactory;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +58,42 @@ public class WebServiceUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Separates the department id from the post id in the id of a department post.
+     */
+    private static final String DEPARTMENT_POST_SEPARATOR = "@@@";
+
+    /**
+     * The text of a Base64 (UTF-8) string; empty for an empty one.
+     */
+    public static String getBase64DecodeStr(String str) {
+        if (str == null || str.isEmpty()) {
+            return "";
+        }
+        return new String(Base64.getDecoder().decode(str), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The id of a department post node: the department id and the post id joined, unique in the
+     * tree though a post hangs under several departments.
+     */
+    public static String createUniquePostId(String departmentId, String postId) {
+        return (departmentId == null ? "" : departmentId) + DEPARTMENT_POST_SEPARATOR + postId;
+    }
+
+    /**
+     * The department and post of a department post id made by {@link #createUniquePostId}; a plain
+     * id names a department alone.
+     */
+    public static DepRole parseUniqueDepartmentPostId(String departmentPostId) {
+        int index = departmentPostId.indexOf(DEPARTMENT_POST_SEPARATOR);
+        if (index < 0) {
+            return new DepRole().departmentId(departmentPostId).postId("");
+        }
+        return new DepRole().departmentId(departmentPostId.substring(0, index))
+                .postId(departmentPostId.substring(index + DEPARTMENT_POST_SEPARATOR.length()));
     }
 
     private static Object convert(Object value, Conf<?> conf) {

@@ -23,4 +23,15 @@ public class NetworkHelper {
         }
         return Device.PC;
     }
+
+    /**
+     * The address the client asked for, with its query string.
+     */
+    public static String getOriginalURL(HttpServletRequest req) {
+        StringBuffer url = req.getRequestURL();
+        if (req.getQueryString() != null) {
+            url.append('?').append(req.getQueryString());
+        }
+        return url.toString();
+    }
 }

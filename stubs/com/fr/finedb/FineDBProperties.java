@@ -55,6 +55,33 @@ public class FineDBProperties {
         return DBOption.fromProperties(properties);
     }
 
+    /**
+     * Writes the settings as the platform database's settings file.
+     */
+    public synchronized void save(DBOption option) throws IOException {
+        File file = file();
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            option.toProperties().store(out, "platform database");
+        } finally {
+            out.close();
+        }
+    }
+
+    /**
+     * Whether the platform database is still the default embedded one.
+     */
+    public synchronized boolean isUsingDefaultOption() {
+        try {
+            String driver = get().getDriverClass();
+            String url = get().getUrl();
+            return "org.hsqldb.jdbc.JDBCDriver".equals(driver) && url != null && url.startsWith("jdbc:hsqldb:file:");
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     private File file() {
         return new File(new File(WorkContext.getCurrent().getPath(), "config"), "db.properties");
     }

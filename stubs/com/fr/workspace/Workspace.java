@@ -17,4 +17,11 @@ public class Workspace {
     public String getPath() {
         return folder.getPath();
     }
+
+    /**
+     * Whether the work folder is the WEB-INF folder of a deployed web app.
+     */
+    public boolean isWarDeploy() {
+        return new File(getPath()).getName().equals("WEB-INF");
+    }
 }

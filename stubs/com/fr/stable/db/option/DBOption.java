@@ -1,5 +1,7 @@
 package com.fr.stable.db.option;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -17,6 +19,8 @@ public class DBOption {
     private String password;
 
     private String dialectClass;
+
+    private Map<String, Object> rawProperties = new HashMap<String, Object>();
 
     public static DBOption fromProperties(Properties properties) {
         DBOption option = new DBOption();
@@ -78,5 +82,16 @@ public class DBOption {
 
     public void setDialectClass(String dialectClass) {
         this.dialectClass = dialectClass;
+    }
+
+    /**
+     * Sets a Hibernate property of the connection (hbm2ddl, show_sql, ...).
+     */
+    public void addRawProperty(String name, Object value) {
+        rawProperties.put(name, value);
+    }
+
+    public Object getRawProperty(String name) {
+        return rawProperties.get(name);
     }
 }

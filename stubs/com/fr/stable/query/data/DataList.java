@@ -37,4 +37,8 @@ public class DataList<T> {
     public void setTotalCount(long totalCount) {
         this.totalCount = totalCount;
     }
+
+    public boolean isEmpty() {
+        return getList() == null || getList().isEmpty();
+    }
 }

@@ -99,14 +99,14 @@ public class AuthorityContext {
             session.setExtraPropertyDAO(new ExtraPropertyDAO(session.getDAOSession()));
             session.setAuthorityDAO(new AuthorityDAO(session.getDAOSession()));
 
-            AuthorityControllerImpl ac = new AuthorityControllerImpl();
+            AuthorityControllerImpl ac = new AuthorityControllerImpl(session);
             ac.registerEntityType(GradeAuthority.class, GradeAuthorityControllerImpl.AUTH_TYPE);
             session.setAuthorityController(ac);
             unWrapMap.put(AuthorityController.class, ac);
-            AuthorityController authority = ac;
 
             // One hook object serves every proxy, so nested controller calls share one session.
             ProxyUtil.MethodHooks hooks = new DataOperatorMethodHooks(session.getSessionStore());
+            AuthorityController authority = ProxyUtil.createProxy(ac, AuthorityController.class, hooks);
 
             UserControllerImpl uc = new UserControllerImpl(session);
             unWrapMap.put(UserController.class, uc);

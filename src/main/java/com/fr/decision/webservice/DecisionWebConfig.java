@@ -1,8 +1,15 @@
 package com.fr.decision.webservice;
 
 import com.fr.decision.authority.AuthorityContext;
+import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
+import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.system.SystemContext;
+import com.fr.decision.system.entity.message.SystemMessageEntity;
+import com.fr.decision.system.message.MessageEntityFactory;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
+import com.fr.decision.webservice.utils.DecisionStatusService;
+import com.fr.decision.webservice.v10.login.controller.FineLoginController;
+import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.finedb.FineDBProperties;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.db.DBProvider;
@@ -28,7 +35,16 @@ import java.io.File;
 @Import(ExceptionAdvice.class)
 public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
 
+    private static final String SUPER_USER_CUSTOM_ROLE = "super-user-custom-role";
+
+    /**
+     * The state store key of the super admins' ids (UserService's).
+     */
+    private static final String SUPER_USER_ID_SET = "superUserIdSet";
+
     private static volatile boolean started = false;
+
+    private static volatile boolean loginControllerStarted = false;
 
     /**
      * Starts the platform the first time a decision servlet comes up in this process.
@@ -46,10 +62,40 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
             File home = new File(WorkContext.getCurrent().getPath());
             home.mkdirs();
             ContextOption option = new ContextOption(new DBProvider(FineDBProperties.getInstance().get()));
+            registerMessageTypes();
             AuthorityContext.getInstance().init(option);
             SystemContext.getInstance().init(option);
+            startUserManagement();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
+        }
+    }
+
+    /**
+     * Registers the message types whose tables the system context keeps; called before the
+     * system context starts.
+     */
+    public static void registerMessageTypes() {
+        MessageEntityFactory.register(SystemMessageEntity.class);
+    }
+
+    /**
+     * Joins the user management to the started data contexts: the super admin role exists, the
+     * super admins are known, and logged-in users are logged out when they are kicked out (deleted,
+     * disabled, password changed).
+     */
+    public static void startUserManagement() throws Exception {
+        CustomRole superRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(SUPER_USER_CUSTOM_ROLE);
+        if (superRole == null) {
+            AuthorityContext.getInstance().getCustomRoleController().add(new CustomRole().id(SUPER_USER_CUSTOM_ROLE)
+                    .name(SUPER_USER_CUSTOM_ROLE).description("").enable(true)
+                    .creationType(ManualOperationType.KEY).lastOperationType(ManualOperationType.KEY));
+        }
+        DecisionStatusService.superUserService().delete(SUPER_USER_ID_SET);
+        UserService.getInstance().initSuperUserCustomRoleIds();
+        if (!loginControllerStarted) {
+            FineLoginController.getInstance().start();
+            loginControllerStarted = true;
         }
     }
 }

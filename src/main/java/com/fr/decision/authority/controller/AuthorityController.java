@@ -1,5 +1,7 @@
 package com.fr.decision.authority.controller;
 
+import com.fr.stable.db.annotation.DataOperatorAction;
+
 /**
  * The authority entries' registry of authority entity kinds: the number under which the entries
  * on each kind of authority entity are stored.
@@ -13,4 +15,11 @@ public interface AuthorityController {
      * @throws IllegalArgumentException for a class that no controller registered
      */
     int getAuthorityEntityType(Class cls);
+
+    /**
+     * Removes the authority entries of the department post; with an empty department and post,
+     * those of department posts that no longer exist.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
+    void clearDepAuthorityValue(String departmentId, String postId) throws Exception;
 }

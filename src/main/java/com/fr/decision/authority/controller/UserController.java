@@ -5,9 +5,12 @@ import com.fr.decision.authority.data.User;
 import com.fr.decision.authority.data.extra.user.type.PasswordChangeTimeKey;
 import com.fr.decision.authority.data.extra.user.type.UserProductTypeKey;
 import com.fr.stable.db.annotation.DataOperatorAction;
+import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.data.DataList;
+import com.fr.stable.query.restriction.RestrictionFactory;
 
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -162,4 +165,16 @@ public interface UserController extends BaseController<User> {
 
     @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
     void refreshAlias(QueryCondition condition) throws Exception;
+
+    /**
+     * Removes the users of the condition whose column value is one of the values.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
+    default void removeIn(String column, Collection<?> values, QueryCondition condition) throws Exception {
+        if (values == null || values.isEmpty()) {
+            return;
+        }
+        QueryCondition query = condition == null ? QueryFactory.create() : condition;
+        remove(query.addRestriction(RestrictionFactory.in(column, values)));
+    }
 }

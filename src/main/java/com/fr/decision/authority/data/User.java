@@ -4,14 +4,25 @@ import com.fr.decision.authority.base.constant.type.operation.OperationType;
 import com.fr.stable.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A platform user. The aliases are search forms of the names, kept by the user controller; the
  * extra properties (product types, password change time) are attached when a user is read.
  */
 public class User extends AuthorityDetailRecord {
+
+    /**
+     * The columns a user list may be sorted by.
+     */
+    public static final Set<String> COLUMNS = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
+            "userName", "realName", "email", "mobile", "workPhone", "enable", "userAlias", "realAlias", "creationType",
+            "lastOperationType")));
 
     private String userName;
 

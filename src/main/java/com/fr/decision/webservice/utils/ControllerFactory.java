@@ -4,7 +4,9 @@ import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.data.detail.AuthorityDetail;
 import com.fr.decision.webservice.bean.authority.PrivilegeDetailBean;
 import com.fr.decision.webservice.bean.user.DepartmentPostBean;
+import com.fr.decision.webservice.utils.controller.AuthenticController;
 import com.fr.decision.webservice.utils.controller.CustomRoleController;
+import com.fr.decision.webservice.utils.controller.PlatformAuthenticController;
 import com.fr.decision.webservice.utils.controller.PostController;
 import com.fr.decision.webservice.utils.controller.UserController;
 import com.fr.decision.webservice.v10.user.controller.AbstractDepartmentController;
@@ -58,6 +60,13 @@ public class ControllerFactory {
 
     public CustomRoleController getCustomRoleController(String userId) throws Exception {
         return isSuperUser(userId) ? SuperCustomRoleController.KEY : CommonCustomRoleController.KEY;
+    }
+
+    /**
+     * The login checks of the user.
+     */
+    public AuthenticController getAuthenticController(String userId) throws Exception {
+        return PlatformAuthenticController.KEY;
     }
 
     /**

@@ -6,9 +6,14 @@ import com.fr.config.holder.Conf;
 import com.fr.config.holder.impl.ColConf;
 import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.locale.InterProviderFactory;
+import com.fr.security.SecurityConfig;
+import com.fr.store.StateHubService;
+import com.fr.web.utils.WebUtils;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,6 +21,12 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.security.SecureRandom;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -94,6 +105,102 @@ public class WebServiceUtils {
         }
         return new DepRole().departmentId(departmentPostId.substring(0, index))
                 .postId(departmentPostId.substring(index + DEPARTMENT_POST_SEPARATOR.length()));
+    }
+
+    /**
+     * Text that could end or extend an SQL statement: quotes, comments, statement separators.
+     */
+    private static final Pattern SQL_CHARS = Pattern.compile("('|\"|--|/\\*|\\*/|;|\\\\)");
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public static boolean containSQLChars(String str) {
+        return str != null && SQL_CHARS.matcher(str).find();
+    }
+
+    public static boolean containLimitChars(CharLimitType type, String str) {
+        if (str == null) {
+            return false;
+        }
+        for (char c : type.getLimitChars().toCharArray()) {
+            if (str.indexOf(c) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A random code of the given number of digits.
+     */
+    public static String generateCaptcha(int length) {
+        StringBuilder captcha = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            captcha.append(RANDOM.nextInt(10));
+        }
+        return captcha.toString();
+    }
+
+    /**
+     * Whether the code sent with the token has been confirmed (the service holds true for it).
+     */
+    public static boolean captchaCheck(StateHubService service, String token) {
+        Object value = service.get(token);
+        return Boolean.TRUE.equals(value);
+    }
+
+    /**
+     * The client's address: the first of X-Forwarded-For when a proxy set it, else the remote
+     * address.
+     */
+    public static String getIpInfoFromRequest(HttpServletRequest req) {
+        if (req == null) {
+            return "";
+        }
+        String forwarded = req.getHeader("X-Forwarded-For");
+        if (forwarded != null && !forwarded.trim().isEmpty()) {
+            return forwarded.split(",")[0].trim();
+        }
+        return req.getRemoteAddr();
+    }
+
+    public static Locale getLocale(HttpServletRequest req) {
+        return WebUtils.getLocale(req);
+    }
+
+    public static String getStackTraceInfo(Exception e) {
+        StringWriter writer = new StringWriter();
+        e.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
+    }
+
+    /**
+     * Whether the cloud centre can be reached; this program uses no outside network.
+     */
+    public static boolean isOnline() {
+        return false;
+    }
+
+    /**
+     * The password the login page encrypted (AES, Base64) with the front seed.
+     */
+    public static String decryptWithFrontSeed(String encrypted) throws Exception {
+        byte[] key = SecurityConfig.getInstance().getFrontSeed().getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(java.util.Arrays.copyOf(key, 16), "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Whether the error comes from a missing JDBC driver class.
+     */
+    public static boolean lackDriver(Throwable cause, String driver) {
+        for (Throwable t = cause; t != null; t = t.getCause()) {
+            if (t instanceof ClassNotFoundException || (t.getMessage() != null && driver != null && t.getMessage().contains(driver))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Object convert(Object value, Conf<?> conf) {

@@ -1,5 +1,8 @@
 package com.fr.decision.authority.controller.personnel;
 
+import java.util.List;
+import com.fr.stable.query.condition.QueryCondition;
+import com.fr.decision.authority.base.constant.type.operation.OperationType;
 import com.fr.decision.authority.controller.CustomRoleController;
 import com.fr.decision.authority.controller.DepartmentController;
 import com.fr.decision.authority.controller.PostController;
@@ -37,4 +40,27 @@ public interface PersonnelController {
     void connectUserDepRole(String userId, String depRoleId) throws Exception;
 
     void connectUserCustomRole(String userId, String customRoleId) throws Exception;
+
+    /**
+     * Removes the user from the department post.
+     */
+    void disconnectUserDepRole(String userId, String depRoleId) throws Exception;
+
+    void disconnectUserCustomRole(String userId, String customRoleId) throws Exception;
+
+    /**
+     * Removes the department post with its memberships and authority entries.
+     */
+    void removeDepRole(String depRoleId) throws Exception;
+
+    /**
+     * Removes the department posts whose department or post no longer exists.
+     */
+    void checkDepRole() throws Exception;
+
+    /**
+     * The user name and real name (an Object[] each) of the users of the condition not made by the
+     * operation type.
+     */
+    List<Object> getDiffSourceUsers(OperationType operationType, QueryCondition condition) throws Exception;
 }

@@ -1,12 +1,18 @@
 package com.fr.decision.authority.controller.personnel;
 
 import com.fr.decision.authority.base.constant.RoleType;
+import com.fr.decision.authority.base.constant.type.operation.OperationType;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.controller.CustomRoleController;
 import com.fr.decision.authority.controller.DepartmentController;
 import com.fr.decision.authority.controller.PostController;
 import com.fr.decision.authority.controller.UserController;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.personnel.DepRole;
+import com.fr.decision.authority.entity.DepRoleEntity;
+import com.fr.decision.authority.entity.DepartmentEntity;
+import com.fr.decision.authority.entity.PostEntity;
+import com.fr.decision.authority.entity.UserEntity;
 import com.fr.decision.authority.entity.UserRoleMiddleEntity;
 import com.fr.decision.authority.session.controller.ControllerSession;
 import com.fr.decision.authority.tool.AliasUtils;
@@ -14,7 +20,13 @@ import com.fr.decision.authority.util.EntityConvertUtil;
 import com.fr.decision.base.util.UUIDUtil;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
+import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.restriction.RestrictionFactory;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Hands out the personnel controllers it is made with and makes the raw writes of a personnel
@@ -102,5 +114,64 @@ public class PersonnelControllerImpl implements PersonnelController {
             session.getUserRoleMiddleDAO().add(new UserRoleMiddleEntity().id(UUIDUtil.generate()).userId(userId)
                     .roleId(roleId).roleType(roleType));
         }
+    }
+
+    @Override
+    public void disconnectUserDepRole(String userId, String depRoleId) throws Exception {
+        disconnect(userId, depRoleId, RoleType.DEP);
+    }
+
+    @Override
+    public void disconnectUserCustomRole(String userId, String customRoleId) throws Exception {
+        disconnect(userId, customRoleId, RoleType.CUSTOM);
+    }
+
+    @Override
+    public void removeDepRole(String depRoleId) throws Exception {
+        session.getUserRoleMiddleDAO().remove(QueryFactory.create()
+                .addRestriction(RestrictionFactory.eq("roleId", depRoleId))
+                .addRestriction(RestrictionFactory.eq("roleType", RoleType.DEP)));
+        session.getAuthorityDAO().remove(QueryFactory.create()
+                .addRestriction(RestrictionFactory.eq("roleId", depRoleId))
+                .addRestriction(RestrictionFactory.eq("roleType", RoleType.DEP)));
+        session.getDepRoleDAO().remove(depRoleId);
+    }
+
+    @Override
+    public void checkDepRole() throws Exception {
+        Set<String> departmentIds = new HashSet<String>();
+        for (DepartmentEntity department : session.getDepartmentDAO().find(QueryFactory.create())) {
+            departmentIds.add(department.getId());
+        }
+        Set<String> postIds = new HashSet<String>();
+        for (PostEntity post : session.getPostDAO().find(QueryFactory.create())) {
+            postIds.add(post.getId());
+        }
+        for (DepRoleEntity depRole : session.getDepRoleDAO().find(QueryFactory.create()
+                .addRestriction(RestrictionFactory.neq("id", AbstractController.ROOT_DEP_ROLE_ID)))) {
+            boolean noDepartment = !departmentIds.contains(depRole.getDepartmentId());
+            boolean noPost = StringUtils.isNotEmpty(depRole.getPostId()) && !postIds.contains(depRole.getPostId());
+            if (noDepartment || noPost) {
+                removeDepRole(depRole.getId());
+            }
+        }
+    }
+
+    @Override
+    public List<Object> getDiffSourceUsers(OperationType operationType, QueryCondition condition) throws Exception {
+        QueryCondition query = condition == null ? QueryFactory.create() : condition;
+        query.addRestriction(RestrictionFactory.neq("creationType", operationType));
+        List<Object> result = new ArrayList<Object>();
+        for (UserEntity user : session.getUserDAO().find(query)) {
+            result.add(new Object[]{user.getUserName(), user.getRealName()});
+        }
+        return result;
+    }
+
+    private void disconnect(String userId, String roleId, RoleType roleType) throws Exception {
+        session.getUserRoleMiddleDAO().remove(QueryFactory.create()
+                .addRestriction(RestrictionFactory.eq("userId", userId))
+                .addRestriction(RestrictionFactory.eq("roleId", roleId))
+                .addRestriction(RestrictionFactory.eq("roleType", roleType)));
     }
 }

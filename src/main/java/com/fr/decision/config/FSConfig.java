@@ -1,0 +1,67 @@
+package com.fr.decision.config;
+
+import com.fr.config.ConfigContext;
+import com.fr.config.DefaultConfiguration;
+import com.fr.config.holder.Conf;
+import com.fr.config.holder.factory.Holders;
+import com.fr.decision.authorize.Passport;
+import com.fr.decision.authorize.impl.DefaultPassport;
+
+/**
+ * 平台配置: the login authentication (passport) and the login settings.
+ */
+public class FSConfig extends DefaultConfiguration {
+
+    /**
+     * The mark type of the login authentication; only the platform's own ("default") is known.
+     */
+    private Conf<String> passportType = Holders.simple(DefaultPassport.TYPE);
+
+    private Conf<Long> loginTimeout = Holders.simple(2L * 3600 * 1000);
+
+    private Conf<Boolean> singleLogin = Holders.simple(false);
+
+    private volatile static FSConfig config = null;
+
+    public static FSConfig getInstance() {
+        if (config == null) {
+            config = ConfigContext.getConfigInstance(FSConfig.class);
+        }
+        return config;
+    }
+
+    public Passport getPassport() {
+        return new DefaultPassport();
+    }
+
+    public void setPassport(Passport passport) {
+        this.passportType.set(passport.markType());
+    }
+
+    public LoginConfig getLoginConfig() {
+        return new LoginConfig();
+    }
+
+    /**
+     * The login settings: how long a login lasts (milliseconds) and whether a user may be logged
+     * in once only.
+     */
+    public class LoginConfig {
+
+        public long getLoginTimeout() {
+            return loginTimeout.get();
+        }
+
+        public void setLoginTimeout(long timeout) {
+            loginTimeout.set(timeout);
+        }
+
+        public boolean isSingleLogin() {
+            return singleLogin.get();
+        }
+
+        public void setSingleLogin(boolean single) {
+            singleLogin.set(single);
+        }
+    }
+}

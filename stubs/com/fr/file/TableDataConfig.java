@@ -1,0 +1,55 @@
+// Stand-in for the platform's server data set config; data sets are JDBC queries.
+package com.fr.file;
+
+import com.fr.config.ConfigContext;
+import com.fr.config.DefaultConfiguration;
+import com.fr.config.holder.Conf;
+import com.fr.config.holder.factory.Holders;
+import com.fr.general.data.TableDataException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the platform's server data sets: each is a JDBC query (driver, URL, account, SQL)
+ * kept by name in the work folder.
+ */
+public class TableDataConfig extends DefaultConfiguration {
+
+    private Conf<HashMap> tableDatas = Holders.obj(new HashMap(), HashMap.class);
+
+    private volatile static TableDataConfig config = null;
+
+    public static TableDataConfig getInstance() {
+        if (config == null) {
+            config = ConfigContext.getConfigInstance(TableDataConfig.class);
+        }
+        return config;
+    }
+
+    /**
+     * The data set of the name; a name with no data set gives an error.
+     */
+    @SuppressWarnings("unchecked")
+    public TableData getTableData(String name) throws TableDataException {
+        Object value = tableDatas.get().get(name);
+        if (!(value instanceof Map)) {
+            throw new TableDataException("No server data set " + name);
+        }
+        Map<String, String> map = (Map<String, String>) value;
+        return new TableData(map.get("driver"), map.get("url"), map.get("username"), map.get("password"), map.get("query"));
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addTableData(String name, TableData tableData) {
+        HashMap<String, Object> copy = new HashMap<String, Object>(tableDatas.get());
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("driver", tableData.getDriver());
+        map.put("url", tableData.getUrl());
+        map.put("username", tableData.getUsername());
+        map.put("password", tableData.getPassword());
+        map.put("query", tableData.getQuery());
+        copy.put(name, map);
+        tableDatas.set(copy);
+    }
+}

@@ -13,6 +13,8 @@ public class ServerConfig extends DefaultConfiguration {
 
     private Conf<String> serverCharset = Holders.simple("UTF-8");
 
+    private Conf<String> cookiePath = Holders.simple("/");
+
     private static volatile ServerConfig config = null;
 
     public static ServerConfig getInstance() {
@@ -20,6 +22,10 @@ public class ServerConfig extends DefaultConfiguration {
             config = ConfigContext.getConfigInstance(ServerConfig.class);
         }
         return config;
+    }
+
+    public String getCookiePath() {
+        return cookiePath.get();
     }
 
     public String getServerCharset() {

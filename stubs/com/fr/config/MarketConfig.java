@@ -15,6 +15,10 @@ import java.util.UUID;
  */
 public class MarketConfig extends DefaultConfiguration {
 
+    private Conf<Boolean> smsOpen = Holders.simple(false);
+
+    private Conf<Boolean> smsAppEnable = Holders.simple(false);
+
     private Conf<String> bbsUsername = Holders.simple(StringUtils.EMPTY);
 
     private Conf<Boolean> cloudOperationMaintenanceAvailable = Holders.simple(false);
@@ -104,5 +108,17 @@ public class MarketConfig extends DefaultConfiguration {
     public boolean isCloudOperationMaintenanceTokenAvailable() {
         return StringUtils.isNotEmpty(cloudOperationMaintenanceAppKey.get())
                 && StringUtils.isNotEmpty(cloudOperationMaintenanceAppSecret.get());
+    }
+
+    public boolean isSMSOpen() {
+        return smsOpen.get();
+    }
+
+    public void setSMSOpen(boolean open) {
+        this.smsOpen.set(open);
+    }
+
+    public boolean isSMSAppEnable() {
+        return smsAppEnable.get();
     }
 }

@@ -48,4 +48,15 @@ public class NetworkHelper {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * The address the client asked for, with its query.
+     */
+    public static String getOriginalURL(HttpServletRequest req) {
+        StringBuffer url = req.getRequestURL();
+        if (req.getQueryString() != null) {
+            url.append('?').append(req.getQueryString());
+        }
+        return url.toString();
+    }
 }

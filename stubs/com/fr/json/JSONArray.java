@@ -25,6 +25,14 @@ public class JSONArray implements Iterable<Object> {
         return this;
     }
 
+    /**
+     * The value at the index as a JSON object; null when absent or not an object.
+     */
+    public JSONObject optJSONObject(int index) {
+        Object value = index >= 0 && index < list.size() ? JSONFactory.wrap(list.get(index)) : null;
+        return value instanceof JSONObject ? (JSONObject) value : null;
+    }
+
     public int length() {
         return list.size();
     }

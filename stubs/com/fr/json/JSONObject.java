@@ -49,6 +49,21 @@ public class JSONObject {
     }
 
     /**
+     * The value as an int; 0 when absent or not a number.
+     */
+    public int optInt(String key) {
+        return optInt(key, 0);
+    }
+
+    /**
+     * The value as a boolean; false when absent.
+     */
+    public boolean optBoolean(String key) {
+        Object value = map.get(key);
+        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
+    }
+
+    /**
      * The value as an int; the default when absent or not a number.
      */
     public int optInt(String key, int defaultValue) {

@@ -6,11 +6,15 @@ import com.fr.config.holder.Conf;
 import com.fr.config.holder.factory.Holders;
 
 /**
- * The platform's appearance: the title shown on its pages.
+ * 外观配置: the platform's title, the login page's title and logo image.
  */
 public class AppearanceConfig extends DefaultConfiguration {
 
-    private Conf<String> platformTitle = Holders.simple("Decision Platform");
+    private Conf<String> platformTitle = Holders.simple("Decision");
+
+    private Conf<String> loginTitle = Holders.simple("");
+
+    private Conf<String> loginLogoImgId = Holders.simple("");
 
     private volatile static AppearanceConfig config = null;
 
@@ -23,5 +27,17 @@ public class AppearanceConfig extends DefaultConfiguration {
 
     public String getPlatformTitle() {
         return platformTitle.get();
+    }
+
+    public void setPlatformTitle(String platformTitle) {
+        this.platformTitle.set(platformTitle);
+    }
+
+    public String getLoginTitle() {
+        return loginTitle.get();
+    }
+
+    public String getLoginLogoImgId() {
+        return loginLogoImgId.get();
     }
 }

@@ -6,15 +6,14 @@ import com.fr.config.holder.Conf;
 import com.fr.config.holder.factory.Holders;
 
 /**
- * Settings of the platform as a whole.
+ * 系统配置: whether the server has been initialised ("success" once the first admin logged in)
+ * and whether the version is hidden.
  */
 public class SystemConfig extends DefaultConfiguration {
 
-    /**
-     * "success" once the platform was set up (first administrator and database chosen); blank
-     * before.
-     */
     private Conf<String> serverInitStatus = Holders.simple("");
+
+    private Conf<Boolean> hideVersion = Holders.simple(false);
 
     private volatile static SystemConfig config = null;
 
@@ -31,5 +30,13 @@ public class SystemConfig extends DefaultConfiguration {
 
     public void setServerInitStatus(String serverInitStatus) {
         this.serverInitStatus.set(serverInitStatus);
+    }
+
+    public boolean isHideVersion() {
+        return hideVersion.get();
+    }
+
+    public void setHideVersion(boolean hideVersion) {
+        this.hideVersion.set(hideVersion);
     }
 }

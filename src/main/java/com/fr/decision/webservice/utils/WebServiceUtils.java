@@ -4,21 +4,33 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fr.config.Configuration;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.impl.ColConf;
+import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.general.IOUtils;
 import com.fr.locale.InterProviderFactory;
+import com.fr.security.SecurityConfig;
+import com.fr.store.StateHubService;
 import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
+import com.fr.web.utils.WebUtils;
 
 import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -61,6 +73,126 @@ public class WebServiceUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Separates the department id from the post id in the id of a department post.
+     */
+    private static final String DEPARTMENT_POST_SEPARATOR = "@@@";
+
+    /**
+     * The text of a Base64 (UTF-8) string; empty for an empty one.
+     */
+    public static String getBase64DecodeStr(String str) {
+        if (str == null || str.isEmpty()) {
+            return "";
+        }
+        return new String(Base64.getDecoder().decode(str), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The id of a department post node: the department id and the post id joined, unique in the
+     * tree though a post hangs under several departments.
+     */
+    public static String createUniquePostId(String departmentId, String postId) {
+        return (departmentId == null ? "" : departmentId) + DEPARTMENT_POST_SEPARATOR + postId;
+    }
+
+    /**
+     * The department and post of a department post id made by {@link #createUniquePostId}; a plain
+     * id names a department alone.
+     */
+    public static DepRole parseUniqueDepartmentPostId(String departmentPostId) {
+        int index = departmentPostId.indexOf(DEPARTMENT_POST_SEPARATOR);
+        if (index < 0) {
+            return new DepRole().departmentId(departmentPostId).postId("");
+        }
+        return new DepRole().departmentId(departmentPostId.substring(0, index))
+                .postId(departmentPostId.substring(index + DEPARTMENT_POST_SEPARATOR.length()));
+    }
+
+    /**
+     * Text that could end or extend an SQL statement: quotes, comments, statement separators.
+     */
+    private static final Pattern SQL_CHARS = Pattern.compile("('|\"|--|/\\*|\\*/|;|\\\\)");
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public static boolean containSQLChars(String str) {
+        return str != null && SQL_CHARS.matcher(str).find();
+    }
+
+    public static boolean containLimitChars(CharLimitType type, String str) {
+        if (str == null) {
+            return false;
+        }
+        for (char c : type.getLimitChars().toCharArray()) {
+            if (str.indexOf(c) >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A random code of the given number of digits.
+     */
+    public static String generateCaptcha(int length) {
+        StringBuilder captcha = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            captcha.append(RANDOM.nextInt(10));
+        }
+        return captcha.toString();
+    }
+
+    /**
+     * Whether the code sent with the token has been confirmed (the service holds true for it).
+     */
+    public static boolean captchaCheck(StateHubService service, String token) {
+        Object value = service.get(token);
+        return Boolean.TRUE.equals(value);
+    }
+
+    /**
+     * The client's address: the first of X-Forwarded-For when a proxy set it, else the remote
+     * address.
+     */
+    public static String getIpInfoFromRequest(HttpServletRequest req) {
+        if (req == null) {
+            return "";
+        }
+        String forwarded = req.getHeader("X-Forwarded-For");
+        if (forwarded != null && !forwarded.trim().isEmpty()) {
+            return forwarded.split(",")[0].trim();
+        }
+        return req.getRemoteAddr();
+    }
+
+    public static Locale getLocale(HttpServletRequest req) {
+        return WebUtils.getLocale(req);
+    }
+
+    public static String getStackTraceInfo(Exception e) {
+        StringWriter writer = new StringWriter();
+        e.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
+    }
+
+    /**
+     * Whether the cloud centre can be reached; this program uses no outside network.
+     */
+    public static boolean isOnline() {
+        return false;
+    }
+
+    /**
+     * The password the login page encrypted (AES, Base64) with the front seed.
+     */
+    public static String decryptWithFrontSeed(String encrypted) throws Exception {
+        byte[] key = SecurityConfig.getInstance().getFrontSeed().getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(java.util.Arrays.copyOf(key, 16), "AES"));
+        return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
     }
 
     private static Object convert(Object value, Conf<?> conf) {

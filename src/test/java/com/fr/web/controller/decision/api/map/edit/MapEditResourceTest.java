@@ -75,7 +75,7 @@ public class MapEditResourceTest {
     @Test
     public void pageHasTitleAndTheComponentTags() throws Exception {
         String page = resource.page(req, res);
-        assertTrue(page.contains("<title>Decision Platform</title>"));
+        assertTrue(page.contains("<title>Decision</title>"));
         assertTrue(page.indexOf("ui%2Fui.min.js") < page.indexOf("map_edit.min.js"));
         assertTrue(page.contains("map_edit.min.css&amp;type=plain&amp;parser=dynamic"));
     }

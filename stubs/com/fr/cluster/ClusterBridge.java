@@ -1,6 +1,7 @@
 // Stand-in for the platform's cluster bridge: one node, this machine, never in cluster mode.
 package com.fr.cluster;
 
+import com.fr.cluster.core.ClusterConfig;
 import com.fr.cluster.core.ClusterView;
 
 /**
@@ -10,11 +11,17 @@ public class ClusterBridge {
 
     private static final ClusterView VIEW = new ClusterView();
 
+    private static final ClusterConfig CONFIG = new ClusterConfig();
+
     public static boolean isClusterMode() {
         return false;
     }
 
     public static ClusterView getView() {
         return VIEW;
+    }
+
+    public static ClusterConfig getConfig() {
+        return CONFIG;
     }
 }

@@ -33,4 +33,12 @@ public class SMSManager {
         result.put("msg", "The SMS gateway is not available");
         return result;
     }
+
+    /**
+     * Sends a message by the template to the mobile number: the gateway is not available, so the
+     * send is refused with an exception.
+     */
+    public JSONObject sendSMS(String templateCode, String mobile, JSONObject params, String receiverName) throws Exception {
+        throw new IllegalStateException("The SMS gateway is not available");
+    }
 }

@@ -16,7 +16,9 @@ import com.fr.finedb.FineDBProperties;
 import com.fr.log.FineLoggerFactory;
 import com.fr.stable.db.DBProvider;
 import com.fr.stable.db.context.ContextOption;
+import com.fr.stable.web.ServletContext;
 import com.fr.workspace.WorkContext;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -36,7 +38,7 @@ import java.io.File;
 @EnableWebMvc
 @ComponentScan("com.fr.web.controller.decision.api")
 @Import(ExceptionAdvice.class)
-public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
+public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, DisposableBean {
 
     private static final String SUPER_USER_CUSTOM_ROLE = "super-user-custom-role";
 
@@ -55,6 +57,14 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
     @Override
     public void afterPropertiesSet() throws Exception {
         startPlatform();
+    }
+
+    /**
+     * Tells the platform's listeners that the web app stops (the message sender ends its thread).
+     */
+    @Override
+    public void destroy() throws Exception {
+        ServletContext.fireServletStop();
     }
 
     private void startPlatform() throws Exception {

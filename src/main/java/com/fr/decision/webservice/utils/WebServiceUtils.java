@@ -279,4 +279,20 @@ public class WebServiceUtils {
         matcher.appendTail(sb);
         return sb.toString();
     }
+
+    /**
+     * The user name in a receiver's text: the part in the last brackets of "display name(user
+     * name)", else the whole text.
+     */
+    public static String getUsernameByText(String text) {
+        if (text == null) {
+            return null;
+        }
+        String trimmed = text.trim();
+        int open = trimmed.lastIndexOf('(');
+        if (trimmed.endsWith(")") && open >= 0) {
+            return trimmed.substring(open + 1, trimmed.length() - 1);
+        }
+        return trimmed;
+    }
 }

@@ -6,6 +6,7 @@ import com.fr.decision.system.entity.message.MessageEntity;
 import com.fr.stable.db.data.BaseDataRecord;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * A message to a user. It is stored as two rows with the same id: the base row (the fields of
@@ -20,6 +21,9 @@ public abstract class Message extends BaseDataRecord implements Serializable {
     private String url;
     private int type;
     private int urlType;
+    private Date createTime;
+    private boolean readed;
+    private boolean toasted;
 
     public Message() {
     }
@@ -35,6 +39,7 @@ public abstract class Message extends BaseDataRecord implements Serializable {
         this.url = url;
         this.type = type;
         this.urlType = urlType;
+        this.createTime = new Date();
     }
 
     /**
@@ -46,7 +51,7 @@ public abstract class Message extends BaseDataRecord implements Serializable {
      * The base row, holding the fields of this class.
      */
     public MessageEntity setSelf2Entity() {
-        return new MessageEntity(getId(), userId, username, message, url, type, urlType);
+        return new MessageEntity(getId(), userId, username, message, url, type, urlType, createTime, readed, toasted);
     }
 
     public String getUserId() {
@@ -95,5 +100,29 @@ public abstract class Message extends BaseDataRecord implements Serializable {
 
     public void setUrlType(int urlType) {
         this.urlType = urlType;
+    }
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
+    }
+
+    public boolean isReaded() {
+        return readed;
+    }
+
+    public void setReaded(boolean readed) {
+        this.readed = readed;
+    }
+
+    public boolean isToasted() {
+        return toasted;
+    }
+
+    public void setToasted(boolean toasted) {
+        this.toasted = toasted;
     }
 }

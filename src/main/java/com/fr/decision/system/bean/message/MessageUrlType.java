@@ -17,4 +17,11 @@ public enum MessageUrlType {
     public int toInteger() {
         return value;
     }
+
+    /**
+     * The same value as {@link #toInteger()}.
+     */
+    public int toInt() {
+        return value;
+    }
 }

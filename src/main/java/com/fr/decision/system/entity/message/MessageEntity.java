@@ -6,6 +6,9 @@ import com.fr.stable.db.entity.BaseEntity;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import java.util.Date;
 
 /**
  * Base row of a message, holding the fields every message type has.
@@ -32,6 +35,16 @@ public class MessageEntity extends BaseEntity {
     @Column(name = "urlType")
     private int urlType;
 
+    @Column(name = "createTime")
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date createTime;
+
+    @Column(name = "readed")
+    private boolean readed;
+
+    @Column(name = "toasted")
+    private boolean toasted;
+
     public MessageEntity() {
     }
 
@@ -46,6 +59,17 @@ public class MessageEntity extends BaseEntity {
     }
 
     /**
+     * A base row that also holds when the message was made and whether it was read and toasted.
+     */
+    public MessageEntity(String id, String userId, String username, String message, String url, int type, int urlType,
+                         Date createTime, boolean readed, boolean toasted) {
+        this(id, userId, username, message, url, type, urlType);
+        this.createTime = createTime;
+        this.readed = readed;
+        this.toasted = toasted;
+    }
+
+    /**
      * Copies this row's fields onto the message and returns it.
      */
     public Message setSelf2Bean(Message bean) {
@@ -56,6 +80,9 @@ public class MessageEntity extends BaseEntity {
         bean.setUrl(url);
         bean.setType(type);
         bean.setUrlType(urlType);
+        bean.setCreateTime(createTime);
+        bean.setReaded(readed);
+        bean.setToasted(toasted);
         return bean;
     }
 }

@@ -18,7 +18,9 @@ public enum VT4FR implements FunctionPoint {
 
     MultiPrivilege(4L),
 
-    FsBI(5L);
+    FsBI(5L),
+
+    MobilePlatform(6L);
 
     private final long marker;
 

@@ -4,6 +4,7 @@ import com.fr.config.ConfigContext;
 import com.fr.config.DefaultConfiguration;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.factory.Holders;
+import com.fr.decision.authorize.AuthorizeAttr;
 import com.fr.decision.authorize.Passport;
 import com.fr.decision.authorize.impl.DefaultPassport;
 
@@ -21,6 +22,11 @@ public class FSConfig extends DefaultConfiguration {
 
     private Conf<Boolean> singleLogin = Holders.simple(false);
 
+    /**
+     * The switches of grade, edit-report and data connection authority.
+     */
+    private Conf<AuthorizeAttr> authorizeAttr = Holders.obj(new AuthorizeAttr(), AuthorizeAttr.class);
+
     private volatile static FSConfig config = null;
 
     public static FSConfig getInstance() {
@@ -36,6 +42,10 @@ public class FSConfig extends DefaultConfiguration {
 
     public void setPassport(Passport passport) {
         this.passportType.set(passport.markType());
+    }
+
+    public AuthorizeAttr getAuthorizeAttr() {
+        return authorizeAttr.get();
     }
 
     public LoginConfig getLoginConfig() {

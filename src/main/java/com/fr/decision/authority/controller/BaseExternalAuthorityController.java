@@ -3,6 +3,7 @@ package com.fr.decision.authority.controller;
 import com.fr.decision.authority.base.constant.AuthorityValue;
 import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
+import com.fr.decision.authority.data.AuthorityRecord;
 import com.fr.decision.authority.data.BaseAuthority;
 import com.fr.decision.authority.data.detail.AuthorityDetail;
 import com.fr.decision.authority.data.detail.AuthoritySource;
@@ -213,6 +214,32 @@ public abstract class BaseExternalAuthorityController<T extends BaseAuthority> e
     private void clearExternalAuthority(String roleId, RoleType roleType) throws Exception {
         getSession().getAuthorityDAO().remove(roleEntryCondition(roleId, roleType));
         FineLoggerFactory.getLogger().info("Cleared external authority (type {}) of role {}({})", getAuthorityEntityType(), roleId, roleType);
+    }
+
+    @Override
+    public List<AuthorityRecord> findAuthorityRecordByRoleId(String roleId, RoleType roleType) throws Exception {
+        List<AuthorityRecord> records = new ArrayList<AuthorityRecord>();
+        for (AuthorityEntity entity : getSession().getAuthorityDAO().find(roleEntryCondition(roleId, roleType))) {
+            records.add(new AuthorityRecord().roleId(entity.getRoleId()).roleType(entity.getRoleType())
+                    .authorityEntityId(entity.getAuthorityEntityId()).authorityType(entity.getAuthorityType())
+                    .authorityValue(entity.getAuthority()));
+        }
+        return records;
+    }
+
+    @Override
+    public void clearAuthorityWithRoleRestriction(Restriction restriction, String roleKey, RoleType roleType, String nodeId,
+                                                  Set<AuthorityType> authorityTypes) throws Exception {
+        if (authorityTypes == null || authorityTypes.isEmpty()) {
+            return;
+        }
+        QueryCondition condition = QueryFactory.create()
+                .addRestriction(RestrictionFactory.eq("authorityEntityType", getAuthorityEntityType()))
+                .addRestriction(RestrictionFactory.eq("authorityEntityId", nodeId))
+                .addRestriction(RestrictionFactory.eq("roleType", roleType))
+                .addRestriction(RestrictionFactory.in("authorityType", new HashSet<AuthorityType>(authorityTypes)));
+        condition.addRestriction(restriction != null ? restriction : RestrictionFactory.eq("roleId", roleKey));
+        getSession().getAuthorityDAO().remove(condition);
     }
 
     private QueryCondition roleEntryCondition(String roleId, RoleType roleType) {

@@ -1,11 +1,14 @@
 package com.fr.decision.authority.controller;
 
 import com.fr.decision.authority.base.constant.AuthorityValue;
+import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
+import com.fr.decision.authority.data.AuthorityRecord;
 import com.fr.decision.authority.data.BaseAuthority;
 import com.fr.stable.db.annotation.DataOperatorAction;
 import com.fr.stable.query.condition.QueryCondition;
 import com.fr.stable.query.data.DataList;
+import com.fr.stable.query.restriction.Restriction;
 
 import java.util.List;
 import java.util.Set;
@@ -107,4 +110,19 @@ public interface DefaultExternalAuthorityController<T extends BaseAuthority> {
 
     @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
     void clearUserExternalAuthority(String userId) throws Exception;
+
+    /**
+     * Every entry of this controller's entity type that the role holds.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.QUERY)
+    List<AuthorityRecord> findAuthorityRecordByRoleId(String roleId, RoleType roleType) throws Exception;
+
+    /**
+     * Removes the entries of the given kinds on the entity (nodeId) held by roles of the role type:
+     * those the restriction selects (a restriction on the entries), or with a null restriction
+     * those of the role roleKey.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
+    void clearAuthorityWithRoleRestriction(Restriction restriction, String roleKey, RoleType roleType, String nodeId,
+                                           Set<AuthorityType> authorityTypes) throws Exception;
 }

@@ -140,8 +140,8 @@ public class AuthorityResourceTest {
     public void acceptAndRejectGoDownTheDepartmentTree() throws Exception {
         String sub = DepartmentService.getInstance().addDepartment(admin, d1, "Sub").getId();
         String subRole = AuthorityContext.getInstance().getDepartmentController().getDepRole(sub, "").getId();
-        users.addUser(inDepartment(user("u1", null), d1));
-        users.addUser(inDepartment(user("u2", null), sub));
+        users.addUser(user("u1", d1));
+        users.addUser(user("u2", sub));
         users.addUser(user("manager", null));
         String manager = users.getCurrentUserId("manager");
         String u2 = users.getCurrentUserId("u2");
@@ -162,9 +162,9 @@ public class AuthorityResourceTest {
 
     @Test
     public void managerIsRefusedCarriersHeDoesNotManage() throws Exception {
-        users.addUser(inDepartment(user("u1", null), d1));
+        users.addUser(user("u1", d1));
         String d2 = DepartmentService.getInstance().addDepartment(admin, "decision-dep-root", "D2").getId();
-        users.addUser(inDepartment(user("outsider", null), d2));
+        users.addUser(user("outsider", d2));
         users.addUser(user("manager", null));
         grant(users.getCurrentUserId("manager"), d1Role, AuthorityValue.ACCEPT);
         resource.updateAuthorityEntityByCarrier(req("manager"), res, "v10", "user", users.getCurrentUserId("u1"), "depRole", privilege(d1Role, 1));
@@ -239,11 +239,6 @@ public class AuthorityResourceTest {
     private static UserBean user(String name, String departmentPostId) {
         UserBean bean = new UserBean(null, true, null, name, name, null);
         bean.setPassword(Base64.getEncoder().encodeToString("pw".getBytes(StandardCharsets.UTF_8)));
-        bean.setDepartmentPostId(departmentPostId);
-        return bean;
-    }
-
-    private static UserBean inDepartment(UserBean bean, String departmentPostId) {
         bean.setDepartmentPostId(departmentPostId);
         return bean;
     }

@@ -4,6 +4,8 @@ import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.bean.message.Message;
 import com.fr.decision.system.bean.message.SystemMessage;
 import com.fr.decision.webservice.v10.message.MessageService;
+import com.fr.license.function.VT4FR;
+import com.fr.regist.FunctionPoint;
 
 /**
  * The platform's jobs for mobile devices.
@@ -40,5 +42,12 @@ public class MobileService {
             message.setReaded(true);
             SystemContext.getInstance().getMessageController().updateMessage(message);
         }
+    }
+
+    /**
+     * The function points of which the licence must hold one for the mobile platform.
+     */
+    public FunctionPoint[] getFunctionPoints() {
+        return new FunctionPoint[]{VT4FR.MobilePlatform};
     }
 }

@@ -59,4 +59,32 @@ public class EmailManager {
         message.setSentDate(new Date());
         Transport.send(message);
     }
+
+    /**
+     * Sends the mail through the SMTP server given here rather than the configured one (a test of
+     * settings before they are stored).
+     */
+    public void send(String smtpServer, int port, boolean needAuth, final String account, final String password, boolean ssl,
+                     String from, String to, String subject, String content) throws Exception {
+        Properties properties = new Properties();
+        properties.put("mail.smtp.host", smtpServer == null ? "" : smtpServer);
+        properties.put("mail.smtp.port", String.valueOf(port));
+        properties.put("mail.smtp.auth", String.valueOf(needAuth));
+        properties.put("mail.smtp.ssl.enable", String.valueOf(ssl));
+        properties.put("mail.smtp.connectiontimeout", "10000");
+        properties.put("mail.smtp.timeout", "10000");
+        Session session = needAuth ? Session.getInstance(properties, new Authenticator() {
+            @Override
+            protected PasswordAuthentication getPasswordAuthentication() {
+                return new PasswordAuthentication(account, password);
+            }
+        }) : Session.getInstance(properties);
+        MimeMessage message = new MimeMessage(session);
+        message.setFrom(new InternetAddress(from));
+        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
+        message.setSubject(subject, "UTF-8");
+        message.setText(content, "UTF-8");
+        message.setSentDate(new Date());
+        Transport.send(message);
+    }
 }

@@ -18,6 +18,10 @@ public class SecurityConfig extends DefaultConfiguration {
 
     private Conf<Boolean> loginValidateStrict = Holders.simple(false);
 
+    private Conf<Boolean> httpHeadersEnabled = Holders.simple(true);
+
+    private Conf<Boolean> cacheControlEnabled = Holders.simple(false);
+
     private volatile static SecurityConfig config = null;
 
     public static SecurityConfig getInstance() {
@@ -37,5 +41,27 @@ public class SecurityConfig extends DefaultConfiguration {
 
     public void setLoginValidateStrict(boolean strict) {
         loginValidateStrict.set(strict);
+    }
+
+    /**
+     * Whether the security headers are sent with the answers.
+     */
+    public boolean isHttpHeadersEnabled() {
+        return httpHeadersEnabled.get();
+    }
+
+    public void setHttpHeadersEnabled(boolean enabled) {
+        this.httpHeadersEnabled.set(enabled);
+    }
+
+    /**
+     * Whether the answers tell browsers not to keep them (Cache-Control).
+     */
+    public boolean isCacheControlEnabled() {
+        return cacheControlEnabled.get();
+    }
+
+    public void setCacheControlEnabled(boolean enabled) {
+        this.cacheControlEnabled.set(enabled);
     }
 }

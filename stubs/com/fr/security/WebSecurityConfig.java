@@ -16,4 +16,12 @@ public class WebSecurityConfig {
     public boolean isLoginValidateStrict() {
         return SecurityConfig.getInstance().isLoginValidateStrict();
     }
+
+    public boolean isHttpHeadersEnabled() {
+        return SecurityConfig.getInstance().isHttpHeadersEnabled();
+    }
+
+    public boolean isCacheControlEnabled() {
+        return SecurityConfig.getInstance().isCacheControlEnabled();
+    }
 }

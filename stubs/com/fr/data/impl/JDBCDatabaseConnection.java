@@ -43,6 +43,10 @@ public class JDBCDatabaseConnection implements Connection {
         return user;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public DBCPConnectionPoolAttr getDbcpAttr() {
         return poolAttr;
     }

@@ -98,7 +98,6 @@ public class ConfigResourcesTest {
             assertEquals("dark".equals(((ThemeConfigBean) theme).getThemeId()), ((ThemeConfigBean) theme).isCurrent());
         }
         StyleConfigBean style = (StyleConfigBean) resource.getStyleConfig(req, res, "v10").getData();
-        style.setPlatformTitle("Reports");
         style.setColorScheme(2);
         resource.setStyleConfig(req, res, "v10", style);
         assertEquals(2, ((StyleConfigBean) resource.getStyleConfig(req, res, "v10").getData()).getColorScheme());

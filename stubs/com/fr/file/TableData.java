@@ -1,6 +1,7 @@
 // Stand-in for the platform's table data: a JDBC query.
 package com.fr.file;
 
+import com.fr.data.impl.RecursionDataModel;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
@@ -12,17 +13,20 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the platform's table data: the rows of a JDBC query, read at once.
  */
-public class TableData {
+public class TableData extends com.fr.base.TableData {
 
     private final String driver;
     private final String url;
     private final String username;
     private final String password;
     private final String query;
+    private int markField = -1;
+    private int parentMarkField = -1;
 
     public TableData(String driver, String url, String username, String password, String query) {
         this.driver = driver;
@@ -53,8 +57,27 @@ public class TableData {
     }
 
     /**
+     * Makes this a tree data set: the rows' departments form a tree by the mark column and the
+     * parent mark column (-1: a row's parent is the longest other mark that its mark starts with).
+     */
+    public TableData tree(int markField, int parentMarkField) {
+        this.markField = markField;
+        this.parentMarkField = parentMarkField;
+        return this;
+    }
+
+    public int getMarkField() {
+        return markField;
+    }
+
+    public int getParentMarkField() {
+        return parentMarkField;
+    }
+
+    /**
      * Runs the query, giving up after the seconds given (none when not positive).
      */
+    @Override
     public DataModel createDataModelWithTimeout(Calculator calculator, int timeoutSeconds) throws TableDataException {
         try {
             Class.forName(driver);
@@ -77,6 +100,9 @@ public class TableData {
                         row[i] = resultSet.getObject(i + 1);
                     }
                     rows.add(row);
+                }
+                if (markField > -1) {
+                    return new TreeModel(names, rows, markField, parentMarkField);
                 }
                 return new DataModel() {
                     @Override
@@ -109,6 +135,75 @@ public class TableData {
             }
         } catch (Exception e) {
             throw new TableDataException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The rows of a tree data set.
+     */
+    private static class TreeModel implements RecursionDataModel {
+
+        private final List<String> names;
+        private final List<Object[]> rows;
+        private final int markField;
+        private final int parentMarkField;
+
+        TreeModel(List<String> names, List<Object[]> rows, int markField, int parentMarkField) {
+            this.names = names;
+            this.rows = rows;
+            this.markField = markField;
+            this.parentMarkField = parentMarkField;
+        }
+
+        @Override
+        public int getMarkField() {
+            return markField;
+        }
+
+        @Override
+        public int getParentMarkField() {
+            return parentMarkField;
+        }
+
+        /**
+         * The longest mark of another row that the row's mark starts with; "" for a top row.
+         */
+        @Override
+        public String getParentValue(int row) {
+            String mark = String.valueOf(rows.get(row)[markField]);
+            String parent = "";
+            for (Object[] other : rows) {
+                String candidate = other[markField] == null ? "" : String.valueOf(other[markField]);
+                if (candidate.length() > parent.length() && candidate.length() < mark.length() && mark.startsWith(candidate)) {
+                    parent = candidate;
+                }
+            }
+            return parent;
+        }
+
+        @Override
+        public int getColumnCount() {
+            return names.size();
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            return names.get(column);
+        }
+
+        @Override
+        public int getRowCount() {
+            return rows.size();
+        }
+
+        @Override
+        public Object getValueAt(int row, int column) {
+            return rows.get(row)[column];
+        }
+
+        @Override
+        public void release() {
+            rows.clear();
         }
     }
 }

@@ -37,7 +37,11 @@ public class TableDataConfig extends DefaultConfiguration {
             throw new TableDataException("No server data set " + name);
         }
         Map<String, String> map = (Map<String, String>) value;
-        return new TableData(map.get("driver"), map.get("url"), map.get("username"), map.get("password"), map.get("query"));
+        TableData tableData = new TableData(map.get("driver"), map.get("url"), map.get("username"), map.get("password"), map.get("query"));
+        if (map.get("markField") != null) {
+            tableData.tree(Integer.parseInt(map.get("markField")), Integer.parseInt(map.get("parentMarkField")));
+        }
+        return tableData;
     }
 
     @SuppressWarnings("unchecked")
@@ -49,6 +53,10 @@ public class TableDataConfig extends DefaultConfiguration {
         map.put("username", tableData.getUsername());
         map.put("password", tableData.getPassword());
         map.put("query", tableData.getQuery());
+        if (tableData.getMarkField() > -1) {
+            map.put("markField", String.valueOf(tableData.getMarkField()));
+            map.put("parentMarkField", String.valueOf(tableData.getParentMarkField()));
+        }
         copy.put(name, map);
         tableDatas.set(copy);
     }

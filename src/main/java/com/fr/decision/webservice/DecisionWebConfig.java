@@ -3,14 +3,17 @@ package com.fr.decision.webservice;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.data.CustomRole;
+import com.fr.decision.config.UserDataSetConfig;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.entity.message.SystemMessageEntity;
 import com.fr.decision.system.message.MessageEntityFactory;
 import com.fr.decision.system.monitor.collect.CollectActivator;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
 import com.fr.decision.webservice.utils.DecisionStatusService;
+import com.fr.decision.webservice.v10.config.ConfigService;
 import com.fr.decision.webservice.v10.login.controller.FineLoginController;
 import com.fr.decision.webservice.v10.maintenance.CloudOperationMaintenanceService;
+import com.fr.decision.webservice.v10.user.SyncService;
 import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.finedb.FineDBProperties;
 import com.fr.log.FineLoggerFactory;
@@ -71,8 +74,19 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
             CollectActivator.getInstance().start();
             CloudOperationMaintenanceService.getInstance();
             startUserManagement();
+            startUserSync();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
+        }
+    }
+
+    /**
+     * Registers the user sync job again when sync is on in the saved settings: the saved settings
+     * are applied once more, which leaves the synced data as it is and schedules the job.
+     */
+    public static void startUserSync() throws Exception {
+        if (UserDataSetConfig.getInstance().isTurnOn()) {
+            SyncService.getInstance().setSyncConfig(null, ConfigService.getInstance().getUserDataSetConfig());
         }
     }
 

@@ -2,16 +2,27 @@ package com.fr.decision.sync;
 
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.RoleType;
+import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.data.Department;
+import com.fr.decision.authority.data.Post;
+import com.fr.decision.authority.data.personnel.DepRole;
+import com.fr.decision.sync.result.FailedData;
 import com.fr.decision.authority.data.User;
 import com.fr.decision.sync.result.SyncResultData;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.Response;
 import com.fr.decision.webservice.bean.user.UserDataSetBean;
+import com.fr.decision.webservice.exception.sync.SyncIdConflictException;
+import com.fr.decision.webservice.exception.sync.SyncNameConflictException;
+import com.fr.decision.webservice.exception.sync.tree.DepartmentHasCircleException;
+import com.fr.decision.webservice.utils.DecisionStatusService;
+import com.fr.decision.webservice.v10.config.ConfigService;
 import com.fr.decision.webservice.v10.user.SyncService;
 import com.fr.file.TableData;
 import com.fr.file.TableDataConfig;
+import com.fr.scheduler.QuartzContext;
+import com.fr.scheduler.ScheduleJobManager;
 import com.fr.security.JwtUtils;
 import com.fr.stable.db.DBProvider;
 import com.fr.stable.db.context.ContextOption;
@@ -22,6 +33,7 @@ import com.fr.web.controller.decision.api.user.SynchronizationResource;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.JobKey;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -35,8 +47,9 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The user sync jobs over an in-memory platform database and a data set that is a table of
@@ -67,11 +80,130 @@ public class UserSyncTest {
         SystemContext.getInstance().init(context);
         DecisionWebConfig.startUserManagement();
         dataUrl = "jdbc:hsqldb:mem:ds" + UUID.randomUUID();
-        sql("CREATE TABLE staff (un VARCHAR(50), rn VARCHAR(50), pw VARCHAR(50), dep VARCHAR(50), post VARCHAR(50), role VARCHAR(50))");
-        rows(new String[]{"alice", "Alice", "a1", "Sales", "Clerk", "Staff"},
-                new String[]{"bob", "Bob", "b1", "Sales", "Manager", "Staff"});
-        TableDataConfig.getInstance().addTableData("staff", new TableData("org.hsqldb.jdbc.JDBCDriver", dataUrl, "SA", "",
-                "SELECT un, rn, pw, dep, post, role FROM staff"));
+        ScheduleJobManager.getInstance().removeJob("syncUser", "syncGroup");
+        DecisionStatusService.syncUserProcessService().delete("syncUser");
+        dataUrl = "jdbc:hsqldb:mem:ds" + UUID.randomUUID();
+        sql("CREATE TABLE staff (un VARCHAR(50), rn VARCHAR(50), pw VARCHAR(50), dep VARCHAR(50), post VARCHAR(50),"
+                + " role VARCHAR(50), id VARCHAR(50), mark VARCHAR(50), pmark VARCHAR(50))");
+        rows(new String[]{"alice", "Alice", "a1", "Sales", "Clerk", "Staff", "1", "0101", "01"},
+                new String[]{"bob", "Bob", "b1", "Sales", "Manager", "Staff", "2", "0101", "01"},
+                new String[]{null, null, null, "HQ", null, null, null, "01", ""});
+        dataSet("staff", "SELECT * FROM staff WHERE un IS NOT NULL", -1);
+        dataSet("tree", "SELECT * FROM staff", 7);
+    }
+
+    @Test
+    public void changedRowsAreTakenOverAndGoneUsersDisabled() throws Exception {
+        sync(bean("staff", true));
+        sql("UPDATE staff SET rn = 'Alice Li', post = 'Manager' WHERE un = 'alice'");
+        sql("DELETE FROM staff WHERE un = 'bob'");
+        SyncResultData result = SyncService.getInstance().synchronize();
+        assertEquals(1, result.getSuccessUserCount());
+        assertEquals("Alice Li", user("alice").getRealName());
+        assertFalse(user("bob").isEnable());
+        assertEquals(1, result.getCurrentUserCount());
+        List<Post> posts = AuthorityContext.getInstance().getPostController().findByUser(user("alice").getId(), QueryFactory.create());
+        assertEquals("Manager", posts.get(0).getName());
+        assertEquals(1, posts.size());
+    }
+
+    @Test
+    public void idAndNameConflictsAreReported() throws Exception {
+        rows(new String[]{"alice", "Alice", "a1", "Sales", "Clerk", "Staff", "9", null, null},
+                new String[]{"carol", "Carol", "c1", "Sales", "Clerk", "Staff", "2", null, null});
+        UserDataSetBean bean = bean("staff", true);
+        bean.setUserIdColumn(6);
+        SyncResultData result = sync(bean);
+        List<FailedData> failed = result.getFailedData().get(RoleType.USER);
+        assertEquals(3, failed.size());
+        assertEquals("alice-Alice", failed.get(0).getName());
+        assertEquals(SyncIdConflictException.REASON, failed.get(0).getReason());
+        assertEquals(SyncNameConflictException.REASON, failed.get(1).getReason());
+        assertNull(user("alice"));
+        assertNull(user("carol"));
+        assertNull(user("bob"));
+    }
+
+    @Test
+    public void turningOffOrSwitchingTheDataSetRemovesSyncData() throws Exception {
+        sync(bean("staff", true));
+        SyncService.getInstance().setSyncConfig("admin", bean("staff", false));
+        assertNull(user("alice"));
+        assertTrue(AuthorityContext.getInstance().getDepartmentController().find(QueryFactory.create()).isEmpty());
+        sync(bean("staff", true));
+        sql("CREATE TABLE other (un VARCHAR(50), rn VARCHAR(50), pw VARCHAR(50), dep VARCHAR(50), post VARCHAR(50), role VARCHAR(50))");
+        sql("INSERT INTO other VALUES ('zoe', 'Zoe', 'z1', 'Ops', 'Clerk', 'Staff')");
+        dataSet("other", "SELECT * FROM other", -1);
+        sync(bean("other", true));
+        assertNull(user("alice"));
+        assertTrue(user("zoe").isEnable());
+        assertEquals("Ops", AuthorityContext.getInstance().getDepartmentController().find(QueryFactory.create()).get(0).getName());
+    }
+
+    @Test
+    public void theStartRegistersTheJobWhenSyncIsOn() throws Exception {
+        ConfigService.getInstance().setUserDataSetConfig(bean("staff", true));
+        DecisionWebConfig.startUserSync();
+        assertTrue(QuartzContext.getInstance().getScheduler().checkExists(new JobKey("syncUser", "syncGroup")));
+        assertEquals(SyncUserStatus.Status.SUCCESS, waitForEnd().getStatus());
+        ConfigService.getInstance().setUserDataSetConfig(bean("staff", false));
+        ScheduleJobManager.getInstance().removeJob("syncUser", "syncGroup");
+        DecisionWebConfig.startUserSync();
+        assertFalse(QuartzContext.getInstance().getScheduler().checkExists(new JobKey("syncUser", "syncGroup")));
+    }
+
+    @Test
+    public void treeDepartmentsGetTheirPathsAndACircleFailsTheRun() throws Exception {
+        UserDataSetBean bean = bean("tree", true);
+        sync(bean);
+        Department hq = department("HQ");
+        Department sales = department("Sales");
+        assertEquals(hq.getId(), sales.getParentId());
+        assertEquals(hq.getId(), sales.getFullPath());
+        DepRole clerk = AuthorityContext.getInstance().getDepartmentController().findDepRoleByUser(user("alice").getId()).get(0);
+        assertEquals(sales.getId(), clerk.getDepartmentId());
+        assertEquals(hq.getId() + "-_-" + sales.getId(), clerk.getFullPath());
+        sql("UPDATE staff SET pmark = '0101' WHERE mark = '01'");
+        try {
+            SyncService.getInstance().synchronize();
+            fail();
+        } catch (DepartmentHasCircleException expected) {
+            assertTrue(user("alice").isEnable());
+        }
+    }
+
+    @Test
+    public void manualChangesAreKept() throws Exception {
+        sync(bean("staff", true));
+        User alice = user("alice");
+        alice.setEnable(false);
+        alice.setLastOperationType(ManualOperationType.KEY);
+        AuthorityContext.getInstance().getUserController().update(alice);
+        Department sales = department("Sales");
+        sales.setEnable(false);
+        sales.setLastOperationType(ManualOperationType.KEY);
+        AuthorityContext.getInstance().getDepartmentController().update(sales);
+        SyncService.getInstance().synchronize();
+        assertFalse(user("alice").isEnable());
+        assertFalse(department("Sales").isEnable());
+        assertTrue(user("bob").isEnable());
+    }
+
+    private SyncResultData sync(UserDataSetBean bean) throws Exception {
+        SyncService.getInstance().setSyncConfig("admin", bean);
+        SyncUserStatus status = waitForEnd();
+        assertEquals(SyncUserStatus.Status.SUCCESS, status.getStatus());
+        return (SyncResultData) status.getResultData().getData();
+    }
+
+    private void dataSet(String name, String query, int markField) {
+        TableDataConfig.getInstance().addTableData(name, new TableData("org.hsqldb.jdbc.JDBCDriver", dataUrl, "SA", "", query)
+                .tree(markField, 8));
+    }
+
+    private static Department department(String name) throws Exception {
+        return AuthorityContext.getInstance().getDepartmentController().findOne(QueryFactory.create()
+                .addRestriction(RestrictionFactory.eq("name", name)));
     }
 
     @Test
@@ -135,7 +267,7 @@ public class UserSyncTest {
 
     private void rows(String[]... rows) throws Exception {
         try (Connection connection = DriverManager.getConnection(dataUrl, "SA", "");
-             PreparedStatement insert = connection.prepareStatement("INSERT INTO staff VALUES (?, ?, ?, ?, ?, ?)")) {
+             PreparedStatement insert = connection.prepareStatement("INSERT INTO staff VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
             for (String[] row : rows) {
                 for (int i = 0; i < row.length; i++) {
                     insert.setString(i + 1, row[i]);

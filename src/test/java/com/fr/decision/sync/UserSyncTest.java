@@ -163,6 +163,7 @@ public class UserSyncTest {
         DepRole clerk = AuthorityContext.getInstance().getDepartmentController().findDepRoleByUser(user("alice").getId()).get(0);
         assertEquals(sales.getId(), clerk.getDepartmentId());
         assertEquals(hq.getId() + "-_-" + sales.getId(), clerk.getFullPath());
+        assertEquals(hq.getId(), AuthorityContext.getInstance().getDepartmentController().getDepRole(sales.getId(), "").getFullPath());
         sql("UPDATE staff SET pmark = '0101' WHERE mark = '01'");
         try {
             SyncService.getInstance().synchronize();

@@ -26,7 +26,8 @@ public interface PersonnelController {
     CustomRoleController getCustomRoleController();
 
     /**
-     * Stores the department as given (its full path included), without a dep role.
+     * Stores the department as given (its full path included; an empty parent is the top) with its
+     * own dep role (no post), made by the department's creation type.
      */
     void addDepartment(Department department) throws Exception;
 

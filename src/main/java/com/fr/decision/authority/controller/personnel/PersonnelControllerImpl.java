@@ -78,8 +78,15 @@ public class PersonnelControllerImpl implements PersonnelController {
         if (StringUtils.isEmpty(department.getId())) {
             department.setId(UUIDUtil.generate());
         }
+        if (StringUtils.isEmpty(department.getParentId())) {
+            department.setParentId(AbstractController.ROOT_DEPARTMENT_ID);
+        }
         department.setAlias(AliasUtils.getAlias(department.getName()));
         session.getDepartmentDAO().add(EntityConvertUtil.toDepartmentEntity(department));
+        // A department has its own dep role (no post), as a department added by hand has.
+        session.getDepRoleDAO().add(new DepRoleEntity().id(UUIDUtil.generate()).departmentId(department.getId()).postId("")
+                .fullPath(department.getFullPath() == null ? "" : department.getFullPath())
+                .creationType(department.getCreationType()).lastOperationType(department.getCreationType()));
     }
 
     @Override

@@ -11,10 +11,12 @@ import com.fr.stable.ArrayUtils;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexableField;
+import org.apache.lucene.index.MultiFields;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.util.Bits;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -51,7 +53,8 @@ public class CacheFactory {
                     return new Iterator<Entry<String, User>>() {
                         // Document count is fixed once, when the iterator is created; the loop
                         // walks doc ids 0 to mount-1 on the reader that changeMode opened.
-                        private int mount = ireader.numDocs();
+                        private int mount = ireader.maxDoc();
+                        private Bits liveDocs = MultiFields.getLiveDocs(ireader);
                         private int index = -1;
 
                         @Override
@@ -60,6 +63,9 @@ public class CacheFactory {
                             // skips a document, and next() reads whatever index hasNext() last
                             // set.
                             index++;
+                            while (index < mount && liveDocs != null && !liveDocs.get(index)) {
+                                index++;
+                            }
                             return index < mount;
                         }
 

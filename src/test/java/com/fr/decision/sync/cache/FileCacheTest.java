@@ -30,10 +30,12 @@ public class FileCacheTest {
     }
 
     @Test
-    public void usersAreWrittenThenFoundByNameAndIdAndIteratedInAnIndexThatCloseDeletes() {
+    public void usersAreWrittenRemovedThenFoundByNameAndIdAndIteratedInAnIndexThatCloseDeletes() {
         OneToOneCache<String, User> users = CacheFactory.getUserCache(CacheFactory.LIMIT);
         users.put("alice", user("alice", "1"));
+        users.put("carol", user("carol", "3"));
         users.put("bob", user("bob", "2"));
+        users.remove("carol");
         assertEquals(1, home.list().length);
         assertTrue(users.containsKey("bob"));
         assertEquals("Alice", users.get("alice").getRealName());
@@ -41,6 +43,7 @@ public class FileCacheTest {
         assertNull(users.get("carol"));
         int count = 0;
         for (Entry<String, User> entry : users) {
+            assertFalse("carol".equals(entry.getKey()));
             assertEquals(entry.getKey(), entry.getValue().getUserName());
             assertEquals(SyncOperationType.KEY, entry.getValue().getCreationType());
             count++;
@@ -52,11 +55,13 @@ public class FileCacheTest {
     }
 
     @Test
-    public void departmentPostsOfAUserComeBackInAnIndex() {
+    public void departmentPostsOfAUserComeBackInAnIndexWithoutRemovedUsers() {
         OneToManyCache<String, DepartAndPost> roles = CacheFactory.getSyncUserDepRoleCache(CacheFactory.LIMIT);
         roles.put("alice", new DepartAndPost("d1", "p1", SyncOperationType.KEY));
         roles.put("alice", new DepartAndPost("d2", "", SyncOperationType.KEY));
         roles.put("bob", new DepartAndPost("d1", "p2", SyncOperationType.KEY));
+        roles.put("carol", new DepartAndPost("d1", "p2", SyncOperationType.KEY));
+        roles.remove("carol");
         assertEquals(2, roles.get("alice").size());
         assertTrue(roles.get("alice").contains(new DepartAndPost("d2", "")));
         assertEquals("p2", roles.get("bob").get(0).getPostId());

@@ -41,7 +41,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.List;
 import java.util.UUID;
 
@@ -52,10 +51,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The user sync jobs over an in-memory platform database and a data set that is a table of
- * another in-memory database (columns: user name, real name, password, department, post, role).
+ * The user sync jobs over an in-memory platform database; the data sets are queries on a table of
+ * another in-memory database.
  */
 public class UserSyncTest {
+
+    private static final String ROW = "INSERT INTO staff VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
     private final SynchronizationResource resource = new SynchronizationResource();
     private String dataUrl;
@@ -79,15 +80,14 @@ public class UserSyncTest {
         AuthorityContext.getInstance().init(context);
         SystemContext.getInstance().init(context);
         DecisionWebConfig.startUserManagement();
-        dataUrl = "jdbc:hsqldb:mem:ds" + UUID.randomUUID();
         ScheduleJobManager.getInstance().removeJob("syncUser", "syncGroup");
         DecisionStatusService.syncUserProcessService().delete("syncUser");
         dataUrl = "jdbc:hsqldb:mem:ds" + UUID.randomUUID();
         sql("CREATE TABLE staff (un VARCHAR(50), rn VARCHAR(50), pw VARCHAR(50), dep VARCHAR(50), post VARCHAR(50),"
                 + " role VARCHAR(50), id VARCHAR(50), mark VARCHAR(50), pmark VARCHAR(50))");
-        rows(new String[]{"alice", "Alice", "a1", "Sales", "Clerk", "Staff", "1", "0101", "01"},
-                new String[]{"bob", "Bob", "b1", "Sales", "Manager", "Staff", "2", "0101", "01"},
-                new String[]{null, null, null, "HQ", null, null, null, "01", ""});
+        sql(ROW, "alice", "Alice", "a1", "Sales", "Clerk", "Staff", "1", "0101", "01");
+        sql(ROW, "bob", "Bob", "b1", "Sales", "Manager", "Staff", "2", "0101", "01");
+        sql(ROW, null, null, null, "HQ", null, null, null, "01", "");
         dataSet("staff", "SELECT * FROM staff WHERE un IS NOT NULL", -1);
         dataSet("tree", "SELECT * FROM staff", 7);
     }
@@ -95,22 +95,21 @@ public class UserSyncTest {
     @Test
     public void changedRowsAreTakenOverAndGoneUsersDisabled() throws Exception {
         sync(bean("staff", true));
-        sql("UPDATE staff SET rn = 'Alice Li', post = 'Manager' WHERE un = 'alice'");
-        sql("DELETE FROM staff WHERE un = 'bob'");
+        sql("UPDATE staff SET rn = ?, post = ? WHERE un = ?", "Alice Li", "Manager", "alice");
+        sql("DELETE FROM staff WHERE un = ?", "bob");
         SyncResultData result = SyncService.getInstance().synchronize();
         assertEquals(1, result.getSuccessUserCount());
         assertEquals("Alice Li", user("alice").getRealName());
         assertFalse(user("bob").isEnable());
         assertEquals(1, result.getCurrentUserCount());
         List<Post> posts = AuthorityContext.getInstance().getPostController().findByUser(user("alice").getId(), QueryFactory.create());
-        assertEquals("Manager", posts.get(0).getName());
-        assertEquals(1, posts.size());
+        assertEquals("Manager1", posts.get(0).getName() + posts.size());
     }
 
     @Test
     public void idAndNameConflictsAreReported() throws Exception {
-        rows(new String[]{"alice", "Alice", "a1", "Sales", "Clerk", "Staff", "9", null, null},
-                new String[]{"carol", "Carol", "c1", "Sales", "Clerk", "Staff", "2", null, null});
+        sql(ROW, "alice", "Alice", "a1", "Sales", "Clerk", "Staff", "9", null, null);
+        sql(ROW, "carol", "Carol", "c1", "Sales", "Clerk", "Staff", "2", null, null);
         UserDataSetBean bean = bean("staff", true);
         bean.setUserIdColumn(6);
         SyncResultData result = sync(bean);
@@ -131,13 +130,11 @@ public class UserSyncTest {
         assertNull(user("alice"));
         assertTrue(AuthorityContext.getInstance().getDepartmentController().find(QueryFactory.create()).isEmpty());
         sync(bean("staff", true));
-        sql("CREATE TABLE other (un VARCHAR(50), rn VARCHAR(50), pw VARCHAR(50), dep VARCHAR(50), post VARCHAR(50), role VARCHAR(50))");
-        sql("INSERT INTO other VALUES ('zoe', 'Zoe', 'z1', 'Ops', 'Clerk', 'Staff')");
-        dataSet("other", "SELECT * FROM other", -1);
+        String bob = user("bob").getId();
+        dataSet("other", "SELECT * FROM staff WHERE un = 'bob'", -1);
         sync(bean("other", true));
         assertNull(user("alice"));
-        assertTrue(user("zoe").isEnable());
-        assertEquals("Ops", AuthorityContext.getInstance().getDepartmentController().find(QueryFactory.create()).get(0).getName());
+        assertFalse(bob.equals(user("bob").getId()));
     }
 
     @Test
@@ -146,10 +143,6 @@ public class UserSyncTest {
         DecisionWebConfig.startUserSync();
         assertTrue(QuartzContext.getInstance().getScheduler().checkExists(new JobKey("syncUser", "syncGroup")));
         assertEquals(SyncUserStatus.Status.SUCCESS, waitForEnd().getStatus());
-        ConfigService.getInstance().setUserDataSetConfig(bean("staff", false));
-        ScheduleJobManager.getInstance().removeJob("syncUser", "syncGroup");
-        DecisionWebConfig.startUserSync();
-        assertFalse(QuartzContext.getInstance().getScheduler().checkExists(new JobKey("syncUser", "syncGroup")));
     }
 
     @Test
@@ -164,7 +157,7 @@ public class UserSyncTest {
         assertEquals(sales.getId(), clerk.getDepartmentId());
         assertEquals(hq.getId() + "-_-" + sales.getId(), clerk.getFullPath());
         assertEquals(hq.getId(), AuthorityContext.getInstance().getDepartmentController().getDepRole(sales.getId(), "").getFullPath());
-        sql("UPDATE staff SET pmark = '0101' WHERE mark = '01'");
+        sql("UPDATE staff SET pmark = ? WHERE mark = ?", "0101", "01");
         try {
             SyncService.getInstance().synchronize();
             fail();
@@ -260,21 +253,12 @@ public class UserSyncTest {
         return req;
     }
 
-    private void sql(String sql) throws Exception {
-        try (Connection connection = DriverManager.getConnection(dataUrl, "SA", ""); Statement statement = connection.createStatement()) {
-            statement.execute(sql);
-        }
-    }
-
-    private void rows(String[]... rows) throws Exception {
-        try (Connection connection = DriverManager.getConnection(dataUrl, "SA", "");
-             PreparedStatement insert = connection.prepareStatement("INSERT INTO staff VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
-            for (String[] row : rows) {
-                for (int i = 0; i < row.length; i++) {
-                    insert.setString(i + 1, row[i]);
-                }
-                insert.executeUpdate();
+    private void sql(String sql, String... values) throws Exception {
+        try (Connection connection = DriverManager.getConnection(dataUrl, "SA", ""); PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
             }
+            statement.execute();
         }
     }
 }

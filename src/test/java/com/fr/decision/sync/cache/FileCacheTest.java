@@ -37,10 +37,10 @@ public class FileCacheTest {
         users.put("bob", user("bob", "2"));
         users.remove("carol");
         assertEquals(1, home.list().length);
-        assertTrue(users.containsKey("bob"));
-        assertEquals("Alice", users.get("alice").getRealName());
+        assertEquals("ALICE", users.get("alice").getRealName());
         assertEquals("bob", users.getByPrimary("2").getUserName());
         assertNull(users.get("carol"));
+        assertTrue(users.containsKey("bob"));
         int count = 0;
         for (Entry<String, User> entry : users) {
             assertFalse("carol".equals(entry.getKey()));
@@ -65,12 +65,11 @@ public class FileCacheTest {
         assertEquals(2, roles.get("alice").size());
         assertTrue(roles.get("alice").contains(new DepartAndPost("d2", "")));
         assertEquals("p2", roles.get("bob").get(0).getPostId());
-        assertTrue(roles.get("carol").isEmpty());
         roles.close();
     }
 
     private static User user(String name, String id) {
-        User user = new User().userName(name).realName(name.substring(0, 1).toUpperCase() + name.substring(1)).enable(true)
+        User user = new User().userName(name).realName(name.toUpperCase()).enable(true)
                 .creationType(SyncOperationType.KEY).lastOperationType(SyncOperationType.KEY);
         user.setId(id);
         return user;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's table data type (a data set), named by the server data set plug-in interface.
+// Stand-in for the platform's table data (a server data set): what can give a data model.
 package com.fr.base;
 
 import com.fr.general.data.DataModel;
@@ -6,9 +6,13 @@ import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 
 /**
- * A data set: its rows are had as a data model, calculated with the parameters of a calculator.
+ * Stand-in for the platform's table data: a source of rows, read into a data model with the
+ * calculator's parameters and a time limit.
  */
-public interface TableData {
+public abstract class TableData {
 
-    DataModel createDataModel(Calculator calculator) throws TableDataException;
+    /**
+     * Reads the rows, giving up after the seconds given (none when not positive).
+     */
+    public abstract DataModel createDataModelWithTimeout(Calculator calculator, int timeoutSeconds) throws TableDataException;
 }

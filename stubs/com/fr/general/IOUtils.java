@@ -35,4 +35,19 @@ public class IOUtils {
         }
         return out.toString("UTF-8");
     }
+
+    /**
+     * The image of a class path resource (a leading slash optional); a missing resource fails.
+     */
+    public static java.awt.image.BufferedImage readImage(String path) throws IOException {
+        InputStream in = IOUtils.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path);
+        if (in == null) {
+            throw new IOException("no image resource " + path);
+        }
+        try {
+            return javax.imageio.ImageIO.read(in);
+        } finally {
+            in.close();
+        }
+    }
 }

@@ -19,6 +19,18 @@ public class JSONObject {
         this.map = map;
     }
 
+    /**
+     * The object written in the JSON text; text that is not a JSON object fails.
+     */
+    @SuppressWarnings("unchecked")
+    public JSONObject(String text) {
+        try {
+            this.map = JSONFactory.MAPPER.readValue(text, LinkedHashMap.class);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not a JSON object: " + e.getMessage(), e);
+        }
+    }
+
     public JSONObject put(String key, Object value) {
         map.put(key, JSONFactory.unwrap(value));
         return this;

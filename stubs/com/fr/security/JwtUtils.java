@@ -34,6 +34,10 @@ public class JwtUtils {
         return createDefaultJWT(subject, subject, DEFAULT_TIMEOUT);
     }
 
+    public static String createDefaultJWT(String subject, long timeout) {
+        return createDefaultJWT(subject, subject, timeout);
+    }
+
     public static String createDefaultJWT(String subject, String description, long timeout) {
         Map<String, Object> payload = new HashMap<String, Object>();
         payload.put("jti", UUID.randomUUID().toString());

@@ -16,6 +16,20 @@ public class HttpToolbox {
     private static final int TIMEOUT = 10000;
 
     /**
+     * The body of a GET of the address with the parameters added to its query (URL-encoded).
+     */
+    public static String get(String url, java.util.Map<String, String> parameters) throws IOException {
+        StringBuilder query = new StringBuilder(url);
+        char separator = url.indexOf('?') < 0 ? '?' : '&';
+        for (java.util.Map.Entry<String, String> entry : parameters.entrySet()) {
+            query.append(separator).append(java.net.URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                    .append(java.net.URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            separator = '&';
+        }
+        return get(query.toString());
+    }
+
+    /**
      * The body of a GET of the address, read as UTF-8; an answer of 400 or above fails.
      */
     public static String get(String url) throws IOException {

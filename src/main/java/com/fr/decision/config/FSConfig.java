@@ -5,17 +5,25 @@ import com.fr.config.DefaultConfiguration;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.factory.Holders;
 import com.fr.decision.authorize.Passport;
+import com.fr.decision.authorize.impl.AbstractPassport;
 import com.fr.decision.authorize.impl.DefaultPassport;
+import com.fr.general.ComparatorUtils;
 
 /**
- * 平台配置: the login authentication (passport) and the login settings.
+ * 平台配置: the login authentication (passport, with the settings of an LDAP or HTTP one) and the login settings.
  */
 public class FSConfig extends DefaultConfiguration {
 
     /**
-     * The mark type of the login authentication; only the platform's own ("default") is known.
+     * The mark type of the login authentication ("default" for the platform's own).
      */
     private Conf<String> passportType = Holders.simple(DefaultPassport.TYPE);
+
+    /**
+     * The settings of an authentication other than the platform's own (LDAP, HTTP), kept with
+     * their class.
+     */
+    private Conf<AbstractPassport> passport = Holders.obj(null, AbstractPassport.class);
 
     private Conf<Long> loginTimeout = Holders.simple(2L * 3600 * 1000);
 
@@ -31,11 +39,16 @@ public class FSConfig extends DefaultConfiguration {
     }
 
     public Passport getPassport() {
+        AbstractPassport stored = passport.get();
+        if (stored != null && ComparatorUtils.equals(stored.markType(), passportType.get())) {
+            return stored;
+        }
         return new DefaultPassport();
     }
 
     public void setPassport(Passport passport) {
         this.passportType.set(passport.markType());
+        this.passport.set(passport instanceof AbstractPassport ? (AbstractPassport) passport : null);
     }
 
     public LoginConfig getLoginConfig() {

@@ -6,13 +6,16 @@ import com.fr.config.holder.Conf;
 import com.fr.config.holder.factory.Holders;
 
 /**
- * 登录二次验证: whether a login must also be confirmed by a code sent by SMS or mail.
+ * 登录二次验证: whether a login must also be confirmed by a code sent by SMS or mail, and
+ * whether a slider must be solved after wrong passwords.
  */
 public class LoginVerificationConfig extends DefaultConfiguration {
 
     private Conf<Boolean> smsVerification = Holders.simple(false);
 
     private Conf<Boolean> emailVerification = Holders.simple(false);
+
+    private Conf<Boolean> sliderVerification = Holders.simple(true);
 
     private volatile static LoginVerificationConfig config = null;
 
@@ -29,5 +32,12 @@ public class LoginVerificationConfig extends DefaultConfiguration {
 
     public boolean isEmailVerification() {
         return emailVerification.get();
+    }
+
+    /**
+     * Whether a slider must be solved after wrong passwords.
+     */
+    public boolean isSliderVerification() {
+        return sliderVerification.get();
     }
 }

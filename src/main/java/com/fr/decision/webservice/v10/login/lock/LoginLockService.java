@@ -45,6 +45,14 @@ public class LoginLockService {
         SystemContext.getInstance().getLoginLockController().remove(objectCondition(lockObject, lockObjectValue));
     }
 
+    /**
+     * The lock record of the user (with its error count), or null.
+     */
+    public LoginLockBean getLockObjectByUserId(String userId) throws Exception {
+        return SystemContext.getInstance().getLoginLockController().findOne(
+                QueryFactory.create().addRestriction(RestrictionFactory.eq("userId", userId)));
+    }
+
     public boolean isLocked(String lockObject, String lockObjectValue) throws Exception {
         LoginLockBean bean = SystemContext.getInstance().getLoginLockController().findOne(objectCondition(lockObject, lockObjectValue));
         return bean != null && bean.isLock();

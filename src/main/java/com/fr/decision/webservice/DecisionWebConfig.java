@@ -8,8 +8,13 @@ import com.fr.decision.system.entity.message.SystemMessageEntity;
 import com.fr.decision.system.message.MessageEntityFactory;
 import com.fr.decision.system.monitor.collect.CollectActivator;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
+import com.fr.decision.webservice.interceptor.CacheRefreshInterceptor;
+import com.fr.decision.webservice.interceptor.ControllerLogInterceptor;
+import com.fr.decision.webservice.interceptor.FunctionSupportInterceptor;
+import com.fr.decision.webservice.interceptor.LoginStatusInterceptor;
 import com.fr.decision.webservice.utils.DecisionStatusService;
 import com.fr.decision.webservice.v10.login.controller.FineLoginController;
+import com.fr.decision.webservice.v10.login.slider.SliderVerificationService;
 import com.fr.decision.webservice.v10.maintenance.CloudOperationMaintenanceService;
 import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.finedb.FineDBProperties;
@@ -22,6 +27,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 import java.io.File;
@@ -31,6 +37,8 @@ import java.io.File;
  * handles their exceptions with {@link ExceptionAdvice}, writes JSON with Jackson, and starts the
  * platform once: the work folder, the platform database and the data contexts, the usage
  * collection and the cloud operation and maintenance service (listening for a passport login).
+ * The request checks of the resources' annotations run as interceptors: login and module first,
+ * then the licence function, then the operation record and the cache refresh after the call.
  */
 @Configuration
 @EnableWebMvc
@@ -48,6 +56,14 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
     private static volatile boolean started = false;
 
     private static volatile boolean loginControllerStarted = false;
+
+    @Override
+    public void addInterceptors(InterceptorRegistry registry) {
+        registry.addInterceptor(new LoginStatusInterceptor());
+        registry.addInterceptor(new FunctionSupportInterceptor());
+        registry.addInterceptor(new ControllerLogInterceptor());
+        registry.addInterceptor(new CacheRefreshInterceptor());
+    }
 
     /**
      * Starts the platform the first time a decision servlet comes up in this process.
@@ -71,6 +87,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean {
             CollectActivator.getInstance().start();
             CloudOperationMaintenanceService.getInstance();
             startUserManagement();
+            SliderVerificationService.getInstance().initTimer();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
         }

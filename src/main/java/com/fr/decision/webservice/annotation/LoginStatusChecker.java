@@ -9,11 +9,14 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a resource or call that only a logged-in user may use; the login token is read from
- * {@link #tokenResource()}.
+ * {@link #tokenResource()} (the Authorization header unless named); {@code required = false} opens
+ * the call to everyone.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE, ElementType.METHOD})
 public @interface LoginStatusChecker {
 
-    TokenResource tokenResource();
+    TokenResource tokenResource() default TokenResource.HEADER;
+
+    boolean required() default true;
 }

@@ -3,14 +3,20 @@ package com.fr.decision.webservice.utils.controller;
 import com.fr.decision.authority.data.User;
 import com.fr.decision.config.FSConfig;
 import com.fr.decision.mobile.terminal.TerminalHandler;
+import com.fr.decision.webservice.exception.login.SliderVerificationException;
 import com.fr.decision.webservice.exception.login.UserLoginException;
 import com.fr.decision.webservice.exception.user.UserNotAvailableException;
 import com.fr.decision.webservice.utils.DecisionStatusService;
 import com.fr.decision.webservice.v10.login.lock.LoginLockService;
+import com.fr.decision.webservice.v10.login.slider.SliderVerificationService;
+import com.fr.stable.StringUtils;
 import com.fr.stable.web.Device;
+import com.fr.store.StateHubManager;
+import com.fr.store.StateHubService;
 
 /**
- * The login checks of the platform: an enabled user, not locked, whose password the configured
+ * The login checks of the platform: an enabled user, not locked, who solved the
+ * slider after wrong passwords, whose password the configured
  * authentication accepts. With single login on, a new login ends the user's other logins.
  */
 public class PlatformAuthenticController implements AuthenticController {
@@ -41,10 +47,19 @@ public class PlatformAuthenticController implements AuthenticController {
     }
 
     /**
-     * No slider check is asked for by this platform's login.
+     * After wrong passwords (see {@link SliderVerificationService#needSliderVerification}) a login
+     * needs the token of a slider solved just before; the token serves once.
      */
     @Override
     public void dealWithSliderVerification(User user, Device device, String lockObject, String lockObjectValue, String sliderToken) throws Exception {
+        if (SliderVerificationService.getInstance().needSliderVerification(user.getUserName())) {
+            StateHubService sliderService = StateHubManager.applyForService("slider");
+            Object solved = StringUtils.isEmpty(sliderToken) ? null : sliderService.get(sliderToken);
+            if (!Boolean.TRUE.equals(solved)) {
+                throw new SliderVerificationException();
+            }
+            sliderService.delete(sliderToken);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fr.web.controller.decision.api.config;
 
 import com.fr.decision.webservice.DecisionWebConfig;
+import com.fr.web.controller.decision.api.login.Logins;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -27,6 +28,8 @@ public class IntelliReleaseResourceTest {
 
     private static MockMvc mvc;
 
+    private static String token;
+
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
@@ -35,14 +38,15 @@ public class IntelliReleaseResourceTest {
         context.setServletContext(new MockServletContext());
         context.refresh();
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        token = Logins.adminBearer(mvc);
     }
 
     @Test
     public void putThenGetShowsTheChange() throws Exception {
-        mvc.perform(put(URL).contentType(MediaType.APPLICATION_JSON)
+        mvc.perform(put(URL).header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
                         .content("{\"memoryAlarmOpen\":true,\"releaseSessionInteval\":120,\"unknownKey\":1}"))
                 .andExpect(jsonPath("$.data").value("success"));
-        mvc.perform(get(URL))
+        mvc.perform(get(URL).header("Authorization", token))
                 .andExpect(jsonPath("$.data.memoryAlarmOpen").value(true))
                 .andExpect(jsonPath("$.data.releaseSessionInteval").value(120))
                 .andExpect(jsonPath("$.data.waitInLineRate").value(0.5));
@@ -50,13 +54,13 @@ public class IntelliReleaseResourceTest {
 
     @Test
     public void failedPutComesBackAsErrorBodyAndChangesNothing() throws Exception {
-        mvc.perform(put(URL).contentType(MediaType.APPLICATION_JSON).content("{\"waitInLineRate\":0.2}"));
-        mvc.perform(put(URL).header("X-Requested-With", "XMLHttpRequest").contentType(MediaType.APPLICATION_JSON)
+        mvc.perform(put(URL).header("Authorization", token).contentType(MediaType.APPLICATION_JSON).content("{\"waitInLineRate\":0.2}"));
+        mvc.perform(put(URL).header("X-Requested-With", "XMLHttpRequest").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
                         .content("{\"waitInLineRate\":0.9,\"releaseSessionInteval\":\"abc\"}"))
                 .andExpect(jsonPath("$.errorCode").value("500"))
                 .andExpect(jsonPath("$.errorMsg", containsString("abc")));
-        mvc.perform(put(URL).contentType(MediaType.APPLICATION_JSON).content("{\"releaseSessionInteval\":\"abc\"}"))
+        mvc.perform(put(URL).header("Authorization", token).contentType(MediaType.APPLICATION_JSON).content("{\"releaseSessionInteval\":\"abc\"}"))
                 .andExpect(content().string(containsString("Fine-Dec_Default_Solution")));
-        mvc.perform(get(URL)).andExpect(jsonPath("$.data.waitInLineRate").value(0.2));
+        mvc.perform(get(URL).header("Authorization", token)).andExpect(jsonPath("$.data.waitInLineRate").value(0.2));
     }
 }

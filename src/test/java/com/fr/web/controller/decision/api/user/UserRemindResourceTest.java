@@ -1,6 +1,7 @@
 package com.fr.web.controller.decision.api.user;
 
 import com.fr.decision.webservice.DecisionWebConfig;
+import com.fr.web.controller.decision.api.login.Logins;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -22,6 +23,8 @@ public class UserRemindResourceTest {
 
     private static MockMvc mvc;
 
+    private static String token;
+
     @BeforeClass
     public static void start() throws Exception {
         if (System.getProperty("decision.home") == null) {
@@ -32,14 +35,15 @@ public class UserRemindResourceTest {
         context.setServletContext(new MockServletContext());
         context.refresh();
         mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        token = Logins.adminBearer(mvc);
     }
 
     @Test
     public void putThenGetShowsTheChange() throws Exception {
-        mvc.perform(put("/v10/user/remind").contentType(MediaType.APPLICATION_JSON)
+        mvc.perform(put("/v10/user/remind").header("Authorization", token).contentType(MediaType.APPLICATION_JSON)
                         .content("{\"emailRemindAfterAddUser\":true,\"emailRemindAfterResetPassword\":false}"))
                 .andExpect(jsonPath("$.data").value("success"));
-        mvc.perform(get("/v10/user/remind"))
+        mvc.perform(get("/v10/user/remind").header("Authorization", token))
                 .andExpect(jsonPath("$.data.emailRemindAfterAddUser").value(true))
                 .andExpect(jsonPath("$.data.emailRemindAfterResetPassword").value(false));
     }

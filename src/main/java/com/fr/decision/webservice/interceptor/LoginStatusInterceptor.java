@@ -7,9 +7,9 @@ import com.fr.decision.webservice.annotation.LoginStatusChecker;
 import com.fr.decision.webservice.annotation.VisitRefer;
 import com.fr.decision.webservice.bean.authentication.LoginClientBean;
 import com.fr.decision.webservice.exception.general.NoPrivilegeException;
+import com.fr.decision.webservice.interceptor.detector.impl.ServerConfigVisitDetector;
 import com.fr.decision.webservice.v10.login.LoginService;
 import com.fr.decision.webservice.v10.login.TokenResource;
-import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.stable.StringUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
  * a call marked with any of them needs a valid login token (from the checker's token resource,
  * else the Authorization header or the cookie), unless its login checker says
  * {@code required = false}. A management module ({@code VisitRefer.refer}) and a config change are
- * for the super admins. The login is kept in the request attribute {@link #LOGIN_CLIENT}.
+ * for those the {@link ServerConfigVisitDetector} permits (the super admins). The login is kept in the request attribute {@link #LOGIN_CLIENT}.
  */
 public class LoginStatusInterceptor extends AnnotationInterceptor {
 
@@ -47,7 +47,7 @@ public class LoginStatusInterceptor extends AnnotationInterceptor {
                 TerminalHandler.getTerminal(req, NetworkHelper.getDevice(req)));
         req.setAttribute(LOGIN_CLIENT, client);
         boolean module = visit != null && visit.required() && StringUtils.isNotEmpty(visit.refer());
-        if ((module || config != null) && !UserService.getInstance().isAdmin(client.getUserId())) {
+        if ((module || config != null) && !ServerConfigVisitDetector.SYSTEM_CONFIG.permit(client.getUserId())) {
             throw new NoPrivilegeException();
         }
         return true;

@@ -1,9 +1,17 @@
 package com.fr.web.controller.decision.api.login;
 
+import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.config.SystemConfig;
+import com.fr.decision.system.SystemContext;
+import com.fr.decision.webservice.DecisionWebConfig;
+import com.fr.stable.db.DBProvider;
+import com.fr.stable.db.context.ContextOption;
+import com.fr.stable.db.option.DBOption;
 import com.jayway.jsonpath.JsonPath;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
+
+import java.util.UUID;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -13,10 +21,21 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 public class Logins {
 
     /**
-     * Makes (or, before the first login, resets) the admin and returns the Authorization header of
-     * a fresh login.
+     * Starts the data contexts on a new in-memory database (other tests of the run may have reset
+     * them), makes the admin and returns the Authorization header of its login.
      */
     public static String adminBearer(MockMvc mvc) throws Exception {
+        AuthorityContext.reset();
+        SystemContext.reset();
+        DBOption option = new DBOption();
+        option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
+        option.setUrl("jdbc:hsqldb:mem:login" + UUID.randomUUID());
+        option.setUsername("SA");
+        option.setPassword("");
+        ContextOption context = new ContextOption(new DBProvider(option));
+        AuthorityContext.getInstance().init(context);
+        SystemContext.getInstance().init(context);
+        DecisionWebConfig.startUserManagement();
         SystemConfig.getInstance().setServerInitStatus("");
         mvc.perform(post("/v10/init/admin").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"username\":\"admin\",\"password\":\"adminpw\"}"));

@@ -9,9 +9,14 @@ import com.fr.decision.system.entity.message.SystemMessageEntity;
 import com.fr.decision.system.message.MessageEntityFactory;
 import com.fr.decision.system.monitor.collect.CollectActivator;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
+import com.fr.decision.webservice.interceptor.ControllerLogInterceptor;
+import com.fr.decision.webservice.interceptor.DecisionCacheRefreshInterceptor;
+import com.fr.decision.webservice.interceptor.FunctionSupportInterceptor;
+import com.fr.decision.webservice.interceptor.LoginStatusInterceptor;
 import com.fr.decision.webservice.utils.DecisionStatusService;
 import com.fr.decision.webservice.v10.config.ConfigService;
 import com.fr.decision.webservice.v10.login.controller.FineLoginController;
+import com.fr.decision.webservice.v10.login.slider.SliderVerificationService;
 import com.fr.decision.webservice.v10.maintenance.CloudOperationMaintenanceService;
 import com.fr.decision.webservice.v10.user.SyncService;
 import com.fr.decision.webservice.v10.user.UserService;
@@ -27,6 +32,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 import java.io.File;
@@ -36,6 +42,8 @@ import java.io.File;
  * handles their exceptions with {@link ExceptionAdvice}, writes JSON with Jackson, and starts the
  * platform once: the work folder, the platform database and the data contexts, the usage
  * collection and the cloud operation and maintenance service (listening for a passport login).
+ * The request checks of the resources' annotations run as interceptors: login and module first,
+ * then the licence function, then the operation record and the cache refresh after the call.
  */
 @Configuration
 @EnableWebMvc
@@ -53,6 +61,14 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
     private static volatile boolean started = false;
 
     private static volatile boolean loginControllerStarted = false;
+
+    @Override
+    public void addInterceptors(InterceptorRegistry registry) {
+        registry.addInterceptor(new LoginStatusInterceptor());
+        registry.addInterceptor(new FunctionSupportInterceptor());
+        registry.addInterceptor(new ControllerLogInterceptor());
+        registry.addInterceptor(new DecisionCacheRefreshInterceptor());
+    }
 
     /**
      * Starts the platform the first time a decision servlet comes up in this process.
@@ -85,6 +101,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
             CloudOperationMaintenanceService.getInstance();
             startUserManagement();
             startUserSync();
+            SliderVerificationService.getInstance().initTimer();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
         }

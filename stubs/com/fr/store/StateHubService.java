@@ -72,6 +72,13 @@ public class StateHubService {
     }
 
     /**
+     * Removes every value of the service.
+     */
+    public void clearAll() {
+        items.clear();
+    }
+
+    /**
      * The aliases of the key's value; empty when there is none.
      */
     public Set<String> aliasesOfKey(String key) {

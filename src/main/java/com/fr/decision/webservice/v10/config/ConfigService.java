@@ -4,7 +4,9 @@ import com.fr.config.Configuration;
 import com.fr.decision.authority.base.constant.type.operation.SyncOperationType;
 import com.fr.decision.config.Encryption;
 import com.fr.decision.config.EncryptionConfig;
+import com.fr.decision.config.PrewarningConfig;
 import com.fr.decision.config.UserDataSetConfig;
+import com.fr.decision.webservice.bean.config.PrewarningConfigBean;
 import com.fr.decision.webservice.bean.user.UserDataSetBean;
 import com.fr.log.FineLoggerFactory;
 import com.fr.transaction.Configurations;
@@ -51,6 +53,43 @@ public class ConfigService {
         bean.setEncryption(encryption.getEncryption());
         bean.setCustomEncrypt(encryption.getCustomEncrypt());
         return bean;
+    }
+
+    public PrewarningConfigBean getPrewarningConfig() {
+        PrewarningConfig config = PrewarningConfig.getInstance();
+        PrewarningConfigBean bean = new PrewarningConfigBean();
+        bean.setWarningOpen(config.isWarningOpen());
+        bean.setMessageRemindOpen(config.isMessageRemindOpen());
+        bean.setPhoneNumbers(config.getPhoneNumbers());
+        bean.setPlatformMessageRemindOpen(config.isPlatformMessageRemindOpen());
+        bean.setPlatformMessageReceiver(config.getPlatformMessageReceiver());
+        bean.setMailRemindOpen(config.isMailRemindOpen());
+        bean.setMailReceivers(config.getMailReceivers());
+        return bean;
+    }
+
+    /**
+     * Stores the pre-warning settings as sent, together.
+     */
+    public void setPrewarningConfig(final PrewarningConfigBean bean) {
+        Configurations.update(new Worker() {
+            @Override
+            public void run() {
+                PrewarningConfig config = PrewarningConfig.getInstance();
+                config.setWarningOpen(bean.isWarningOpen());
+                config.setMessageRemindOpen(bean.isMessageRemindOpen());
+                config.setPhoneNumbers(bean.getPhoneNumbers());
+                config.setPlatformMessageRemindOpen(bean.isPlatformMessageRemindOpen());
+                config.setPlatformMessageReceiver(bean.getPlatformMessageReceiver());
+                config.setMailRemindOpen(bean.isMailRemindOpen());
+                config.setMailReceivers(bean.getMailReceivers());
+            }
+
+            @Override
+            public Class<? extends Configuration>[] targets() {
+                return new Class[]{PrewarningConfig.class};
+            }
+        });
     }
 
     /**

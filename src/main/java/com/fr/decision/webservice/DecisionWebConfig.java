@@ -6,8 +6,10 @@ import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.entity.message.SystemMessageEntity;
 import com.fr.decision.system.message.MessageEntityFactory;
+import com.fr.decision.system.monitor.MemoryActivator;
 import com.fr.decision.system.monitor.collect.CollectActivator;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
+import com.fr.decision.webservice.interceptor.MemoryAlarmInterceptor;
 import com.fr.decision.webservice.utils.DecisionStatusService;
 import com.fr.decision.webservice.v10.login.controller.FineLoginController;
 import com.fr.decision.webservice.v10.maintenance.CloudOperationMaintenanceService;
@@ -20,11 +22,13 @@ import com.fr.stable.web.ServletContext;
 import com.fr.workspace.WorkContext;
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+import org.springframework.web.servlet.handler.MappedInterceptor;
 
 import java.io.File;
 
@@ -79,6 +83,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
             AuthorityContext.getInstance().init(option);
             SystemContext.getInstance().init(option);
             CollectActivator.getInstance().start();
+            MemoryActivator.getInstance().start();
             CloudOperationMaintenanceService.getInstance();
             startUserManagement();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
@@ -112,5 +117,13 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
             FineLoginController.getInstance().start();
             loginControllerStarted = true;
         }
+    }
+
+    /**
+     * The memory alarm's request check, run before every call (the handler mappings take it up).
+     */
+    @Bean
+    public MappedInterceptor memoryAlarmInterceptor() {
+        return new MappedInterceptor(null, new MemoryAlarmInterceptor());
     }
 }

@@ -7,12 +7,14 @@ import com.fr.decision.config.UserDataSetConfig;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.entity.message.SystemMessageEntity;
 import com.fr.decision.system.message.MessageEntityFactory;
+import com.fr.decision.system.monitor.MemoryActivator;
 import com.fr.decision.system.monitor.collect.CollectActivator;
 import com.fr.decision.webservice.exception.ExceptionAdvice;
 import com.fr.decision.webservice.interceptor.ControllerLogInterceptor;
 import com.fr.decision.webservice.interceptor.DecisionCacheRefreshInterceptor;
 import com.fr.decision.webservice.interceptor.FunctionSupportInterceptor;
 import com.fr.decision.webservice.interceptor.LoginStatusInterceptor;
+import com.fr.decision.webservice.interceptor.MemoryAlarmInterceptor;
 import com.fr.decision.webservice.utils.DecisionStatusService;
 import com.fr.decision.webservice.v10.config.ConfigService;
 import com.fr.decision.webservice.v10.login.controller.FineLoginController;
@@ -68,6 +70,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
         registry.addInterceptor(new FunctionSupportInterceptor());
         registry.addInterceptor(new ControllerLogInterceptor());
         registry.addInterceptor(new DecisionCacheRefreshInterceptor());
+        registry.addInterceptor(new MemoryAlarmInterceptor());
     }
 
     /**
@@ -98,6 +101,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
             AuthorityContext.getInstance().init(option);
             SystemContext.getInstance().init(option);
             CollectActivator.getInstance().start();
+            MemoryActivator.getInstance().start();
             CloudOperationMaintenanceService.getInstance();
             startUserManagement();
             startUserSync();

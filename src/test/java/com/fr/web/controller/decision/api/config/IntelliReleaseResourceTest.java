@@ -19,8 +19,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * The intelligent release settings over the project's own web configuration, and the error body
- * of ExceptionAdvice.
+ * The intelligent release settings over the project's own web configuration, the error body
+ * of ExceptionAdvice, and the licence function check of the pre-warning resource.
  */
 public class IntelliReleaseResourceTest {
 
@@ -62,5 +62,13 @@ public class IntelliReleaseResourceTest {
         mvc.perform(put(URL).header("Authorization", token).contentType(MediaType.APPLICATION_JSON).content("{\"releaseSessionInteval\":\"abc\"}"))
                 .andExpect(content().string(containsString("Fine-Dec_Default_Solution")));
         mvc.perform(get(URL).header("Authorization", token)).andExpect(jsonPath("$.data.waitInLineRate").value(0.2));
+    }
+
+    @Test
+    public void preWarningIsRefusedWithoutLicence() throws Exception {
+        mvc.perform(get("/v10/warning/preview").header("X-Requested-With", "XMLHttpRequest").header("Authorization", token))
+                .andExpect(jsonPath("$.errorMsg").value("Dec-Function_AIOperation"));
+        mvc.perform(get("/v10/warning/preview/memory/high").header("Authorization", token))
+                .andExpect(content().string(containsString("Dec-Error-Use_Unsupported_Function")));
     }
 }

@@ -1,16 +1,26 @@
 package com.fr.decision.record;
 
-import java.util.Date;
+import com.fr.log.message.AbstractMessage;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
 
 /**
  * A login record: the address, the user and the user's roles.
  */
-public class LoginMessage {
+@Entity
+@Table(name = "fine_record_login")
+public class LoginMessage extends AbstractMessage {
 
+    @Column(name = "ip")
     private String ip;
+
+    @Column(name = "username")
     private String username;
+
+    @Column(name = "role")
     private String role;
-    private Date time = new Date();
 
     public static LoginMessage build(String ip, String username, String role) {
         LoginMessage message = new LoginMessage();
@@ -30,9 +40,5 @@ public class LoginMessage {
 
     public String getRole() {
         return role;
-    }
-
-    public Date getTime() {
-        return time;
     }
 }

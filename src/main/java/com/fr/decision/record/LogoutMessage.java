@@ -1,16 +1,26 @@
 package com.fr.decision.record;
 
-import java.util.Date;
+import com.fr.log.message.AbstractMessage;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
 
 /**
  * A logout record: the address, the user and the user's roles.
  */
-public class LogoutMessage {
+@Entity
+@Table(name = "fine_record_logout")
+public class LogoutMessage extends AbstractMessage {
 
+    @Column(name = "ip")
     private String ip;
+
+    @Column(name = "username")
     private String username;
+
+    @Column(name = "role")
     private String role;
-    private Date time = new Date();
 
     public static LogoutMessage build(String ip, String username, String role) {
         LogoutMessage message = new LogoutMessage();
@@ -30,9 +40,5 @@ public class LogoutMessage {
 
     public String getRole() {
         return role;
-    }
-
-    public Date getTime() {
-        return time;
     }
 }

@@ -1,18 +1,30 @@
 package com.fr.decision.record;
 
-import java.util.Date;
+import com.fr.log.message.AbstractMessage;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
 
 /**
  * A management operation record: the module (type), the kind of item, the item's text and the
  * operation, each a locale key or plain text, and the time it was made.
  */
-public class OperateMessage {
+@Entity
+@Table(name = "fine_record_operation")
+public class OperateMessage extends AbstractMessage {
 
+    @Column(name = "type")
     private String type;
+
+    @Column(name = "item")
     private String item;
+
+    @Column(name = "text")
     private String text;
+
+    @Column(name = "operate")
     private String operate;
-    private Date time = new Date();
 
     public static OperateMessage build(String type, String item, String text, String operate) {
         OperateMessage message = new OperateMessage();
@@ -37,10 +49,6 @@ public class OperateMessage {
 
     public String getOperate() {
         return operate;
-    }
-
-    public Date getTime() {
-        return time;
     }
 
     @Override

@@ -1,0 +1,11 @@
+package com.fr.decision.config.mobile.directory;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * The mobile template settings held by {@link com.fr.decision.config.mobile.MobileConfig}. This
+ * fragment sets none of them, so it is kept as an empty object.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class TemplateConfig {
+}

@@ -27,7 +27,9 @@ import com.fr.decision.authority.dao.UserDAO;
 import com.fr.decision.authority.dao.UserRoleMiddleDAO;
 import com.fr.decision.authority.data.GradeAuthority;
 import com.fr.decision.authority.entity.AuthorityEntity;
+import com.fr.decision.authority.entity.AuthorityObjectEntity;
 import com.fr.decision.authority.entity.CustomRoleEntity;
+import com.fr.decision.authority.entity.HomePageExpandEntity;
 import com.fr.decision.authority.entity.DepRoleEntity;
 import com.fr.decision.authority.entity.DepartmentEntity;
 import com.fr.decision.authority.entity.ExtraPropertyEntity;
@@ -89,6 +91,7 @@ public class AuthorityContext {
             option.getDBProvider().addEntityClasses(UserEntity.class, DepartmentEntity.class, PostEntity.class,
                     CustomRoleEntity.class, DepRoleEntity.class, UserRoleMiddleEntity.class, ExtraPropertyEntity.class,
                     AuthorityEntity.class);
+            option.getDBProvider().addEntityClasses(AuthorityObjectEntity.class, HomePageExpandEntity.class);
             ControllerSession session = new ControllerSession(option.getDBProvider());
             session.setUserDAO(new UserDAO(session.getDAOSession()));
             session.setDepartmentDAO(new DepartmentDAO(session.getDAOSession()));

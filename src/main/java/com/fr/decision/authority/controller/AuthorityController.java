@@ -1,6 +1,11 @@
 package com.fr.decision.authority.controller;
 
+import com.fr.decision.authority.data.Authority;
+import com.fr.decision.authority.data.AuthorityRecord;
 import com.fr.stable.db.annotation.DataOperatorAction;
+import com.fr.stable.db.data.BaseDataRecord;
+
+import java.util.List;
 
 /**
  * The authority entries' registry of authority entity kinds: the number under which the entries
@@ -22,4 +27,41 @@ public interface AuthorityController {
      */
     @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
     void clearDepAuthorityValue(String departmentId, String postId) throws Exception;
+
+    /**
+     * The authority tree node of the id with its extra data (a home page's pages), or null.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.QUERY)
+    Authority getById(String id) throws Exception;
+
+    /**
+     * Stores a new node with its extra data; a node without id gets a new one, a node without
+     * full path gets its parent's full path and its own id.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
+    void add(Authority authority) throws Exception;
+
+    /**
+     * Stores the node's parent, name, full path and what it opens (not its extra data).
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
+    void update(Authority authority) throws Exception;
+
+    /**
+     * Stores the extra data of the expand type under the record's id (its node's id).
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
+    void updateExpandData(BaseDataRecord expandDataRecord, int expandType) throws Exception;
+
+    /**
+     * The authority entries on the tree node.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.QUERY)
+    List<AuthorityRecord> getAuthorityRecords(String authorityEntityId) throws Exception;
+
+    /**
+     * Replaces the authority entries on the tree node by the records.
+     */
+    @DataOperatorAction(actionType = DataOperatorAction.ActionType.DML)
+    void setAuthorityRecords(String authorityEntityId, List<AuthorityRecord> records) throws Exception;
 }

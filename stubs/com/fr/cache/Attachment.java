@@ -44,4 +44,11 @@ public class Attachment {
     public byte[] getBytes() {
         return file == null ? null : file.getBytes();
     }
+
+    /**
+     * The path of the attachment's file in the work folder; null when it has no file.
+     */
+    public String getPath() {
+        return file == null ? null : file.getPath();
+    }
 }

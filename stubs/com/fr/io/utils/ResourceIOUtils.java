@@ -49,7 +49,10 @@ public class ResourceIOUtils {
         write(path, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static void write(String path, InputStream in) {
+    /**
+     * Writes the stream's bytes, making the folders on the way.
+     */
+    public static void write(String path, InputStream in) {
         File target = file(path);
         target.getParentFile().mkdirs();
         try {

@@ -20,6 +20,7 @@ import com.fr.decision.webservice.v10.config.ConfigService;
 import com.fr.decision.webservice.v10.login.controller.FineLoginController;
 import com.fr.decision.webservice.v10.login.slider.SliderVerificationService;
 import com.fr.decision.webservice.v10.maintenance.CloudOperationMaintenanceService;
+import com.fr.decision.webservice.v10.transfer.TransferService;
 import com.fr.decision.webservice.v10.user.SyncService;
 import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.finedb.FineDBProperties;
@@ -100,6 +101,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
             registerMessageTypes();
             AuthorityContext.getInstance().init(option);
             SystemContext.getInstance().init(option);
+            TransferService.getInstance().start();
             CollectActivator.getInstance().start();
             MemoryActivator.getInstance().start();
             CloudOperationMaintenanceService.getInstance();

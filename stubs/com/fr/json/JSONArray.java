@@ -20,6 +20,40 @@ public class JSONArray implements Iterable<Object> {
         this.list = list;
     }
 
+    /**
+     * The array written in the JSON text; text that is not a JSON array fails.
+     */
+    @SuppressWarnings("unchecked")
+    public JSONArray(String text) {
+        try {
+            this.list = JSONFactory.MAPPER.readValue(text, ArrayList.class);
+        } catch (Exception e) {
+            throw new JSONException("not a JSON array: " + e.getMessage(), e);
+        }
+    }
+
+    public JSONArray put(Object value) {
+        return add(value);
+    }
+
+    /**
+     * The value at the index (a JSON object or array for nested ones).
+     */
+    public Object get(int index) {
+        return JSONFactory.wrap(list.get(index));
+    }
+
+    /**
+     * The value at the index as a JSON object; fails when it is not one.
+     */
+    public JSONObject getJSONObject(int index) {
+        Object value = get(index);
+        if (!(value instanceof JSONObject)) {
+            throw new JSONException("JSONArray[" + index + "] is not a JSONObject", null);
+        }
+        return (JSONObject) value;
+    }
+
     public JSONArray add(Object value) {
         list.add(JSONFactory.unwrap(value));
         return this;

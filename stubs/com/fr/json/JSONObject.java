@@ -107,6 +107,28 @@ public class JSONObject {
     }
 
     /**
+     * The value (a JSON object or array for nested ones); fails when absent.
+     */
+    public Object get(String key) {
+        Object value = map.get(key);
+        if (value == null) {
+            throw new JSONException("JSONObject[" + key + "] not found", null);
+        }
+        return JSONFactory.wrap(value);
+    }
+
+    /**
+     * The value as a JSON array; fails when absent or not an array.
+     */
+    public JSONArray getJSONArray(String key) {
+        Object value = get(key);
+        if (!(value instanceof JSONArray)) {
+            throw new JSONException("JSONObject[" + key + "] is not a JSONArray", null);
+        }
+        return (JSONArray) value;
+    }
+
+    /**
      * The value as a text; fails when absent.
      */
     public String getString(String key) {

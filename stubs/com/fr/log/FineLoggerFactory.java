@@ -47,6 +47,10 @@ public class FineLoggerFactory {
             logger.log(Level.ERROR, message, e);
         }
 
+        public void error(Throwable e, String message) {
+            logger.log(Level.ERROR, message, e);
+        }
+
         public void warn(String message, Throwable e) {
             logger.log(Level.WARN, message, e);
         }

@@ -100,6 +100,13 @@ public class StateHubService {
     }
 
     /**
+     * The keys whose values carry the alias (the same as {@link #keysOfAlias(String)}).
+     */
+    public Set<String> keysOfSameAlias(String alias) {
+        return keysOfAlias(alias);
+    }
+
+    /**
      * Removes every value that carries the alias.
      */
     public void deleteAlias(String alias) {

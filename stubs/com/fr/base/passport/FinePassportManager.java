@@ -23,4 +23,18 @@ public class FinePassportManager {
             listeners.add(listener);
         }
     }
+
+    /**
+     * Signs in to the community account: the community server cannot be had here, so every
+     * sign-in is refused with -1 (no user id).
+     */
+    public int login(String username, String password) {
+        return -1;
+    }
+
+    /**
+     * Signs out of the community account; as no sign-in is ever accepted, no account is held.
+     */
+    public void logout() {
+    }
 }

@@ -87,6 +87,68 @@ public class ResourceIOUtils {
         }
     }
 
+    public static boolean isDirectory(String path) {
+        return file(path).isDirectory();
+    }
+
+    /**
+     * The names of the folder's entries, sorted; empty when it is no folder.
+     */
+    public static String[] list(String path) {
+        String[] names = file(path).list();
+        if (names == null) {
+            return new String[0];
+        }
+        java.util.Arrays.sort(names);
+        return names;
+    }
+
+    /**
+     * The file's length in bytes; 0 when there is no such file.
+     */
+    public static long getLength(String path) {
+        return file(path).length();
+    }
+
+    /**
+     * Writes the stream's content to the file (making its folders) and closes the stream; false
+     * when it cannot be written.
+     */
+    public static boolean tryWrite(String path, InputStream in) {
+        try {
+            write(path, in);
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+                // closed as far as it can be
+            }
+        }
+    }
+
+    /**
+     * Deletes the file, or the folder with everything in it; false when something is left.
+     */
+    public static boolean delete(String path) {
+        File target = file(path);
+        if (target.equals(file(""))) {
+            return false;
+        }
+        deleteTree(target);
+        return !target.exists();
+    }
+
+    private static void deleteTree(File target) {
+        File[] children = target.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteTree(children[i]);
+        }
+        target.delete();
+    }
+
     private static File file(String path) {
         String relative = path == null ? "" : path.replace('\\', '/');
         while (relative.startsWith("/")) {

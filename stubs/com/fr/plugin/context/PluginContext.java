@@ -2,6 +2,7 @@
 package com.fr.plugin.context;
 
 import com.fr.plugin.error.PluginBaseErrorCode;
+import com.fr.plugin.inner.state.SelfState;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -132,5 +133,34 @@ public class PluginContext {
             return PluginBaseErrorCode.LICENSE_REFUSED;
         }
         return extensionsLoaded ? null : PluginBaseErrorCode.EXTENSION_NOT_LOADED;
+    }
+
+    /**
+     * Whether the plug-in is switched on (its "active" element is not "no").
+     */
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * The days the plug-in may still run: no end for a free plug-in, none for a priced one (no
+     * licence is granted).
+     */
+    public int getLeftDays() {
+        return free ? Integer.MAX_VALUE : 0;
+    }
+
+    /**
+     * The code of the plug-in's own state: switched off when its extensions could not be made.
+     */
+    public int getSelfState() {
+        return active && free && !extensionsLoaded ? SelfState.SWITCHED_OFF.getCode() : SelfState.NORMAL.getCode();
+    }
+
+    /**
+     * Why the plug-in switched itself off; empty when it did not.
+     */
+    public String getSwitchedReason() {
+        return getSelfState() == SelfState.NORMAL.getCode() ? "" : PluginBaseErrorCode.EXTENSION_NOT_LOADED.getDescription();
     }
 }

@@ -3,6 +3,8 @@ package com.fr.plugin.manage;
 
 import com.fr.log.FineLoggerFactory;
 import com.fr.plugin.context.PluginContext;
+import com.fr.plugin.context.PluginMarker;
+import com.fr.plugin.manage.control.PluginController;
 import com.fr.workspace.WorkContext;
 
 import java.io.File;
@@ -59,5 +61,29 @@ public class PluginManager {
             }
         }
         return null;
+    }
+
+    private static final PluginController CONTROLLER = new PluginController();
+
+    /**
+     * The installed plug-in that the marker names (by its id), or null.
+     */
+    public static PluginContext getContext(PluginMarker marker) {
+        return marker == null ? null : getContext(marker.getPluginID());
+    }
+
+    /**
+     * The controller that installs, updates, removes, enables and disables plug-ins.
+     */
+    public static PluginController getController() {
+        return CONTROLLER;
+    }
+
+    /**
+     * Scans the plugins folder again, as after a restore; the plug-ins that cannot be read are
+     * logged.
+     */
+    public static void reload() {
+        FineLoggerFactory.getLogger().info("{} plug-ins found after reload", getContexts().size());
     }
 }

@@ -13,6 +13,7 @@ public class OperateMessage {
     private String text;
     private String operate;
     private Date time = new Date();
+    private String detail = "";
 
     public static OperateMessage build(String type, String item, String text, String operate) {
         OperateMessage message = new OperateMessage();
@@ -20,6 +21,15 @@ public class OperateMessage {
         message.item = item;
         message.text = text;
         message.operate = operate;
+        return message;
+    }
+
+    /**
+     * A record with a detail text added (such as what was changed), kept with the record.
+     */
+    public static OperateMessage build(String type, String item, String text, String operate, String detail) {
+        OperateMessage message = build(type, item, text, operate);
+        message.detail = detail == null ? "" : detail;
         return message;
     }
 
@@ -45,6 +55,6 @@ public class OperateMessage {
 
     @Override
     public String toString() {
-        return "OperateMessage{" + type + ", " + item + ", " + text + ", " + operate + "}";
+        return "OperateMessage{" + type + ", " + item + ", " + text + ", " + operate + (detail.isEmpty() ? "" : ", " + detail) + "}";
     }
 }

@@ -59,12 +59,10 @@ public class PluginStoreServer {
     private static HttpServer server;
 
     /**
-     * Starts the server once and writes its addresses to the cloud centre settings.
+     * Starts the server once and writes its addresses to the cloud centre settings of the current
+     * work folder.
      */
     public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
-        }
         File file = new File(WorkContext.getCurrent().getPath(), "config/cloud.properties");
         Properties settings = new Properties();
         if (file.isFile()) {
@@ -72,10 +70,12 @@ public class PluginStoreServer {
                 settings.load(in);
             }
         }
-        int port = Integer.parseInt(settings.getProperty(PORT_KEY, "0").trim());
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new Handler());
-        server.start();
+        if (server == null) {
+            int port = Integer.parseInt(settings.getProperty(PORT_KEY, "0").trim());
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", new Handler());
+            server.start();
+        }
         String base = LOCAL + server.getAddress().getPort();
         Map<String, String> addresses = new LinkedHashMap<String, String>();
         addresses.put("shop.plugin.plist", base + "/plist");

@@ -153,7 +153,9 @@ public class PluginController {
                 NodeList nodes = root.getElementsByTagName("active");
                 Element element = nodes.getLength() > 0 ? (Element) nodes.item(0) : (Element) root.appendChild(document.createElement("active"));
                 element.setTextContent(active ? "yes" : "no");
-                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(xml));
+                File written = new File(folder, PLUGIN_XML + ".new");
+                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(written));
+                Files.move(written.toPath(), xml.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 return PluginTaskResult.success(task);
             }
         });

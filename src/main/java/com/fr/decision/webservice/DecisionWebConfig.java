@@ -4,6 +4,7 @@ import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.config.UserDataSetConfig;
+import com.fr.decision.plugin.PluginActivator;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.entity.message.SystemMessageEntity;
 import com.fr.decision.system.message.MessageEntityFactory;
@@ -106,6 +107,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
             startUserManagement();
             startUserSync();
             SliderVerificationService.getInstance().initTimer();
+            PluginActivator.getInstance().start();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
         }

@@ -26,12 +26,24 @@ public class OperateMessage extends AbstractMessage {
     @Column(name = "operate")
     private String operate;
 
+    @Column(name = "detail")
+    private String detail = "";
+
     public static OperateMessage build(String type, String item, String text, String operate) {
         OperateMessage message = new OperateMessage();
         message.type = type;
         message.item = item;
         message.text = text;
         message.operate = operate;
+        return message;
+    }
+
+    /**
+     * A record with a detail text added (such as what was changed), kept with the record.
+     */
+    public static OperateMessage build(String type, String item, String text, String operate, String detail) {
+        OperateMessage message = build(type, item, text, operate);
+        message.detail = detail == null ? "" : detail;
         return message;
     }
 
@@ -53,6 +65,6 @@ public class OperateMessage extends AbstractMessage {
 
     @Override
     public String toString() {
-        return "OperateMessage{" + type + ", " + item + ", " + text + ", " + operate + "}";
+        return "OperateMessage{" + type + ", " + item + ", " + text + ", " + operate + (detail.isEmpty() ? "" : ", " + detail) + "}";
     }
 }

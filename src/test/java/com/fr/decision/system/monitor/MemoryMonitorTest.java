@@ -97,9 +97,12 @@ public class MemoryMonitorTest {
         MemoryActivator.getInstance().start();
         try {
             System.gc();
-            File log = new File(System.getProperty("LOG_HOME"), "gclogs/fanruan.gc.log");
+            File folder = new File(System.getProperty("LOG_HOME"), "gclogs");
+            File log = new File(folder, "none");
             for (int i = 0; i < 100 && (fired[0] == null || !log.exists() || gcRows().isEmpty()); i++) {
                 Thread.sleep(100);
+                File[] logs = folder.listFiles();
+                log = logs == null || logs.length == 0 ? log : logs[0];
             }
             assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("[Full GC (System.gc()) "));
             assertEquals("Full GC", gcRows().get(0)[0]);

@@ -1,7 +1,9 @@
 // Stand-in for the platform's file helpers, as the files call them.
 package com.fr.general;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Stand-in for the platform's file helpers.
@@ -22,5 +24,18 @@ public class CommonIOUtils {
             }
         }
         return file.delete();
+    }
+
+    /**
+     * Closes the stream when there is one; a failure to close is ignored.
+     */
+    public static void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+                // closed as far as it can be
+            }
+        }
     }
 }

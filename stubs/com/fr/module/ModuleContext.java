@@ -13,6 +13,13 @@ public class ModuleContext {
 
     private static final ExecutorFactory EXECUTOR = new ExecutorFactory();
 
+    /**
+     * Whether the program runs inside the designer: never, this is the server.
+     */
+    public static boolean isDesignerStartup() {
+        return false;
+    }
+
     public static ExecutorFactory getExecutor() {
         return EXECUTOR;
     }

@@ -81,6 +81,13 @@ public class WebServiceUtils {
     private static final String DEPARTMENT_POST_SEPARATOR = "@@@";
 
     /**
+     * Whether the password is the mask shown in place of a saved password (sent back unchanged).
+     */
+    public static boolean isDefaultPassword(String password) {
+        return "********".equals(password);
+    }
+
+    /**
      * The text of a Base64 (UTF-8) string; empty for an empty one.
      */
     public static String getBase64DecodeStr(String str) {

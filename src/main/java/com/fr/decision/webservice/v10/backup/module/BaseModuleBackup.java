@@ -4,6 +4,7 @@ import com.fr.cluster.ClusterBridge;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.bean.BackupNodeBean;
 import com.fr.decision.webservice.exception.backup.BackupIOException;
+import com.fr.decision.webservice.v10.backup.utils.DatabaseBackupUtils;
 import com.fr.decision.webservice.v10.backup.utils.PluginBackupUtils;
 import com.fr.io.utils.ResourceIOUtils;
 import com.fr.log.FineLoggerFactory;
@@ -25,7 +26,9 @@ import java.util.UUID;
  * {@code backup/auto/<module>/<name>} or {@code backup/manual/<module>/<name>} and keeps a backup
  * node (module, time, name, save path, size in MB, type "auto" or "manual") in the platform
  * database. A module whose files are not written plainly ({@link #needWriteBackupFiles()} false,
- * the plug-ins) is copied by the plug-in manager.
+ * the plug-ins) is copied by the plug-in manager. The folder "../WEB-INF" names the work folder
+ * itself (the work folder plays the part of the web app's WEB-INF folder); the backups' own folder
+ * is never copied into a backup.
  */
 public abstract class BaseModuleBackup implements ModuleBackupProvider {
 
@@ -34,6 +37,10 @@ public abstract class BaseModuleBackup implements ModuleBackupProvider {
     public static final String MANUAL = "manual";
 
     private static final double MB = 1024.0 * 1024;
+
+    private static final String BACKUP_FOLDER = "backup";
+
+    private static final String WEB_INF = "../WEB-INF";
 
     private final String moduleName;
 
@@ -66,7 +73,7 @@ public abstract class BaseModuleBackup implements ModuleBackupProvider {
      * Backs the folder up as an automatic backup named by the time.
      */
     public BackupNodeBean autoBackupDir(String dir) throws Exception {
-        return backupDir(dir, createAutoBackupPath(), moduleName + "_" + timeName(), AUTO);
+        return backupDir(inWorkFolder(dir), createAutoBackupPath(), moduleName + "_" + timeName(), AUTO);
     }
 
     /**
@@ -74,7 +81,7 @@ public abstract class BaseModuleBackup implements ModuleBackupProvider {
      */
     public BackupNodeBean manualBackupDir(String dir, String backupName) throws Exception {
         String name = StringUtils.isEmpty(backupName) ? moduleName + "_" + timeName() : backupName;
-        return backupDir(dir, createManualBackupPath(), name, MANUAL);
+        return backupDir(inWorkFolder(dir), createManualBackupPath(), name, MANUAL);
     }
 
     /**
@@ -119,6 +126,9 @@ public abstract class BaseModuleBackup implements ModuleBackupProvider {
      * Copies a file or folder of the work folder; the size copied in MB.
      */
     private static double copy(String from, String to) throws Exception {
+        if (BACKUP_FOLDER.equals(from)) {
+            return 0;
+        }
         if (ResourceIOUtils.isDirectory(from)) {
             double size = 0;
             for (String child : ResourceIOUtils.list(from)) {
@@ -134,6 +144,53 @@ public abstract class BaseModuleBackup implements ModuleBackupProvider {
             throw new BackupIOException("cannot write the backup file " + to);
         }
         return ResourceIOUtils.getLength(from) / MB;
+    }
+
+    /**
+     * The folder of the work folder that a backup path names: "../WEB-INF" is the work folder
+     * itself; any other path leading out of the work folder is refused.
+     */
+    private static String inWorkFolder(String dir) {
+        if (WEB_INF.equals(dir)) {
+            return "";
+        }
+        if (dir.contains("..")) {
+            throw new IllegalArgumentException("not a folder of the work folder: " + dir);
+        }
+        return dir;
+    }
+
+    /**
+     * Copies the backup's files back over the folder of the work folder ("" for the work folder).
+     */
+    protected void restoreDir(BackupNodeBean bean, String dir) throws Exception {
+        String source = StableUtils.pathJoin(bean.getSavePath(), bean.getBackupName());
+        if (!ResourceIOUtils.exist(source)) {
+            throw new BackupIOException("the files of the backup are missing: " + bean.getBackupName());
+        }
+        copy(source, dir);
+    }
+
+    /**
+     * Writes the platform database's tables into the backup's folder.
+     */
+    protected void backupDB(BackupNodeBean bean) throws Exception {
+        DatabaseBackupUtils.backup(StableUtils.pathJoin(bean.getSavePath(), bean.getBackupName(), DatabaseBackupUtils.FILE));
+    }
+
+    /**
+     * Puts the platform database's tables back as the backup holds them.
+     */
+    protected void restoreDB(BackupNodeBean bean) throws Exception {
+        DatabaseBackupUtils.restore(StableUtils.pathJoin(bean.getSavePath(), bean.getBackupName(), DatabaseBackupUtils.FILE));
+    }
+
+    /**
+     * The module's name as shown: the module name unless the module says otherwise.
+     */
+    @Override
+    public String getModuleNameInter() {
+        return moduleName;
     }
 
     private static String timeName() {

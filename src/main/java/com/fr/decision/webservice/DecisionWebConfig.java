@@ -5,6 +5,7 @@ import com.fr.decision.authority.base.constant.type.operation.ManualOperationTyp
 import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.config.UserDataSetConfig;
 import com.fr.decision.plugin.PluginActivator;
+import com.fr.decision.update.UpdateActivator;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.entity.message.SystemMessageEntity;
 import com.fr.decision.system.message.MessageEntityFactory;
@@ -110,6 +111,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
             startUserSync();
             SliderVerificationService.getInstance().initTimer();
             PluginActivator.getInstance().start();
+            UpdateActivator.getInstance().start();
             FineLoggerFactory.getLogger().info("decision platform started in work folder {}", home);
             started = true;
         }

@@ -4,7 +4,7 @@ package com.fr.io.base.exception;
 /**
  * Stand-in for the failure to open a resource repository.
  */
-public class RepositoryException extends Exception {
+public class RepositoryException extends RuntimeException {
 
     private static final long serialVersionUID = 2405391783521147036L;
 

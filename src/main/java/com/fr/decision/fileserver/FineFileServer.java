@@ -1,63 +1,98 @@
 package com.fr.decision.fileserver;
 
+import com.fr.config.ConfigContext;
+import com.fr.config.DefaultConfiguration;
+import com.fr.config.holder.Conf;
+import com.fr.config.holder.factory.Holders;
 import com.fr.io.base.exception.RepositoryException;
 import com.fr.io.base.remote.RemoteRepositoryConnector;
+import com.fr.io.context.ResourceModuleContext;
+import com.fr.io.repository.LocalResourceRepository;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The cluster's file server: the protocol, work root and connection settings of the server the
- * nodes share files on. It is opened only when the server is reached, and the settings are kept
- * only then; until then this node's files are its own.
+ * The file server that the nodes share: whether it is open, its protocol, its work root and the
+ * settings of its repository, kept in the work folder. While it is open its repository is in
+ * service as "DECISION_" plus the protocol; the server's address is the folder named by the
+ * setting "path" (no remote server can be had here).
  */
-public class FineFileServer {
+public class FineFileServer extends DefaultConfiguration {
 
-    private static final FineFileServer INSTANCE = new FineFileServer();
+    private static final String REPO_PREFIX = "DECISION_";
 
-    private boolean open;
+    private static final String PATH = "path";
 
-    private String protocol = "";
+    private Conf<Boolean> open = Holders.simple(false);
 
-    private String workRoot = "";
+    private Conf<String> protocol = Holders.simple("FTP");
 
-    private Map<String, Object> config = new HashMap<String, Object>();
+    private Conf<String> workRoot = Holders.simple("/");
 
+    private Conf<String> path = Holders.simple("");
+
+    private static volatile FineFileServer instance;
+
+    /**
+     * The settings, read from the work folder on first use; an open server's repository is put in
+     * service then.
+     */
     public static FineFileServer getInstance() {
-        return INSTANCE;
-    }
-
-    private FineFileServer() {
-    }
-
-    public synchronized boolean isOpen() {
-        return open;
-    }
-
-    public synchronized String getProtocol() {
-        return protocol;
-    }
-
-    public synchronized String getWorkRoot() {
-        return workRoot;
-    }
-
-    /**
-     * A copy of the saved connection settings.
-     */
-    public synchronized Map<String, Object> getRepoConfigMap() {
-        return new HashMap<String, Object>(config);
-    }
-
-    /**
-     * Whether the saved file server can still be reached.
-     */
-    public synchronized boolean validateSavedConfig() {
-        if (!open) {
-            return false;
+        if (instance == null) {
+            synchronized (FineFileServer.class) {
+                if (instance == null) {
+                    FineFileServer server = ConfigContext.getConfigInstance(FineFileServer.class);
+                    if (server.isOpen()) {
+                        server.serveRepository();
+                    }
+                    instance = server;
+                }
+            }
         }
+        return instance;
+    }
+
+    public boolean isOpen() {
+        return open.get();
+    }
+
+    public String getProtocol() {
+        return protocol.get();
+    }
+
+    public String getWorkRoot() {
+        return workRoot.get();
+    }
+
+    public Map<String, Object> getRepoConfigMap() {
+        Map<String, Object> config = new HashMap<String, Object>();
+        config.put(PATH, path.get());
+        return Collections.unmodifiableMap(config);
+    }
+
+    /**
+     * Opens the file server with the protocol, the repository settings and the work root, and puts
+     * its repository in service.
+     */
+    public synchronized void open(String protocol, Map<String, Object> config, String workRoot) {
+        ResourceModuleContext.removeRepo(REPO_PREFIX + getProtocol());
+        this.protocol.set(protocol);
+        this.workRoot.set(workRoot);
+        Object folder = config == null ? null : config.get(PATH);
+        this.path.set(folder == null ? "" : folder.toString());
+        this.open.set(true);
+        serveRepository();
+    }
+
+    /**
+     * Whether the saved file server can serve the nodes of a cluster: its server, another
+     * machine, is asked through the remote repository connection.
+     */
+    public boolean validateSavedConfig() {
         try {
-            RemoteRepositoryConnector.connect(protocol, config, workRoot);
+            RemoteRepositoryConnector.connect(getProtocol(), getRepoConfigMap(), getWorkRoot());
             return true;
         } catch (RepositoryException e) {
             return false;
@@ -65,21 +100,14 @@ public class FineFileServer {
     }
 
     /**
-     * Connects to the file server and keeps its settings; nothing is kept when it cannot be
-     * reached.
-     */
-    public synchronized void open(String protocol, Map<String, Object> config, String workRoot) throws Exception {
-        RemoteRepositoryConnector.connect(protocol, config, workRoot);
-        this.protocol = protocol;
-        this.config = config == null ? new HashMap<String, Object>() : new HashMap<String, Object>(config);
-        this.workRoot = workRoot;
-        this.open = true;
-    }
-
-    /**
-     * Stops using the file server; this node's own files serve again.
+     * Closes the file server and takes its repository out of service.
      */
     public synchronized void closeLater() {
-        open = false;
+        open.set(false);
+        ResourceModuleContext.removeRepo(REPO_PREFIX + getProtocol());
+    }
+
+    private void serveRepository() {
+        ResourceModuleContext.addRepo(new LocalResourceRepository(REPO_PREFIX + getProtocol(), path.get()));
     }
 }

@@ -1,6 +1,8 @@
 package com.fr.decision.webservice.v10.cluster;
 
 import com.fr.cluster.ClusterBridge;
+import com.fr.decision.fileserver.FineFileServer;
+import com.fr.decision.config.SystemConfig;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.bean.BackupNodeBean;
 import com.fr.decision.system.bean.message.MessageUrlType;
@@ -8,7 +10,6 @@ import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.bean.cluster.ClusterNodeBean;
 import com.fr.decision.webservice.bean.cluster.FileServiceBean;
 import com.fr.decision.webservice.bean.cluster.StatusServiceBean;
-import com.fr.decision.webservice.exception.cluster.FileServiceConnectionException;
 import com.fr.decision.webservice.exception.cluster.StatusServiceConnectionException;
 import com.fr.decision.webservice.v10.backup.module.BackupFactory;
 import com.fr.decision.webservice.v10.backup.module.JarBackupCluster;
@@ -20,6 +21,7 @@ import com.fr.stable.db.option.DBOption;
 import com.fr.stable.query.QueryFactory;
 import com.fr.web.controller.decision.api.login.Logins;
 import com.fr.workspace.WorkContext;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockServletContext;
@@ -41,6 +43,13 @@ import static org.junit.Assert.fail;
  */
 public class ClusterBackupTest {
 
+    private static String initStatus;
+
+    @AfterClass
+    public static void stop() {
+        SystemConfig.getInstance().setServerInitStatus(initStatus);
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         if (System.getProperty("decision.home") == null) {
@@ -50,6 +59,7 @@ public class ClusterBackupTest {
         context.register(DecisionWebConfig.class);
         context.setServletContext(new MockServletContext());
         context.refresh();
+        initStatus = SystemConfig.getInstance().getServerInitStatus();
         Logins.adminBearer(MockMvcBuilders.webAppContextSetup(context).build());
     }
 
@@ -105,14 +115,14 @@ public class ClusterBackupTest {
         }
         FileServiceBean file = new FileServiceBean();
         file.setOpen(true);
-        file.setProtocol("ftp");
-        try {
-            service.setFileService(file);
-            fail("opened");
-        } catch (FileServiceConnectionException expected) {
-            assertFalse(service.getFileService().isOpen());
-            assertEquals("auto", service.getFileConsistenceMode());
-        }
+        file.setProtocol("FTP");
+        file.getConfig().put("path", Files.createTempDirectory("shared").toString());
+        service.setFileService(file);
+        assertEquals("sharing", service.getFileConsistenceMode());
+        assertFalse(FineFileServer.getInstance().validateSavedConfig());
+        file.setOpen(false);
+        service.setFileService(file);
+        assertEquals("auto", service.getFileConsistenceMode());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fr.decision.webservice.v10.update;
 
+import com.fr.decision.config.SystemConfig;
 import com.fr.decision.config.UpdatePushConfig;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.bean.BackupNodeBean;
@@ -9,6 +10,7 @@ import com.fr.stable.query.QueryFactory;
 import com.fr.update.UpdateServer;
 import com.fr.web.controller.decision.api.login.Logins;
 import com.fr.workspace.WorkContext;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.JobKey;
@@ -33,6 +35,13 @@ public class UpdateServiceTest {
 
     private static File home;
 
+    private static String initStatus;
+
+    @AfterClass
+    public static void stop() {
+        SystemConfig.getInstance().setServerInitStatus(initStatus);
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         if (System.getProperty("decision.home") == null) {
@@ -42,6 +51,7 @@ public class UpdateServiceTest {
         context.register(DecisionWebConfig.class);
         context.setServletContext(new MockServletContext());
         context.refresh();
+        initStatus = SystemConfig.getInstance().getServerInitStatus();
         Logins.adminBearer(MockMvcBuilders.webAppContextSetup(context).build());
         home = new File(WorkContext.getCurrent().getPath());
         write("update-server/build.properties", "buildNO=2024.01.20\nversion=10.5\n");

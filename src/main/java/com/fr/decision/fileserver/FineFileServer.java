@@ -4,6 +4,8 @@ import com.fr.config.ConfigContext;
 import com.fr.config.DefaultConfiguration;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.factory.Holders;
+import com.fr.io.base.exception.RepositoryException;
+import com.fr.io.base.remote.RemoteRepositoryConnector;
 import com.fr.io.context.ResourceModuleContext;
 import com.fr.io.repository.LocalResourceRepository;
 
@@ -82,6 +84,19 @@ public class FineFileServer extends DefaultConfiguration {
         this.path.set(folder == null ? "" : folder.toString());
         this.open.set(true);
         serveRepository();
+    }
+
+    /**
+     * Whether the saved file server can serve the nodes of a cluster: its server, another
+     * machine, is asked through the remote repository connection.
+     */
+    public boolean validateSavedConfig() {
+        try {
+            RemoteRepositoryConnector.connect(getProtocol(), getRepoConfigMap(), getWorkRoot());
+            return true;
+        } catch (RepositoryException e) {
+            return false;
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fr.decision.migration;
 
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.data.User;
+import com.fr.decision.config.SystemConfig;
 import com.fr.decision.migration.configuration.MigrationDBConfiguration;
 import com.fr.decision.migration.manager.finedb.FineDBTransferManager;
 import com.fr.decision.system.SystemContext;
@@ -333,6 +334,8 @@ public class MigrationContextTest {
 
     @Test
     public void page() throws Exception {
+        // before the server is set up every caller counts as the operator
+        SystemConfig.getInstance().setServerInitStatus("");
         Map<String, Object> param = new HashMap<String, Object>();
         PathGroup group = AtomBuilder.create().buildAssembleFilePath(null, MigrationComponent.KEY);
         param.put("charset", "UTF-8");

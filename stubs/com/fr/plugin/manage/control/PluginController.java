@@ -129,11 +129,28 @@ public class PluginController {
         }
     }
 
-    private void submitFile(final File zip, final boolean update, final ProgressCallback callback) {
+    /**
+     * The file is copied when it is handed in, as the caller may write the next one to the same
+     * place before the task runs.
+     */
+    private void submitFile(File zip, final boolean update, final ProgressCallback callback) {
+        final File copy;
+        try {
+            copy = File.createTempFile("plugin", ".zip");
+            Files.copy(zip.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            callback.done(PluginTaskResult.fail(PluginBaseErrorCode.IO_FAILED, null));
+            return;
+        }
         submit(callback, new Task() {
             @Override
             public PluginTaskResult run() throws Exception {
-                return installFile(zip, update, callback);
+                try {
+                    return installFile(copy, update, callback);
+                } finally {
+                    copy.delete();
+                }
             }
         });
     }

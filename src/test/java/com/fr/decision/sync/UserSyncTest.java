@@ -6,10 +6,10 @@ import com.fr.decision.authority.base.constant.type.operation.ManualOperationTyp
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.Post;
 import com.fr.decision.authority.data.personnel.DepRole;
+import com.fr.decision.Platforms;
 import com.fr.decision.sync.result.FailedData;
 import com.fr.decision.authority.data.User;
 import com.fr.decision.sync.result.SyncResultData;
-import com.fr.decision.system.SystemContext;
 import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.Response;
 import com.fr.decision.webservice.bean.user.UserDataSetBean;
@@ -24,9 +24,6 @@ import com.fr.file.TableDataConfig;
 import com.fr.scheduler.QuartzContext;
 import com.fr.scheduler.ScheduleJobManager;
 import com.fr.security.JwtUtils;
-import com.fr.stable.db.DBProvider;
-import com.fr.stable.db.context.ContextOption;
-import com.fr.stable.db.option.DBOption;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.restriction.RestrictionFactory;
 import com.fr.web.controller.decision.api.user.SynchronizationResource;
@@ -68,18 +65,7 @@ public class UserSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthorityContext.reset();
-        SystemContext.reset();
-        DBOption option = new DBOption();
-        option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
-        option.setUrl("jdbc:hsqldb:mem:sync" + UUID.randomUUID());
-        option.setUsername("SA");
-        option.setPassword("");
-        ContextOption context = new ContextOption(new DBProvider(option));
-        DecisionWebConfig.registerMessageTypes();
-        AuthorityContext.getInstance().init(context);
-        SystemContext.getInstance().init(context);
-        DecisionWebConfig.startUserManagement();
+        Platforms.start("sync");
         ScheduleJobManager.getInstance().removeJob("syncUser", "syncGroup");
         DecisionStatusService.syncUserProcessService().delete("syncUser");
         dataUrl = "jdbc:hsqldb:mem:ds" + UUID.randomUUID();

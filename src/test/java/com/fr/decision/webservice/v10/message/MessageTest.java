@@ -1,23 +1,18 @@
 package com.fr.decision.webservice.v10.message;
 
 import com.fr.config.EmailServerConfig;
-import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.config.AppearanceConfig;
 import com.fr.decision.config.PrewarningConfig;
 import com.fr.decision.config.SystemConfig;
-import com.fr.decision.system.SystemContext;
+import com.fr.decision.Platforms;
 import com.fr.decision.system.bean.message.Message;
 import com.fr.decision.system.bean.message.MessageUrlType;
 import com.fr.decision.system.bean.message.SystemMessage;
 import com.fr.decision.system.monitor.MessageSendManager;
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.bean.user.UserBean;
 import com.fr.decision.webservice.v10.system.SystemService;
 import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.security.JwtUtils;
-import com.fr.stable.db.DBProvider;
-import com.fr.stable.db.context.ContextOption;
-import com.fr.stable.db.option.DBOption;
 import com.fr.stable.version.ProductVersionManager;
 import com.fr.store.Converter;
 import com.fr.store.StateHubManager;
@@ -36,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,19 +53,7 @@ public class MessageTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthorityContext.reset();
-        SystemContext.reset();
-        DBOption option = new DBOption();
-        option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
-        option.setUrl("jdbc:hsqldb:mem:messages" + UUID.randomUUID());
-        option.setUsername("SA");
-        option.setPassword("");
-        ContextOption context = new ContextOption(new DBProvider(option));
-        DecisionWebConfig.registerMessageTypes();
-        AuthorityContext.getInstance().init(context);
-        SystemContext.getInstance().init(context);
-        DecisionWebConfig.startUserManagement();
-        SystemConfig.getInstance().setServerInitStatus("");
+        Platforms.start("messages");
         UserBean first = new UserBean(null, true, null, null, "admin", null);
         first.setPassword("adminpw");
         UserService.getInstance().addAdminUser(first);

@@ -8,9 +8,8 @@ import com.fr.decision.authority.data.User;
 import com.fr.decision.config.PasswordStrategyConfig;
 import com.fr.decision.config.SystemConfig;
 import com.fr.decision.config.UserRemindConfig;
-import com.fr.decision.system.SystemContext;
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.bean.user.DepPostUpdateBean;
+import com.fr.decision.Platforms;
 import com.fr.decision.webservice.bean.user.DepartmentPostBean;
 import com.fr.decision.webservice.bean.user.PasswordChangeBean;
 import com.fr.decision.webservice.bean.user.UserAdditionBean;
@@ -30,9 +29,6 @@ import com.fr.decision.webservice.v10.password.strategy.check.PasswordStrengthLi
 import com.fr.decision.webservice.v10.user.remind.EmailRemindAfterAddUser;
 import com.fr.decision.webservice.v10.user.remind.EmailRemindAfterUserResetPassword;
 import com.fr.security.JwtUtils;
-import com.fr.stable.db.DBProvider;
-import com.fr.stable.db.context.ContextOption;
-import com.fr.stable.db.option.DBOption;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.Before;
@@ -47,7 +43,6 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,19 +65,7 @@ public class UserManagementTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthorityContext.reset();
-        SystemContext.reset();
-        DBOption option = new DBOption();
-        option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
-        option.setUrl("jdbc:hsqldb:mem:users" + UUID.randomUUID());
-        option.setUsername("SA");
-        option.setPassword("");
-        ContextOption context = new ContextOption(new DBProvider(option));
-        DecisionWebConfig.registerMessageTypes();
-        AuthorityContext.getInstance().init(context);
-        SystemContext.getInstance().init(context);
-        DecisionWebConfig.startUserManagement();
-        SystemConfig.getInstance().setServerInitStatus("");
+        Platforms.start("users");
         PasswordStrategyConfig strategy = PasswordStrategyConfig.getInstance();
         strategy.setPasswordStrengthLimit(false);
         strategy.setPasswordLengthLimit(false);

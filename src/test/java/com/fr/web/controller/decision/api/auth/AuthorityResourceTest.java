@@ -5,9 +5,7 @@ import com.fr.decision.authority.base.constant.AuthorityValue;
 import com.fr.decision.authority.base.constant.type.authority.AuthorizeAuthorityType;
 import com.fr.decision.authority.data.Authority;
 import com.fr.decision.config.PasswordStrategyConfig;
-import com.fr.decision.config.SystemConfig;
-import com.fr.decision.system.SystemContext;
-import com.fr.decision.webservice.DecisionWebConfig;
+import com.fr.decision.Platforms;
 import com.fr.decision.webservice.bean.authority.AuthorityConfigBean;
 import com.fr.decision.webservice.bean.authority.PrivilegeBean;
 import com.fr.decision.webservice.bean.authority.PrivilegeDetailBean;
@@ -20,9 +18,6 @@ import com.fr.decision.webservice.v10.user.CustomRoleService;
 import com.fr.decision.webservice.v10.user.DepartmentService;
 import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.security.JwtUtils;
-import com.fr.stable.db.DBProvider;
-import com.fr.stable.db.context.ContextOption;
-import com.fr.stable.db.option.DBOption;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +29,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,19 +57,7 @@ public class AuthorityResourceTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthorityContext.reset();
-        SystemContext.reset();
-        DBOption option = new DBOption();
-        option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
-        option.setUrl("jdbc:hsqldb:mem:auth" + UUID.randomUUID());
-        option.setUsername("SA");
-        option.setPassword("");
-        ContextOption context = new ContextOption(new DBProvider(option));
-        DecisionWebConfig.registerMessageTypes();
-        AuthorityContext.getInstance().init(context);
-        SystemContext.getInstance().init(context);
-        DecisionWebConfig.startUserManagement();
-        SystemConfig.getInstance().setServerInitStatus("");
+        Platforms.start("auth");
         PasswordStrategyConfig.getInstance().setPasswordStrengthLimit(false);
         PasswordStrategyConfig.getInstance().setPasswordLengthLimit(false);
         users.addAdminUser(user("admin", null));

@@ -1,11 +1,7 @@
 package com.fr.web.controller.decision.api.config;
 
-import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.config.PasswordStrategyConfig;
-import com.fr.decision.config.SystemConfig;
-import com.fr.decision.system.SystemContext;
-import com.fr.decision.webservice.DecisionWebConfig;
-import com.fr.decision.webservice.Response;
+import com.fr.decision.Platforms;
 import com.fr.decision.webservice.bean.config.CustomCoverIconBean;
 import com.fr.decision.webservice.bean.config.EmailConfigBean;
 import com.fr.decision.webservice.bean.config.LoginAppearanceConfigBean;
@@ -18,9 +14,6 @@ import com.fr.decision.webservice.v10.entry.cache.EntryTreeCache;
 import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.data.pool.ConnectionPoolManager;
 import com.fr.security.JwtUtils;
-import com.fr.stable.db.DBProvider;
-import com.fr.stable.db.context.ContextOption;
-import com.fr.stable.db.option.DBOption;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.Before;
@@ -61,19 +54,7 @@ public class ConfigResourcesTest {
 
     @Before
     public void setUp() throws Exception {
-        AuthorityContext.reset();
-        SystemContext.reset();
-        DBOption option = new DBOption();
-        option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
-        option.setUrl("jdbc:hsqldb:mem:config" + UUID.randomUUID());
-        option.setUsername("SA");
-        option.setPassword("");
-        ContextOption context = new ContextOption(new DBProvider(option));
-        DecisionWebConfig.registerMessageTypes();
-        AuthorityContext.getInstance().init(context);
-        SystemContext.getInstance().init(context);
-        DecisionWebConfig.startUserManagement();
-        SystemConfig.getInstance().setServerInitStatus("");
+        Platforms.start("config");
         PasswordStrategyConfig.getInstance().setPasswordStrengthLimit(false);
         UserBean admin = new UserBean(null, true, null, null, "admin", null);
         admin.setPassword("adminpw");

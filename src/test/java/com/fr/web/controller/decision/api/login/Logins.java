@@ -1,17 +1,9 @@
 package com.fr.web.controller.decision.api.login;
 
-import com.fr.decision.authority.AuthorityContext;
-import com.fr.decision.config.SystemConfig;
-import com.fr.decision.system.SystemContext;
-import com.fr.decision.webservice.DecisionWebConfig;
-import com.fr.stable.db.DBProvider;
-import com.fr.stable.db.context.ContextOption;
-import com.fr.stable.db.option.DBOption;
+import com.fr.decision.Platforms;
 import com.jayway.jsonpath.JsonPath;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
-
-import java.util.UUID;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -25,18 +17,7 @@ public class Logins {
      * them), makes the admin and returns the Authorization header of its login.
      */
     public static String adminBearer(MockMvc mvc) throws Exception {
-        AuthorityContext.reset();
-        SystemContext.reset();
-        DBOption option = new DBOption();
-        option.setDriverClass("org.hsqldb.jdbc.JDBCDriver");
-        option.setUrl("jdbc:hsqldb:mem:login" + UUID.randomUUID());
-        option.setUsername("SA");
-        option.setPassword("");
-        ContextOption context = new ContextOption(new DBProvider(option));
-        AuthorityContext.getInstance().init(context);
-        SystemContext.getInstance().init(context);
-        DecisionWebConfig.startUserManagement();
-        SystemConfig.getInstance().setServerInitStatus("");
+        Platforms.start("login");
         mvc.perform(post("/v10/init/admin").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"username\":\"admin\",\"password\":\"adminpw\"}"));
         return "Bearer " + login(mvc, "admin", "adminpw", null);

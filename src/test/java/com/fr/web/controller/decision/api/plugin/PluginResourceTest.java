@@ -88,12 +88,11 @@ public class PluginResourceTest {
 
     @Test
     public void badPluginFilesAreRefused() throws Exception {
-        // every upload goes to the same temporary file, so each install is awaited before the next
-        install("/v10/plugin/disk/installation", zip("good.c", "1.0", "", "0"));
-        waitFor("good.c", "1.0");
         install("/v10/plugin/disk/installation", "not a zip".getBytes(StandardCharsets.UTF_8));
         install("/v10/plugin/disk/installation", zip("", "1.0", "", "0"));
         install("/v10/plugin/disk/installation", zip("bad.env", "1.0", "[9.0,10.0)", "0"));
+        install("/v10/plugin/disk/installation", zip("good.c", "1.0", "", "0"));
+        waitFor("good.c", "1.0");
         assertEquals(null, version("bad.env"));
         assertEquals(1, read(get("/v10/plugin/installation"), "$.data[?(@.id=='good.c')]", List.class).size());
     }

@@ -6,6 +6,7 @@ package com.fr.update;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fr.general.CloudCenter;
 import com.fr.log.FineLoggerFactory;
 import com.fr.workspace.WorkContext;
 import com.sun.net.httpserver.HttpExchange;
@@ -14,12 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -67,42 +65,21 @@ public class UpdateServer {
      * cloud centre settings of the current work folder.
      */
     public static synchronized void start() throws IOException {
-        File file = new File(WorkContext.getCurrent().getPath(), "config/cloud.properties");
-        Properties settings = new Properties();
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                settings.load(in);
-            }
-        }
-        if (server == null) {
-            int port = Integer.parseInt(settings.getProperty(PORT_KEY, "0").trim());
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            server.createContext("/", new Handler());
-            server.start();
-        }
-        String base = LOCAL + server.getAddress().getPort();
-        Map<String, String> addresses = new LinkedHashMap<String, String>();
-        addresses.put("jar10.update", base + "/build");
-        addresses.put("js10.update", base + "/build");
-        addresses.put("changelog10", base + "/changelog?product=DESIGN");
-        for (Map.Entry<String, String> entry : addresses.entrySet()) {
-            String old = settings.getProperty(entry.getKey());
-            if (old == null || old.startsWith(LOCAL)) {
-                settings.setProperty(entry.getKey(), entry.getValue());
-            }
-        }
+        Map<String, String> paths = new LinkedHashMap<String, String>();
+        paths.put("jar10.update", "/build");
+        paths.put("js10.update", "/build");
+        paths.put("changelog10", "/changelog?product=DESIGN");
+        Map<String, String> values = new HashMap<String, String>();
         String version = build().getProperty("version", "").trim();
         if (version.isEmpty()) {
-            settings.remove("update.push");
+            values.put("update.push", null);
         } else {
             Map<String, String> push = new HashMap<String, String>();
             push.put("version", version);
-            settings.setProperty("update.push", MAPPER.writeValueAsString(push));
+            values.put("update.push", MAPPER.writeValueAsString(push));
         }
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            settings.store(out, "cloud centre settings");
-        }
+        server = CloudCenter.serve(server, PORT_KEY, new Handler(), paths, values);
+        String base = LOCAL + server.getAddress().getPort();
         FineLoggerFactory.getLogger().info("update server stand-in at {}", base);
     }
 

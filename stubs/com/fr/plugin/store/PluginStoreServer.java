@@ -5,6 +5,7 @@
 package com.fr.plugin.store;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fr.general.CloudCenter;
 import com.fr.log.FineLoggerFactory;
 import com.fr.plugin.basic.version.Version;
 import com.fr.workspace.WorkContext;
@@ -16,13 +17,9 @@ import org.w3c.dom.NodeList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +29,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -63,42 +59,20 @@ public class PluginStoreServer {
      * work folder.
      */
     public static synchronized void start() throws IOException {
-        File file = new File(WorkContext.getCurrent().getPath(), "config/cloud.properties");
-        Properties settings = new Properties();
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                settings.load(in);
-            }
-        }
-        if (server == null) {
-            int port = Integer.parseInt(settings.getProperty(PORT_KEY, "0").trim());
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            server.createContext("/", new Handler());
-            server.start();
-        }
+        Map<String, String> paths = new LinkedHashMap<String, String>();
+        paths.put("shop.plugin.plist", "/plist");
+        paths.put("shop.plugin.category", "/category");
+        paths.put("shop.plugin.feature", "/feature");
+        paths.put("shop.plugin.store", "/search?field=all");
+        paths.put("plugin.searchAPI", "/latest");
+        paths.put("plugin.download", "/download");
+        paths.put("plugin.url.prefix", "/shop");
+        paths.put("plugin.store.resource", "/resource");
+        paths.put("bbs.test", "/bbs/test");
+        paths.put("bbs.register", "/bbs/register");
+        paths.put("bbs.reset", "/bbs/reset");
+        server = CloudCenter.serve(server, PORT_KEY, new Handler(), paths, new HashMap<String, String>());
         String base = LOCAL + server.getAddress().getPort();
-        Map<String, String> addresses = new LinkedHashMap<String, String>();
-        addresses.put("shop.plugin.plist", base + "/plist");
-        addresses.put("shop.plugin.category", base + "/category");
-        addresses.put("shop.plugin.feature", base + "/feature");
-        addresses.put("shop.plugin.store", base + "/search?field=all");
-        addresses.put("plugin.searchAPI", base + "/latest");
-        addresses.put("plugin.download", base + "/download");
-        addresses.put("plugin.url.prefix", base + "/shop");
-        addresses.put("plugin.store.resource", base + "/resource");
-        addresses.put("bbs.test", base + "/bbs/test");
-        addresses.put("bbs.register", base + "/bbs/register");
-        addresses.put("bbs.reset", base + "/bbs/reset");
-        for (Map.Entry<String, String> entry : addresses.entrySet()) {
-            String old = settings.getProperty(entry.getKey());
-            if (old == null || old.startsWith(LOCAL)) {
-                settings.setProperty(entry.getKey(), entry.getValue());
-            }
-        }
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            settings.store(out, "cloud centre settings");
-        }
         FineLoggerFactory.getLogger().info("plug-in store stand-in at {}", base);
     }
 

@@ -1,6 +1,5 @@
 package com.fr.decision.system.monitor.collect;
 
-import com.fr.analysis.cloud.AnalysisCollectTask;
 import com.fr.analysis.cloud.CloudAnalysisManager;
 import com.fr.decision.fileserver.FineFileServer;
 import com.fr.decision.fileserver.monitor.FileServerHealthMonitorJob;
@@ -13,6 +12,7 @@ import com.fr.decision.system.monitor.gc.log.GcInfoMessage;
 import com.fr.decision.system.monitor.gc.task.GCRecordExportTask;
 import com.fr.decision.system.monitor.plugin.PluginUsageCollectTask;
 import com.fr.decision.system.monitor.plugin.PluginUsageMessage;
+import com.fr.decision.system.monitor.realtime.RealTimeUsageCollectTask;
 import com.fr.decision.system.monitor.realtime.RealTimeUsageExportTask;
 import com.fr.decision.system.monitor.realtime.RealTimeUsageMessage;
 import com.fr.decision.system.monitor.realtime.RealTimeUsageSampler;
@@ -45,7 +45,6 @@ public class CollectActivator {
     /**
      * Compiled only together with the system service it reads the online users from.
      */
-    private static final String REAL_TIME_COLLECT_TASK = "com.fr.decision.system.monitor.realtime.RealTimeUsageCollectTask";
 
     private static final CollectActivator INSTANCE = new CollectActivator();
 
@@ -68,7 +67,7 @@ public class CollectActivator {
         try {
             CloudAnalysisManager.registerCollectTask(new ContainerMessageCollectTask());
             CloudAnalysisManager.registerCollectTask(new PluginUsageCollectTask());
-            registerRealTimeCollectTask();
+            CloudAnalysisManager.registerCollectTask(new RealTimeUsageCollectTask());
             CloudAnalysisManager.registerExportTask(new RealTimeUsageExportTask());
             CloudAnalysisManager.registerExportTask(new GCRecordExportTask());
             CloudAnalysisManager.registerExportTask(new ExecuteMessageExportTask());
@@ -87,17 +86,6 @@ public class CollectActivator {
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error("file server health job not scheduled: " + e.getMessage(), e);
         }
-    }
-
-    private void registerRealTimeCollectTask() throws Exception {
-        Class<?> type;
-        try {
-            type = Class.forName(REAL_TIME_COLLECT_TASK);
-        } catch (ClassNotFoundException e) {
-            FineLoggerFactory.getLogger().warn("real-time usage collect task not built yet: no real-time usage records");
-            return;
-        }
-        CloudAnalysisManager.registerCollectTask((AnalysisCollectTask) type.getDeclaredConstructor().newInstance());
     }
 
     /**

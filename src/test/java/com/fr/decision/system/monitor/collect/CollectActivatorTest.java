@@ -76,7 +76,10 @@ public class CollectActivatorTest {
     @Test
     public void collectTasksAreScheduledAndRunOnDirectRun() throws Exception {
         assertTrue(QuartzContext.getInstance().getScheduler().checkExists(new JobKey("collect.containerMessage", "cloudAnalysis")));
+        assertTrue(QuartzContext.getInstance().getScheduler().checkExists(new JobKey("collect.realTime", "cloudAnalysis")));
+        RealTimeUsageSampler.getInstance().sample();
         CloudAnalysisManager.manual();
+        assertFalse(rows(RealTimeUsageMessage.class, "cpu", "memory").isEmpty());
         assertArrayEquals(new Object[]{"demo", "1.0", "free", true}, rows(PluginUsageMessage.class, "plugin", "version", "register", "enable").get(0));
         List<Object[]> cpu = rows(ContainerMessage.class, "item", "value");
         assertTrue(cpu.stream().anyMatch(r -> "cpu".equals(r[0]) && String.valueOf(Runtime.getRuntime().availableProcessors()).equals(r[1])));

@@ -3,6 +3,8 @@ package com.fr.decision.authority;
 import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.controller.AuthorityController;
 import com.fr.decision.authority.controller.AuthorityControllerImpl;
+import com.fr.decision.authority.controller.ConnectionAuthorityController;
+import com.fr.decision.authority.controller.ConnectionAuthorityControllerImpl;
 import com.fr.decision.authority.controller.CustomRoleController;
 import com.fr.decision.authority.controller.CustomRoleControllerImpl;
 import com.fr.decision.authority.controller.DefaultExternalAuthorityController;
@@ -25,6 +27,7 @@ import com.fr.decision.authority.dao.ExtraPropertyDAO;
 import com.fr.decision.authority.dao.PostDAO;
 import com.fr.decision.authority.dao.UserDAO;
 import com.fr.decision.authority.dao.UserRoleMiddleDAO;
+import com.fr.decision.authority.data.ConnectionAuthority;
 import com.fr.decision.authority.data.GradeAuthority;
 import com.fr.decision.authority.entity.AuthorityEntity;
 import com.fr.decision.authority.entity.AuthorityObjectEntity;
@@ -104,6 +107,7 @@ public class AuthorityContext {
 
             AuthorityControllerImpl ac = new AuthorityControllerImpl(session);
             ac.registerEntityType(GradeAuthority.class, GradeAuthorityControllerImpl.AUTH_TYPE);
+            ac.registerEntityType(ConnectionAuthority.class, ConnectionAuthorityControllerImpl.AUTH_TYPE);
             session.setAuthorityController(ac);
             unWrapMap.put(AuthorityController.class, ac);
 
@@ -133,6 +137,10 @@ public class AuthorityContext {
             unWrapMap.put(GradeAuthorityController.class, gc);
             GradeAuthorityController grade = ProxyUtil.createProxy(gc, GradeAuthorityController.class, hooks);
 
+            ConnectionAuthorityControllerImpl cac = new ConnectionAuthorityControllerImpl(session);
+            unWrapMap.put(ConnectionAuthorityController.class, cac);
+            ConnectionAuthorityController connection = ProxyUtil.createProxy(cac, ConnectionAuthorityController.class, hooks);
+
             unWrapMap.put(TransactionProvider.class, session.getSessionStore());
             ensureRootDepRole(session);
 
@@ -146,6 +154,7 @@ public class AuthorityContext {
             gradeAuthorityController = grade;
             transactionProvider = session.getSessionStore();
             externalControllers.put(GradeAuthorityController.class, grade);
+            externalControllers.put(ConnectionAuthorityController.class, connection);
             initialized = true;
         }
         return this;

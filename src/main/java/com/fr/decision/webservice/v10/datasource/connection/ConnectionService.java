@@ -3,6 +3,13 @@ package com.fr.decision.webservice.v10.datasource.connection;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.pool.ConnectionPoolManager;
 import com.fr.data.pool.DBCPConnectionPoolAttr;
+import com.fr.decision.authority.AuthorityContext;
+import com.fr.decision.authority.base.constant.AuthorityValue;
+import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
+import com.fr.decision.authority.data.ConnectionAuthority;
+import com.fr.decision.authority.data.User;
+import com.fr.decision.authority.data.detail.AuthorityDetail;
+import com.fr.decision.config.FSConfig;
 import com.fr.decision.webservice.bean.datasource.ConnectionInfoBean;
 import com.fr.decision.webservice.exception.general.DriverNotFoundException;
 import com.fr.decision.webservice.exception.general.DuplicatedNameException;
@@ -10,6 +17,8 @@ import com.fr.decision.webservice.exception.general.NoPrivilegeException;
 import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.file.ConnectionConfig;
 import com.fr.stable.StringUtils;
+import com.fr.stable.query.QueryFactory;
+import com.fr.stable.query.restriction.RestrictionFactory;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -21,7 +30,7 @@ import java.util.Map;
 /**
  * 数据连接: the JDBC data connections, listed, added, changed, removed and tested for a user, with
  * their pools' state. Connections are managed by admins, who see all of them; other users are
- * given none here. Passwords are never sent back.
+ * given only those their connection authorities let them use. Passwords are never sent back.
  */
 public class ConnectionService {
 
@@ -51,10 +60,42 @@ public class ConnectionService {
 
     /**
      * The connections the user may use for the privilege type; an admin holds every privilege
-     * type on every connection.
+     * type on every connection. Another user holds those on which his connection authorities
+     * (his own, else those of his custom roles and of his department posts down the department
+     * tree) accept the privilege type, while data connection authority is on; else none.
      */
-    public List<ConnectionInfoBean> getConnections(String userId, int privilegeType) {
-        return getConnections(userId);
+    public List<ConnectionInfoBean> getConnections(String userId, int privilegeType) throws Exception {
+        if (UserService.getInstance().isAdmin(userId)) {
+            return getConnections(userId);
+        }
+        List<ConnectionInfoBean> beans = new ArrayList<ConnectionInfoBean>();
+        AuthorityType authorityType = AuthorityType.fromInteger(privilegeType);
+        if (authorityType == null || userId == null || !FSConfig.getInstance().getAuthorizeAttr().isDataConnectionAuthority()) {
+            return beans;
+        }
+        for (Map.Entry<String, JDBCDatabaseConnection> entry : ConnectionConfig.getInstance().getConnections().entrySet()) {
+            if (accepts(userId, entry.getKey(), authorityType)) {
+                beans.add(toBean(entry.getKey(), entry.getValue()));
+            }
+        }
+        return beans;
+    }
+
+    /**
+     * Whether the user is among the holders of the connection's authorities with an ACCEPT of the
+     * type (a user's own REJECT leaves him out).
+     */
+    private static boolean accepts(String userId, String connectionName, AuthorityType authorityType) throws Exception {
+        List<User> holders = AuthorityContext.getInstance().getUserController().findByAuthority(connectionName, ConnectionAuthority.class,
+                QueryFactory.create().addRestriction(RestrictionFactory.eq("id", userId)));
+        for (User holder : holders) {
+            for (AuthorityDetail detail : holder.getAuthorityDetailList()) {
+                if (detail.getAuthorityType() == authorityType && detail.getAuthorityValue() == AuthorityValue.ACCEPT) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -6,7 +6,6 @@ import com.fr.decision.config.SystemConfig;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.bean.BackupNodeBean;
 import com.fr.decision.system.bean.message.MessageUrlType;
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.bean.cluster.ClusterNodeBean;
 import com.fr.decision.webservice.bean.cluster.FileServiceBean;
 import com.fr.decision.webservice.bean.cluster.StatusServiceBean;
@@ -24,9 +23,7 @@ import com.fr.workspace.WorkContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockServletContext;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
+import org.springframework.test.web.servlet.MockMvc;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,12 +52,9 @@ public class ClusterBackupTest {
         if (System.getProperty("decision.home") == null) {
             System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
         }
-        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
-        context.register(DecisionWebConfig.class);
-        context.setServletContext(new MockServletContext());
-        context.refresh();
+        MockMvc mvc = Logins.server();
         initStatus = SystemConfig.getInstance().getServerInitStatus();
-        Logins.adminBearer(MockMvcBuilders.webAppContextSetup(context).build());
+        Logins.adminBearer(mvc);
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.fr.decision.config.SystemConfig;
 import com.fr.decision.config.UpdatePushConfig;
 import com.fr.decision.system.SystemContext;
 import com.fr.decision.system.bean.BackupNodeBean;
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.scheduler.QuartzContext;
 import com.fr.stable.query.QueryFactory;
 import com.fr.update.UpdateServer;
@@ -13,10 +12,8 @@ import com.fr.workspace.WorkContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.test.web.servlet.MockMvc;
 import org.quartz.JobKey;
-import org.springframework.mock.web.MockServletContext;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,12 +44,9 @@ public class UpdateServiceTest {
         if (System.getProperty("decision.home") == null) {
             System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
         }
-        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
-        context.register(DecisionWebConfig.class);
-        context.setServletContext(new MockServletContext());
-        context.refresh();
+        MockMvc mvc = Logins.server();
         initStatus = SystemConfig.getInstance().getServerInitStatus();
-        Logins.adminBearer(MockMvcBuilders.webAppContextSetup(context).build());
+        Logins.adminBearer(mvc);
         home = new File(WorkContext.getCurrent().getPath());
         write("update-server/build.properties", "buildNO=2024.01.20\nversion=10.5\n");
         write("update-server/changelog.json", "[{\"product\":\"REPORT\",\"title\":\"REPORT-1 export fixed\",\"update\":\"2024-01-10 09:00:00\",\"create\":\"2024-01-02 09:00:00\"},"

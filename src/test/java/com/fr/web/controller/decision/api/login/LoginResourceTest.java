@@ -1,7 +1,6 @@
 package com.fr.web.controller.decision.api.login;
 
 import com.fr.decision.record.ControllerLogMessage;
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.annotation.FunctionSupport;
 import com.fr.decision.webservice.bean.user.UserBean;
 import com.fr.decision.webservice.exception.general.FunctionNotSupportException;
@@ -20,11 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 import org.springframework.web.method.HandlerMethod;
 
 import java.nio.charset.StandardCharsets;
@@ -57,11 +53,7 @@ public class LoginResourceTest {
         if (System.getProperty("decision.home") == null) {
             System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
         }
-        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
-        context.register(DecisionWebConfig.class);
-        context.setServletContext(new MockServletContext());
-        context.refresh();
-        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        mvc = Logins.server();
     }
 
     static void addUser(String name, String password) throws Exception {

@@ -1,9 +1,13 @@
 package com.fr.web.controller.decision.api.login;
 
 import com.fr.decision.Platforms;
+import com.fr.decision.webservice.DecisionWebConfig;
 import com.jayway.jsonpath.JsonPath;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -11,6 +15,17 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
  * What a new user does first over HTTP: create the admin, log in, and send the token.
  */
 public class Logins {
+
+    /**
+     * The decision servlet's web configuration, started as the server starts it, for MockMvc.
+     */
+    public static MockMvc server() {
+        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
+        context.register(DecisionWebConfig.class);
+        context.setServletContext(new MockServletContext());
+        context.refresh();
+        return MockMvcBuilders.webAppContextSetup(context).build();
+    }
 
     /**
      * Starts the data contexts on a new in-memory database (other tests of the run may have reset

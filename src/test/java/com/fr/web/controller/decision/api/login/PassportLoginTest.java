@@ -4,7 +4,6 @@ import com.fr.decision.authorize.impl.DefaultPassport;
 import com.fr.decision.authorize.impl.HttpPassport;
 import com.fr.decision.authorize.impl.LdapPassport;
 import com.fr.decision.config.FSConfig;
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -12,10 +11,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -48,11 +44,7 @@ public class PassportLoginTest {
         if (System.getProperty("decision.home") == null) {
             System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
         }
-        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
-        context.register(DecisionWebConfig.class);
-        context.setServletContext(new MockServletContext());
-        context.refresh();
-        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        mvc = Logins.server();
         Logins.adminBearer(mvc);
     }
 

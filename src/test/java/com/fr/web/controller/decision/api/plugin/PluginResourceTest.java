@@ -1,7 +1,6 @@
 package com.fr.web.controller.decision.api.plugin;
 
 import com.fr.decision.system.bean.BackupNodeBean;
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.bean.plugin.StorePluginBean;
 import com.fr.decision.webservice.v10.backup.module.BackupFactory;
 import com.fr.decision.webservice.v10.backup.module.BaseModuleBackup;
@@ -13,10 +12,7 @@ import com.jayway.jsonpath.JsonPath;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
 import javax.servlet.http.Cookie;
 import java.io.ByteArrayOutputStream;
@@ -52,11 +48,7 @@ public class PluginResourceTest {
         if (System.getProperty("decision.home") == null) {
             System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
         }
-        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
-        context.register(DecisionWebConfig.class);
-        context.setServletContext(new MockServletContext());
-        context.refresh();
-        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        mvc = Logins.server();
         token = Logins.adminBearer(mvc);
         PluginStoreServer.start();
         File store = new File(WorkContext.getCurrent().getPath(), "plugin-store");

@@ -1,14 +1,10 @@
 package com.fr.web.controller.decision.api.user;
 
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.web.controller.decision.api.login.Logins;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
 import java.nio.file.Files;
 
@@ -30,11 +26,7 @@ public class UserRemindResourceTest {
         if (System.getProperty("decision.home") == null) {
             System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
         }
-        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
-        context.register(DecisionWebConfig.class);
-        context.setServletContext(new MockServletContext());
-        context.refresh();
-        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        mvc = Logins.server();
         token = Logins.adminBearer(mvc);
     }
 

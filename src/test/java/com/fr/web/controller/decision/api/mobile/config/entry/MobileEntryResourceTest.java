@@ -3,7 +3,6 @@ package com.fr.web.controller.decision.api.mobile.config.entry;
 import com.fr.cache.AttachmentSource;
 import com.fr.decision.config.mobile.MobileConfig;
 import com.fr.decision.fun.mobile.MobileJsBundleHandler;
-import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.v10.mobile.directory.MobileT9DirectoryProvider;
 import com.fr.decision.webservice.v10.mobile.plugin.DirectoryJsBundleFilter;
 import com.fr.web.controller.decision.api.login.Logins;
@@ -13,12 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.Cookie;
@@ -56,11 +52,7 @@ public class MobileEntryResourceTest {
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty("decision.home", Files.createTempDirectory("decision").toString());
-        AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
-        context.register(DecisionWebConfig.class);
-        context.setServletContext(new MockServletContext());
-        context.refresh();
-        mvc = MockMvcBuilders.webAppContextSetup(context).build();
+        mvc = Logins.server();
         token = Logins.adminBearer(mvc);
     }
 

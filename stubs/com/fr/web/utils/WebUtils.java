@@ -1,14 +1,12 @@
 // Stand-in for the platform's web helpers, as the files call them.
 package com.fr.web.utils;
 
+import com.fr.base.TemplateUtils;
+
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -17,8 +15,6 @@ import javax.servlet.http.HttpServletResponse;
  * Stand-in for the platform's web helpers, as the files call them.
  */
 public class WebUtils {
-
-    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)\\}");
 
     /**
      * The locale the client asked for (Accept-Language), else this machine's.
@@ -35,25 +31,9 @@ public class WebUtils {
      * value (an empty text for a parameter not given), as UTF-8 HTML.
      */
     public static void writeOutTemplate(String path, HttpServletResponse res, Map<String, Object> param) throws Exception {
-        InputStream in = WebUtils.class.getResourceAsStream(path);
-        if (in == null) {
-            throw new IllegalStateException("page template not found: " + path);
-        }
-        String template;
-        try {
-            template = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
-        Matcher matcher = PLACEHOLDER.matcher(template);
-        StringBuffer page = new StringBuffer();
-        while (matcher.find()) {
-            Object value = param == null ? null : param.get(matcher.group(1));
-            matcher.appendReplacement(page, Matcher.quoteReplacement(value == null ? "" : value.toString()));
-        }
-        matcher.appendTail(page);
+        String page = TemplateUtils.renderResource(path, param);
         res.setContentType("text/html;charset=UTF-8");
-        res.getWriter().write(page.toString());
+        res.getWriter().write(page);
         res.getWriter().flush();
     }
 

@@ -1,11 +1,11 @@
 package com.fr.decision.webservice.utils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fr.base.TemplateUtils;
 import com.fr.config.Configuration;
 import com.fr.config.holder.Conf;
 import com.fr.config.holder.impl.ColConf;
 import com.fr.decision.authority.data.personnel.DepRole;
-import com.fr.general.IOUtils;
 import com.fr.locale.InterProviderFactory;
 import com.fr.security.SecurityConfig;
 import com.fr.store.StateHubService;
@@ -13,7 +13,6 @@ import com.fr.transaction.Configurations;
 import com.fr.transaction.WorkerAdaptor;
 import com.fr.web.utils.WebUtils;
 
-import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
@@ -26,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -40,7 +38,6 @@ public class WebServiceUtils {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([A-Za-z0-9_]+)\\}");
 
     /**
      * The values of a config's {@code Conf} fields, by field name.
@@ -272,19 +269,7 @@ public class WebServiceUtils {
      * never read for placeholders itself.
      */
     public static String parseWebPageResourceSafe(String path, Map<String, Object> param) throws Exception {
-        InputStream in = WebServiceUtils.class.getResourceAsStream(path);
-        if (in == null) {
-            throw new IllegalStateException("page template not found: " + path);
-        }
-        String template = IOUtils.inputStream2String(in);
-        Matcher matcher = PLACEHOLDER.matcher(template);
-        StringBuffer sb = new StringBuffer();
-        while (matcher.find()) {
-            Object value = param.get(matcher.group(1));
-            matcher.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
-        }
-        matcher.appendTail(sb);
-        return sb.toString();
+        return TemplateUtils.renderResource(path, param);
     }
 
     /**

@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -37,6 +39,11 @@ public class ConfigContext {
     private static final Map<Class<?>, Configuration> INSTANCES = new ConcurrentHashMap<Class<?>, Configuration>();
 
     private static final ReentrantLock LOCK = new ReentrantLock();
+
+    /**
+     * The text last written to each configuration file.
+     */
+    private static final Map<File, String> WRITTEN = new ConcurrentHashMap<File, String>();
 
     public static <T extends Configuration> T getConfigInstance(Class<T> type) {
         LOCK.lock();
@@ -97,12 +104,20 @@ public class ConfigContext {
         }
     }
 
+    /**
+     * Writes each configuration whose stored text would change (or whose file is gone).
+     */
     private static void saveAll() {
         for (Configuration config : INSTANCES.values()) {
             File file = fileOf(config.getClass());
-            file.getParentFile().mkdirs();
             try {
-                MAPPER.writerWithDefaultPrettyPrinter().writeValue(file, write(config));
+                String text = MAPPER.writerWithDefaultPrettyPrinter().writeValueAsString(write(config));
+                if (text.equals(WRITTEN.get(file)) && file.isFile()) {
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+                WRITTEN.put(file, text);
             } catch (IOException e) {
                 throw new IllegalStateException("cannot store " + file, e);
             }

@@ -203,7 +203,7 @@ public class MemoryMonitorTest {
         template.setParameter("viewlet", "sales.cpt");
         MockHttpServletResponse page = new MockHttpServletResponse();
         assertTrue(MemoryAlarm.getInstance().doSessionCheck(template, page));
-        assertTrue(page.getContentAsString().contains("Dec-Waiting_In_Line"));
+        assertTrue(page.getContentAsString().contains("Please wait in line"));
         assertFalse(MemoryAlarm.getInstance().doSessionCheck(new MockHttpServletRequest(), res));
         BalancePromoterScoreAnalyzer.update(50, 120);
         assertFalse(MemoryAlarm.getInstance().doSessionCheck(template, res));

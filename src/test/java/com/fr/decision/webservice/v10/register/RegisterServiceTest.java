@@ -100,7 +100,7 @@ public class RegisterServiceTest {
         assertEquals("Dec-Register_Cloud_Connect_Refused", SERVICE.connectPrivateCloudServer("http://localhost:1").getReason());
         assertEquals(false, SERVICE.disconnectPrivateCloudServer().get("success"));
         assertFalse(SERVICE.validateDongleLic().getData());
-        assertEquals("Dec-Register_Dongle_Not_Found", SERVICE.connectDongleLic().getReason());
+        assertEquals("No dongle was found.", SERVICE.connectDongleLic().getReason());
         assertEquals(0, SERVICE.getRegisterInfo().getData().getRegisterConfig().getType());
     }
 

@@ -280,6 +280,8 @@ public class UserManagementTest {
             new EmailRemindAfterUserResetPassword().remind(req, henry, "http://localhost:8075/webroot/decision");
             assertTrue(mail.waitForIncomingEmail(10000, 2));
             assertEquals("henry@localhost", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+            String bodies = mail.getReceivedMessages()[0].getContent() + "|" + mail.getReceivedMessages()[1].getContent();
+            assertTrue(bodies, bodies.contains("User name: henry, password: pw"));
         } finally {
             mail.stop();
             EmailServerConfig.getInstance().setSmtpServer("");

@@ -41,7 +41,7 @@ public class CloudOperationMaintenanceResourceTest {
 
     private static final String V = "v10";
 
-    private static final String CONNECT_FAILED = "Dec-Cloud_Operation_Maintenance_Market_Connected_Failed";
+    private static final String CONNECT_FAILED = "The market server could not be reached.";
 
     private static File home;
 
@@ -149,7 +149,7 @@ public class CloudOperationMaintenanceResourceTest {
         Map<?, ?> verify = (Map<?, ?>) resource.verifyDataPack(req, res, V, year, month, year, month).getData();
         assertEquals("Dec-Cloud_Operation_Maintenance_Data_Pack_Not_Exist", verify.get("message"));
         Map<?, ?> upload = (Map<?, ?>) resource.uploadDataPack(req, res, V, year, month, year, month, true).getData();
-        assertEquals("Dec-Cloud_Operation_Maintenance_Date_Verified_Failed", upload.get("message"));
+        assertEquals("The date could not be verified.", upload.get("message"));
         assertFalse(new File(home, String.format("treasures/treas%04d%02d.zip", year, month)).exists());
     }
 

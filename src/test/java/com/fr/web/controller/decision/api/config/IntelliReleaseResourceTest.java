@@ -61,6 +61,6 @@ public class IntelliReleaseResourceTest {
         mvc.perform(get("/v10/warning/preview").header("X-Requested-With", "XMLHttpRequest").header("Authorization", token))
                 .andExpect(jsonPath("$.errorMsg").value("Dec-Function_AIOperation"));
         mvc.perform(get("/v10/warning/preview/memory/high").header("Authorization", token))
-                .andExpect(content().string(containsString("Dec-Error-Use_Unsupported_Function")));
+                .andExpect(content().string(containsString("The licence does not support this function")));
     }
 }

@@ -21,6 +21,7 @@ import com.fr.decision.webservice.v10.config.ConfigService;
 import com.fr.decision.webservice.v10.user.SyncService;
 import com.fr.file.TableData;
 import com.fr.file.TableDataConfig;
+import com.fr.locale.InterProviderFactory;
 import com.fr.scheduler.QuartzContext;
 import com.fr.scheduler.ScheduleJobManager;
 import com.fr.security.JwtUtils;
@@ -102,8 +103,8 @@ public class UserSyncTest {
         List<FailedData> failed = result.getFailedData().get(RoleType.USER);
         assertEquals(3, failed.size());
         assertEquals("alice-Alice", failed.get(0).getName());
-        assertEquals(SyncIdConflictException.REASON, failed.get(0).getReason());
-        assertEquals(SyncNameConflictException.REASON, failed.get(1).getReason());
+        assertEquals(InterProviderFactory.getProvider().getLocText(SyncIdConflictException.REASON), failed.get(0).getReason());
+        assertEquals(InterProviderFactory.getProvider().getLocText(SyncNameConflictException.REASON), failed.get(1).getReason());
         assertNull(user("alice"));
         assertNull(user("carol"));
         assertNull(user("bob"));

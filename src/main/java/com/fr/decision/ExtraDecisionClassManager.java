@@ -33,4 +33,11 @@ public class ExtraDecisionClassManager {
         }
         set.add(extension);
     }
+
+    /**
+     * Drops every extension, before the running plug-ins' extensions are added anew.
+     */
+    public synchronized void clear() {
+        extensions.clear();
+    }
 }

@@ -3,6 +3,7 @@
 package com.fr.plugin.manage.control;
 
 import com.fr.concurrent.NamedThreadFactory;
+import com.fr.event.EventDispatcher;
 import com.fr.log.FineLoggerFactory;
 import com.fr.plugin.basic.version.Version;
 import com.fr.plugin.basic.version.VersionIntervalFactory;
@@ -39,7 +40,8 @@ import java.util.zip.ZipFile;
  * {@code plugins/<id>} of the work folder, updating replaces the plug-in of the same id, and
  * uninstalling removes the folder. Enabling and disabling write the "active" element of the
  * plug-in's plugin.xml. These tasks run one after the other on a task thread and report to their
- * callbacks; backup and restore run in the caller's thread.
+ * callbacks, after the task's kind is fired as an event with the result; backup and restore run in
+ * the caller's thread.
  */
 public class PluginController {
 
@@ -190,6 +192,9 @@ public class PluginController {
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error(e.getMessage(), e);
                     result = PluginTaskResult.fail(PluginBaseErrorCode.IO_FAILED, null);
+                }
+                if (result.getCurrentTask() != null) {
+                    EventDispatcher.fire(result.getCurrentTask().getKind(), result);
                 }
                 if (callback != null) {
                     callback.done(result);

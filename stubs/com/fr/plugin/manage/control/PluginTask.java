@@ -1,6 +1,7 @@
 // Stand-in for the platform's plug-in task: what is done to which plug-in.
 package com.fr.plugin.manage.control;
 
+import com.fr.event.Event;
 import com.fr.plugin.context.PluginMarker;
 
 /**
@@ -10,9 +11,9 @@ import com.fr.plugin.context.PluginMarker;
 public class PluginTask {
 
     /**
-     * The kinds of task.
+     * The kinds of task; each is also the event fired with the task's result when it ends.
      */
-    public enum Kind {
+    public enum Kind implements Event<PluginTaskResult> {
         INSTALL, UPDATE, UNINSTALL, ENABLE, FORBID
     }
 

@@ -1,5 +1,7 @@
 package com.fr.web.controller.decision.api.plugin;
 
+import com.fr.decision.ExtraDecisionClassManager;
+import com.fr.decision.fun.HttpAuthorizeProvider;
 import com.fr.decision.system.bean.BackupNodeBean;
 import com.fr.decision.webservice.bean.plugin.StorePluginBean;
 import com.fr.decision.webservice.v10.backup.module.BackupFactory;
@@ -35,7 +37,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 /**
  * The plug-in jobs over HTTP with the admin logged in: install from disk and from the store
- * stand-in, status, update, uninstall, the store page and account, and the plug-in backup.
+ * stand-in, status, update, uninstall, the store page and account, the plug-in backup, and the
+ * providers of the running plug-ins.
  */
 public class PluginResourceTest {
 
@@ -76,6 +79,16 @@ public class PluginResourceTest {
         waitFor("disk.a", "1.1");
         call(delete("/v10/plugin/installation").param("pluginMarker", "disk.b_1.0").param("forceDelete", "false").param("username", "admin"));
         waitFor("disk.b", null);
+    }
+
+    @Test
+    public void providerIsHandedOutWhileItsPluginRuns() throws Exception {
+        install("/v10/plugin/disk/installation", zip("prov.e", "1.0", "", "0", "<provider class=\"" + Provider.class.getName() + "\"/>"));
+        waitForProviders(1);
+        call(put("/v10/plugin/installation/status").param("pluginInfo", "prov.e_1.0").param("username", "admin"));
+        waitForProviders(0);
+        call(put("/v10/plugin/installation/status").param("pluginInfo", "prov.e_1.0").param("username", "admin"));
+        waitForProviders(1);
     }
 
     @Test
@@ -149,13 +162,13 @@ public class PluginResourceTest {
         }
     }
 
-    private static byte[] zip(String id, String version, String env, String price) throws Exception {
+    private static byte[] zip(String id, String version, String env, String price, String... extensions) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             out.putNextEntry(new ZipEntry("plugin.xml"));
             out.write(("<plugin><id>" + id + "</id><name>" + id + "</name><version>" + version + "</version><env-version>" + env
                     + "</env-version><price>" + price + "</price><category>plugins</category><seller>developer</seller>"
-                    + "<scope>universal</scope></plugin>").getBytes(StandardCharsets.UTF_8));
+                    + "<scope>universal</scope>" + String.join("", extensions) + "</plugin>").getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("lib/readme.txt"));
             out.write(id.getBytes(StandardCharsets.UTF_8));
         }
@@ -202,5 +215,33 @@ public class PluginResourceTest {
             Thread.sleep(50);
         }
         fail(id + " never reached " + expected);
+    }
+
+    private static void waitForProviders(int count) throws Exception {
+        for (int i = 0; i < 100 && ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size() != count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size());
+    }
+
+    /**
+     * A provider that a plug-in declares; it accepts no one.
+     */
+    public static class Provider implements HttpAuthorizeProvider {
+
+        @Override
+        public Scope scope() {
+            return Scope.CHECK;
+        }
+
+        @Override
+        public boolean authorize(String httpType, String authType, String token, String expiredTime) {
+            return false;
+        }
+
+        @Override
+        public boolean authorize(String uri, String method) {
+            return false;
+        }
     }
 }

@@ -194,6 +194,11 @@ public class UpdateService {
                 String file = StableUtils.pathJoin(new String[]{"lib", item.getName()});
                 files.add(file);
             }
+            // The files the update empties are backed up too.
+            JSONArray removed = jo.optJSONArray("delete");
+            for (int i = 0; removed != null && i < removed.length(); i++) {
+                files.add(StableUtils.pathJoin(new String[]{"lib", removed.getString(i)}));
+            }
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }

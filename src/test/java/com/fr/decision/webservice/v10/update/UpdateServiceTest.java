@@ -26,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The update jobs as the start joins them, against the update server stand-in: latest build and
- * change log, jar update with backup and rollback (also after a failed update), and the push job.
+ * change log, jar update (a jar replaced, one emptied) with backup and rollback (also after a failed
+ * update), and the push job.
  */
 public class UpdateServiceTest {
 
@@ -48,7 +49,7 @@ public class UpdateServiceTest {
         initStatus = SystemConfig.getInstance().getServerInitStatus();
         Logins.adminBearer(mvc);
         home = new File(WorkContext.getCurrent().getPath());
-        write("update-server/build.properties", "buildNO=2024.01.20\nversion=10.5\n");
+        write("update-server/build.properties", "buildNO=2024.01.20\nversion=10.5\ndelete=c.jar\n");
         write("update-server/changelog.json", "[{\"product\":\"REPORT\",\"title\":\"REPORT-1 export fixed\",\"update\":\"2024-01-10 09:00:00\",\"create\":\"2024-01-02 09:00:00\"},"
                 + "{\"product\":\"DEC\",\"title\":\"DEC-2 login page\",\"update\":\"2024-01-12 09:00:00\",\"create\":\"2024-01-03 09:00:00\"},"
                 + "{\"product\":\"DEC\",\"title\":\"OTHER-3 hidden\",\"update\":\"2024-01-12 09:00:00\",\"create\":\"2024-01-03 09:00:00\"},"
@@ -91,13 +92,16 @@ public class UpdateServiceTest {
     @Test
     public void updateReplacesJarsAndRollbackPutsThemBack() throws Exception {
         write("lib/a.jar", "old a");
+        write("lib/c.jar", "old c");
         write("update-server/jars/a.jar", "new a");
         new File(home, "update-server/jars/b.jar").delete();
         new File(home, "lib/b.jar").delete();
         assertEquals("success", runUpdate().get("status"));
         assertEquals("new a", read("lib/a.jar"));
+        assertTrue(read("lib/c.jar").startsWith("PK"));
         UpdateService.getInstance().rollback(newest().getId());
         assertEquals("old a", read("lib/a.jar"));
+        assertEquals("old c", read("lib/c.jar"));
         clearBackups();
     }
 

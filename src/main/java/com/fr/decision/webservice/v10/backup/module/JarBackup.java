@@ -10,7 +10,8 @@ import java.net.URL;
 
 /**
  * The jar backup of this node: its own backups hold the work folder's lib folder; the update's
- * backups (module "update") hold the files the update replaces by their paths in the work folder.
+ * backups (module "update") hold the files the update replaces or empties by their paths in the
+ * work folder.
  * A rollback copies the backup's files back in place.
  */
 public class JarBackup extends BaseModuleBackup {

@@ -36,11 +36,15 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * The start: the Spring configuration of the decision servlet. It finds the REST resources,
@@ -74,6 +78,18 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
         registry.addInterceptor(new ControllerLogInterceptor());
         registry.addInterceptor(new DecisionCacheRefreshInterceptor());
         registry.addInterceptor(new MemoryAlarmInterceptor());
+    }
+
+    /**
+     * Texts, the pages among them, are written in UTF-8 where the answer names no charset.
+     */
+    @Override
+    public void extendMessageConverters(List<HttpMessageConverter<?>> converters) {
+        for (HttpMessageConverter<?> converter : converters) {
+            if (converter instanceof StringHttpMessageConverter) {
+                ((StringHttpMessageConverter) converter).setDefaultCharset(StandardCharsets.UTF_8);
+            }
+        }
     }
 
     /**

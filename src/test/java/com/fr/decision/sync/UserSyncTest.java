@@ -12,12 +12,14 @@ import com.fr.decision.authority.data.User;
 import com.fr.decision.sync.result.SyncResultData;
 import com.fr.decision.webservice.DecisionWebConfig;
 import com.fr.decision.webservice.Response;
+import com.fr.decision.webservice.bean.authentication.LoginRequestInfoBean;
 import com.fr.decision.webservice.bean.user.UserDataSetBean;
 import com.fr.decision.webservice.exception.sync.SyncIdConflictException;
 import com.fr.decision.webservice.exception.sync.SyncNameConflictException;
 import com.fr.decision.webservice.exception.sync.tree.DepartmentHasCircleException;
 import com.fr.decision.webservice.utils.DecisionStatusService;
 import com.fr.decision.webservice.v10.config.ConfigService;
+import com.fr.decision.webservice.v10.login.LoginService;
 import com.fr.decision.webservice.v10.user.SyncService;
 import com.fr.file.TableData;
 import com.fr.file.TableDataConfig;
@@ -90,6 +92,15 @@ public class UserSyncTest {
         assertEquals(1, result.getCurrentUserCount());
         List<Post> posts = AuthorityContext.getInstance().getPostController().findByUser(user("alice").getId(), QueryFactory.create());
         assertEquals("Manager1", posts.get(0).getName() + posts.size());
+    }
+
+    @Test
+    public void syncedUserLogsInWithTheTablePasswordUnderEncryptionNone() throws Exception {
+        sync(bean("staff", true));
+        LoginRequestInfoBean login = new LoginRequestInfoBean();
+        login.setUsername("alice");
+        login.setPassword("a1");
+        assertTrue(LoginService.getInstance().login(new MockHttpServletRequest(), new MockHttpServletResponse(), login).getAccessToken().startsWith("ey"));
     }
 
     @Test

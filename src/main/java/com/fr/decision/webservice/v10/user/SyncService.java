@@ -3,7 +3,6 @@ package com.fr.decision.webservice.v10.user;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.operation.SyncOperationType;
 import com.fr.decision.config.UserDataSetConfig;
-import com.fr.decision.privilege.encrpt.PasswordValidatorFactory;
 import com.fr.decision.sync.PlatformData;
 import com.fr.decision.sync.SyncData;
 import com.fr.decision.sync.SyncDetail;
@@ -14,6 +13,7 @@ import com.fr.decision.webservice.bean.user.UserDataSetBean;
 import com.fr.decision.webservice.exception.user.UserDataSetChangeUserNotKickOutException;
 import com.fr.decision.webservice.exception.user.UserNotExistException;
 import com.fr.decision.webservice.utils.DecisionStatusService;
+import com.fr.decision.webservice.utils.UserSourceFactory;
 import com.fr.decision.webservice.v10.config.ConfigService;
 import com.fr.decision.webservice.v10.login.kickout.KickOutConfig;
 import com.fr.decision.webservice.v10.login.kickout.KickOutUserEvent;
@@ -144,7 +144,8 @@ public class SyncService {
         //构建DETAIL，包含了列明对应等信息
         syncData.setDetail(createSyncDetail());
         //执行同步
-        TableDataSyncAction syncAction = new TableDataSyncAction(syncData, PasswordValidatorFactory.getInstance().getDefaultValidator());
+        TableDataSyncAction syncAction = new TableDataSyncAction(syncData,
+                UserSourceFactory.getInstance().getUserSource(SyncOperationType.KEY).getPasswordValidator());
         // Persistence of users, departments, posts and roles happens inside doPersonnelWork. The
         // result is read from syncData afterwards.
         AuthorityContext.getInstance().doPersonnelWork(syncAction);

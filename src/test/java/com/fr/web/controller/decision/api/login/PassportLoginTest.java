@@ -1,9 +1,11 @@
 package com.fr.web.controller.decision.api.login;
 
 import com.fr.decision.authorize.impl.DefaultPassport;
-import com.fr.decision.authorize.impl.HttpPassport;
-import com.fr.decision.authorize.impl.LdapPassport;
 import com.fr.decision.config.FSConfig;
+import com.fr.decision.webservice.bean.authentication.HttpPassportBean;
+import com.fr.decision.webservice.bean.authentication.LdapPassportBean;
+import com.fr.decision.webservice.bean.authentication.PassportBean;
+import com.fr.decision.webservice.v10.user.UserService;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -29,11 +31,13 @@ import javax.crypto.Cipher;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Logging in through the LDAP passport (in-memory UnboundID server) and the HTTP passport (a
- * local HTTP server that answers with the private key), and their refusals.
+ * local HTTP server that answers with the private key), chosen through the login authentication
+ * settings, and their refusals.
  */
 public class PassportLoginTest {
 
@@ -66,12 +70,16 @@ public class PassportLoginTest {
         server.startListening();
         try {
             LoginResourceTest.addUser("lena", "platformpw");
-            LdapPassport ldap = new LdapPassport();
+            LdapPassportBean ldap = new LdapPassportBean();
             ldap.setLdapUrl("ldap://127.0.0.1:" + server.getListenPort());
             ldap.setLdapSearchBase("ou=people,dc=example,dc=com");
             ldap.setLdapSystemName("cn=manager");
             ldap.setLdapSystemPassword("managerpw");
-            FSConfig.getInstance().setPassport(ldap);
+            UserService.getInstance().setLoginAuthenticConfig(ldap);
+            LdapPassportBean shown = (LdapPassportBean) (PassportBean) UserService.getInstance().getLoginAuthenticConfig();
+            assertEquals("ldap|ou=people,dc=example,dc=com|cn=manager|********", shown.getType() + "|"
+                    + shown.getLdapSearchBase() + "|" + shown.getLdapSystemName() + "|" + shown.getLdapSystemPassword());
+            UserService.getInstance().setLoginAuthenticConfig(shown);
             assertTrue(Logins.login(mvc, "lena", "ldappw", null).startsWith("ey"));
             assertTrue(Logins.login(mvc, "lena", "platformpw", null).contains("21300019"));
         } finally {
@@ -102,10 +110,10 @@ public class PassportLoginTest {
         server.start();
         try {
             LoginResourceTest.addUser("hugo", "platformpw");
-            HttpPassport http = new HttpPassport();
+            HttpPassportBean http = new HttpPassportBean();
             http.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/auth");
             http.setPublicKey(Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
-            FSConfig.getInstance().setPassport(http);
+            UserService.getInstance().setLoginAuthenticConfig(http);
             assertTrue(Logins.login(mvc, "hugo", "httppw", null).startsWith("ey"));
             assertTrue(Logins.login(mvc, "hugo", "platformpw", null).contains("21300019"));
         } finally {

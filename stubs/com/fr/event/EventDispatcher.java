@@ -17,13 +17,18 @@ public class EventDispatcher {
 
     private static final Map<Event, List<Listener>> LISTENERS = new ConcurrentHashMap<Event, List<Listener>>();
 
+    /**
+     * Adds the listener to the event once: adding it again changes nothing.
+     */
     public static <T> void listen(Event<T> event, Listener<T> listener) {
         List<Listener> listeners = LISTENERS.get(event);
         if (listeners == null) {
             LISTENERS.putIfAbsent(event, new CopyOnWriteArrayList<Listener>());
             listeners = LISTENERS.get(event);
         }
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public static void stopListen(Listener listener) {

@@ -233,13 +233,13 @@ public class MemoryMonitorTest {
                 Arrays.asList(new DataColumn("gcType"))).getRows();
     }
 
-    private static class Session implements SessionProvider, WebContextProvider {
+    public static class Session implements SessionProvider, WebContextProvider {
         private final String id;
         private final String path;
         private final int cells;
         private final long lastAccess;
 
-        Session(String id, String path, int cells, int idleMinutes) {
+        public Session(String id, String path, int cells, int idleMinutes) {
             this.id = id;
             this.path = path;
             this.cells = cells;

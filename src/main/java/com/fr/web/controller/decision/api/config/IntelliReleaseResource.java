@@ -2,6 +2,7 @@ package com.fr.web.controller.decision.api.config;
 
 import com.fr.decision.config.IntelliReleaseConfig;
 import com.fr.decision.system.monitor.gc.load.LoadConfig;
+import com.fr.decision.system.monitor.release.IntellijRelease;
 import com.fr.decision.webservice.Response;
 import com.fr.decision.webservice.annotation.DecisionControllerLog;
 import com.fr.decision.webservice.annotation.VisitRefer;
@@ -46,6 +47,7 @@ public class IntelliReleaseResource {
         // The same map is applied to both configs, and each presumably takes only the keys it
         // knows. The two writes are separate, so a failure in the second leaves the first applied.
         WebServiceUtils.setConfigValue(IntelliReleaseConfig.getInstance(), param);
+        IntellijRelease.getInstance().refreshListenGc(IntelliReleaseConfig.getInstance().isMemoryAlarmOpen());
         WebServiceUtils.setConfigValue(LoadConfig.getInstance(), param);
         return Response.success();
     }

@@ -1,6 +1,12 @@
 package com.fr.web.controller.decision.api.config;
 
+import com.fr.decision.system.monitor.MemoryMonitorTest;
+import com.fr.decision.system.monitor.gc.load.LoadEvent;
+import com.fr.decision.system.monitor.gc.load.LoadLevel;
+import com.fr.decision.system.monitor.release.IntellijRelease;
+import com.fr.event.EventDispatcher;
 import com.fr.web.controller.decision.api.login.Logins;
+import com.fr.web.core.SessionPoolManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.http.MediaType;
@@ -9,14 +15,16 @@ import org.springframework.test.web.servlet.MockMvc;
 import java.nio.file.Files;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.junit.Assert.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * The intelligent release settings over the project's own web configuration, the error body
- * of ExceptionAdvice, and the licence function check of the pre-warning resource.
+ * The intelligent release settings over the project's own web configuration, the release
+ * listener following its switch, the error body of ExceptionAdvice, and the licence function
+ * check of the pre-warning resource.
  */
 public class IntelliReleaseResourceTest {
 
@@ -42,6 +50,18 @@ public class IntelliReleaseResourceTest {
                 .andExpect(jsonPath("$.data.memoryAlarmOpen").value(true))
                 .andExpect(jsonPath("$.data.releaseSessionInteval").value(120))
                 .andExpect(jsonPath("$.data.waitInLineRate").value(0.5));
+    }
+
+    @Test
+    public void turningTheSwitchOffStopsTheReleaseWithoutRestart() throws Exception {
+        IntellijRelease.getInstance().refreshListenGc(true);
+        for (String open : new String[]{"true", "false"}) {
+            mvc.perform(put(URL).header("Authorization", token).contentType(MediaType.APPLICATION_JSON).content("{\"memoryAlarmOpen\":" + open + "}"));
+        }
+        SessionPoolManager.addSession(new MemoryMonitorTest.Session("idle", "a.cpt", 10, 0));
+        EventDispatcher.fire(LoadEvent.NOTIFICATION, LoadLevel.NONE);
+        EventDispatcher.fire(LoadEvent.NOTIFICATION, LoadLevel.ENDANGER);
+        assertNotNull(SessionPoolManager.closeSession("idle"));
     }
 
     @Test

@@ -1,13 +1,14 @@
-// Stand-in for the platform's table data: a JDBC query.
+// Stand-in for the platform's table data: a JDBC query on a named data connection.
 package com.fr.file;
 
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.data.impl.RecursionDataModel;
+import com.fr.data.pool.ConnectionPoolManager;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -16,40 +17,23 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the platform's table data: the rows of a JDBC query, read at once.
+ * Stand-in for the platform's table data: the rows of a JDBC query on a data connection of the
+ * connection config, read at once over a connection from that connection's pool.
  */
 public class TableData extends com.fr.base.TableData {
 
-    private final String driver;
-    private final String url;
-    private final String username;
-    private final String password;
+    private final String connectionName;
     private final String query;
     private int markField = -1;
     private int parentMarkField = -1;
 
-    public TableData(String driver, String url, String username, String password, String query) {
-        this.driver = driver;
-        this.url = url;
-        this.username = username;
-        this.password = password;
+    public TableData(String connectionName, String query) {
+        this.connectionName = connectionName;
         this.query = query;
     }
 
-    public String getDriver() {
-        return driver;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getPassword() {
-        return password;
+    public String getConnectionName() {
+        return connectionName;
     }
 
     public String getQuery() {
@@ -80,8 +64,11 @@ public class TableData extends com.fr.base.TableData {
     @Override
     public DataModel createDataModelWithTimeout(Calculator calculator, int timeoutSeconds) throws TableDataException {
         try {
-            Class.forName(driver);
-            Connection connection = DriverManager.getConnection(url, username, password);
+            JDBCDatabaseConnection database = ConnectionConfig.getInstance().getConnection(connectionName);
+            if (database == null) {
+                throw new TableDataException("No data connection " + connectionName);
+            }
+            Connection connection = ConnectionPoolManager.getInstance().getConnection(connectionName, database);
             try {
                 Statement statement = connection.createStatement();
                 if (timeoutSeconds > 0) {

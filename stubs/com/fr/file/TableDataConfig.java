@@ -1,4 +1,4 @@
-// Stand-in for the platform's server data set config; data sets are JDBC queries.
+// Stand-in for the platform's server data set config; data sets are JDBC queries on named data connections.
 package com.fr.file;
 
 import com.fr.config.ConfigContext;
@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the platform's server data sets: each is a JDBC query (driver, URL, account, SQL)
- * kept by name in the work folder.
+ * Stand-in for the platform's server data sets: each is a JDBC query (the name of a data connection
+ * of {@link ConnectionConfig} and the SQL) kept by name in the work folder.
  */
 public class TableDataConfig extends DefaultConfiguration {
 
@@ -37,7 +37,7 @@ public class TableDataConfig extends DefaultConfiguration {
             throw new TableDataException("No server data set " + name);
         }
         Map<String, String> map = (Map<String, String>) value;
-        TableData tableData = new TableData(map.get("driver"), map.get("url"), map.get("username"), map.get("password"), map.get("query"));
+        TableData tableData = new TableData(map.get("connection"), map.get("query"));
         if (map.get("markField") != null) {
             tableData.tree(Integer.parseInt(map.get("markField")), Integer.parseInt(map.get("parentMarkField")));
         }
@@ -48,10 +48,7 @@ public class TableDataConfig extends DefaultConfiguration {
     public void addTableData(String name, TableData tableData) {
         HashMap<String, Object> copy = new HashMap<String, Object>(tableDatas.get());
         Map<String, String> map = new HashMap<String, String>();
-        map.put("driver", tableData.getDriver());
-        map.put("url", tableData.getUrl());
-        map.put("username", tableData.getUsername());
-        map.put("password", tableData.getPassword());
+        map.put("connection", tableData.getConnectionName());
         map.put("query", tableData.getQuery());
         if (tableData.getMarkField() > -1) {
             map.put("markField", String.valueOf(tableData.getMarkField()));

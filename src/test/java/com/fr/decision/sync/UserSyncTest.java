@@ -19,6 +19,8 @@ import com.fr.decision.webservice.exception.sync.tree.DepartmentHasCircleExcepti
 import com.fr.decision.webservice.utils.DecisionStatusService;
 import com.fr.decision.webservice.v10.config.ConfigService;
 import com.fr.decision.webservice.v10.user.SyncService;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.file.ConnectionConfig;
 import com.fr.file.TableData;
 import com.fr.file.TableDataConfig;
 import com.fr.scheduler.QuartzContext;
@@ -26,6 +28,7 @@ import com.fr.scheduler.ScheduleJobManager;
 import com.fr.security.JwtUtils;
 import com.fr.stable.query.QueryFactory;
 import com.fr.stable.query.restriction.RestrictionFactory;
+import com.fr.web.controller.decision.api.config.ConnectionsResource;
 import com.fr.web.controller.decision.api.user.SynchronizationResource;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +42,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +61,7 @@ public class UserSyncTest {
 
     private final SynchronizationResource resource = new SynchronizationResource();
     private String dataUrl;
+    private String db;
 
     @BeforeClass
     public static void home() throws Exception {
@@ -68,7 +73,9 @@ public class UserSyncTest {
         Platforms.start("sync");
         ScheduleJobManager.getInstance().removeJob("syncUser", "syncGroup");
         DecisionStatusService.syncUserProcessService().delete("syncUser");
-        dataUrl = "jdbc:hsqldb:mem:ds" + UUID.randomUUID();
+        db = "ds" + UUID.randomUUID();
+        dataUrl = "jdbc:hsqldb:mem:" + db;
+        ConnectionConfig.getInstance().addConnection(db, new JDBCDatabaseConnection("org.hsqldb.jdbc.JDBCDriver", dataUrl, "SA", "", null));
         sql("CREATE TABLE staff (un VARCHAR(50), rn VARCHAR(50), pw VARCHAR(50), dep VARCHAR(50), post VARCHAR(50),"
                 + " role VARCHAR(50), id VARCHAR(50), mark VARCHAR(50), pmark VARCHAR(50))");
         sql(ROW, "alice", "Alice", "a1", "Sales", "Clerk", "Staff", "1", "0101", "01");
@@ -169,6 +176,13 @@ public class UserSyncTest {
         assertTrue(user("bob").isEnable());
     }
 
+    @Test
+    public void aDataSetQueryShowsInThePoolInfoOfItsConnection() throws Exception {
+        sync(bean("staff", true));
+        Map<?, ?> info = (Map<?, ?>) new ConnectionsResource().getConnectionPoolInfo(request(), new MockHttpServletResponse(), "v10", db).getData();
+        assertEquals(1, info.get("total"));
+    }
+
     private SyncResultData sync(UserDataSetBean bean) throws Exception {
         SyncService.getInstance().setSyncConfig("admin", bean);
         SyncUserStatus status = waitForEnd();
@@ -177,7 +191,7 @@ public class UserSyncTest {
     }
 
     private void dataSet(String name, String query, int markField) {
-        TableDataConfig.getInstance().addTableData(name, new TableData("org.hsqldb.jdbc.JDBCDriver", dataUrl, "SA", "", query)
+        TableDataConfig.getInstance().addTableData(name, new TableData(db, query)
                 .tree(markField, 8));
     }
 

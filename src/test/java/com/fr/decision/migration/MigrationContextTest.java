@@ -62,6 +62,8 @@ public class MigrationContextTest {
 
     private String targetUrl;
 
+    private final String home = System.getProperty("decision.home");
+
     @Before
     public void start() throws Exception {
         System.setProperty("decision.home", folder.getRoot().getPath());
@@ -82,7 +84,11 @@ public class MigrationContextTest {
         PluginDBManager.getInstance().reset();
         MigrationDBConfiguration.getInstance().clearCache();
         platform.close();
-        System.clearProperty("decision.home");
+        if (home == null) {
+            System.clearProperty("decision.home");
+        } else {
+            System.setProperty("decision.home", home);
+        }
     }
 
     /**

@@ -184,6 +184,11 @@ public class PluginResourceTest {
 
     private static void install(String path, byte[] zip) throws Exception {
         call(post(path).param("username", "admin").param("id", upload(zip)));
+        // the task's callback removes the upload's cache file: the next upload waits for that
+        File cached = new File(WorkContext.getCurrent().getPath(), "cache/temp.zip");
+        for (int i = 0; i < 100 && cached.exists(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private static void call(org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder request) throws Exception {

@@ -198,7 +198,7 @@ public class AuthorityResourceTest {
         return op;
     }
 
-    private static PrivilegeBean privilege(String id, int value) {
+    static PrivilegeBean privilege(String id, int value) {
         PrivilegeBean bean = new PrivilegeBean();
         bean.setId(id);
         bean.setValues(new PrivilegeDetailBean[]{new PrivilegeDetailBean(AuthorizeAuthorityType.TYPE.toInteger(), value)});

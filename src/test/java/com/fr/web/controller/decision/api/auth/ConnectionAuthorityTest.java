@@ -7,7 +7,6 @@ import com.fr.decision.authority.base.constant.type.authority.AuthorizeAuthority
 import com.fr.decision.config.FSConfig;
 import com.fr.decision.config.PasswordStrategyConfig;
 import com.fr.decision.webservice.bean.authority.PrivilegeBean;
-import com.fr.decision.webservice.bean.authority.PrivilegeDetailBean;
 import com.fr.decision.webservice.bean.authority.PrivilegeOperator;
 import com.fr.decision.webservice.bean.datasource.ConnectionInfoBean;
 import com.fr.decision.webservice.bean.user.UserBean;
@@ -55,14 +54,14 @@ public class ConnectionAuthorityTest {
         ConnectionConfig.getInstance().addConnection("stock", connection());
         FSConfig.getInstance().getAuthorizeAttr().setDataConnectionAuthority(true);
 
-        resource.updateAuthorityEntityByCarrier(req(), res, "v10", "department", d1, "connection", privilege("sales", 1));
+        resource.updateAuthorityEntityByCarrier(req(), res, "v10", "department", d1, "connection", AuthorityResourceTest.privilege("sales", 1));
         List<?> held = (List<?>) resource.getAuthorityEntityByCarrier(req(), res, "v10", op("department", d1)).getData();
         assertEquals(1, find(held, "sales").getValues()[0].getPrivilegeValue());
         assertEquals(0, find(held, "stock").getValues().length);
 
         int type = AuthorizeAuthorityType.TYPE.toInteger();
         assertEquals(names("sales"), names(ConnectionService.getInstance().getConnections(u1, type)));
-        resource.updateAuthorityEntityByCarrier(req(), res, "v10", "department", sub, "connection", privilege("sales", 2));
+        resource.updateAuthorityEntityByCarrier(req(), res, "v10", "department", sub, "connection", AuthorityResourceTest.privilege("sales", 2));
         assertEquals(names(), names(ConnectionService.getInstance().getConnections(u1, type)));
         assertTrue(names(ConnectionService.getInstance().getConnections(admin, type)).containsAll(names("sales", "stock")));
     }
@@ -83,13 +82,6 @@ public class ConnectionAuthorityTest {
         op.setCarrierId(carrierId);
         op.setExternalType("connection");
         return op;
-    }
-
-    private static PrivilegeBean privilege(String id, int value) {
-        PrivilegeBean bean = new PrivilegeBean();
-        bean.setId(id);
-        bean.setValues(new PrivilegeDetailBean[]{new PrivilegeDetailBean(AuthorizeAuthorityType.TYPE.toInteger(), value)});
-        return bean;
     }
 
     private static PrivilegeBean find(List<?> beans, String id) {

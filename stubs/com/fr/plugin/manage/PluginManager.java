@@ -1,10 +1,12 @@
 // Stand-in for the platform's plug-in manager: the plug-ins of the work folder's plugins folder.
 package com.fr.plugin.manage;
 
+import com.fr.event.EventDispatcher;
 import com.fr.log.FineLoggerFactory;
 import com.fr.plugin.context.PluginContext;
 import com.fr.plugin.context.PluginMarker;
 import com.fr.plugin.manage.control.PluginController;
+import com.fr.plugin.manage.control.PluginTask;
 import com.fr.workspace.WorkContext;
 
 import java.io.File;
@@ -80,10 +82,11 @@ public class PluginManager {
     }
 
     /**
-     * Scans the plugins folder again, as after a restore; the plug-ins that cannot be read are
-     * logged.
+     * Scans the plugins folder again, as after a restore, and fires {@link PluginTask.Kind#RELOAD};
+     * the plug-ins that cannot be read are logged.
      */
     public static void reload() {
         FineLoggerFactory.getLogger().info("{} plug-ins found after reload", getContexts().size());
+        EventDispatcher.fire(PluginTask.Kind.RELOAD, null);
     }
 }

@@ -11,10 +11,11 @@ import com.fr.plugin.context.PluginMarker;
 public class PluginTask {
 
     /**
-     * The kinds of task; each is also the event fired with the task's result when it ends.
+     * The kinds of task; each is also the event fired with the task's result when it ends
+     * (RELOAD, with no result, when the plug-ins are read anew after a restore).
      */
     public enum Kind implements Event<PluginTaskResult> {
-        INSTALL, UPDATE, UNINSTALL, ENABLE, FORBID
+        INSTALL, UPDATE, UNINSTALL, ENABLE, FORBID, RELOAD
     }
 
     private final Kind kind;

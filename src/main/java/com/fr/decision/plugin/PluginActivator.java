@@ -18,7 +18,7 @@ import java.util.Set;
  * Joins the plug-ins to the platform at its start: the plug-in store (the stand-in on this
  * machine) is started, and the providers that the running plug-ins declare are handed out by
  * {@link ExtraDecisionClassManager} under the simple names of the interfaces they implement
- * (for example "AccessProvider"), anew after every plug-in task.
+ * (for example "AccessProvider"), anew after every plug-in task and reload.
  */
 public class PluginActivator {
 

@@ -7,6 +7,7 @@ import com.fr.decision.webservice.bean.plugin.StorePluginBean;
 import com.fr.decision.webservice.v10.backup.module.BackupFactory;
 import com.fr.decision.webservice.v10.backup.module.BaseModuleBackup;
 import com.fr.decision.webservice.v10.plugin.helper.PluginUtils;
+import com.fr.plugin.manage.PluginManager;
 import com.fr.plugin.store.PluginStoreServer;
 import com.fr.web.controller.decision.api.login.Logins;
 import com.fr.workspace.WorkContext;
@@ -27,6 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
@@ -89,6 +91,22 @@ public class PluginResourceTest {
         waitForProviders(0);
         call(put("/v10/plugin/installation/status").param("pluginInfo", "prov.e_1.0").param("username", "admin"));
         waitForProviders(1);
+    }
+
+    @Test
+    public void restoredPluginsProvidersAreHandedOut() throws Exception {
+        int others = ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size();
+        install("/v10/plugin/disk/installation", zip("prov.r", "1.0", "", "0", "<provider class=\"" + Provider.class.getName() + "\"/>"));
+        waitForProviders(others + 1);
+        call(put("/v10/plugin/installation/status").param("pluginInfo", "prov.r_1.0").param("username", "admin"));
+        waitForProviders(others);
+        BaseModuleBackup backup = (BaseModuleBackup) BackupFactory.createBackupModule("plugins");
+        BackupNodeBean node = backup.manualBackupDir("plugins", "off");
+        call(put("/v10/plugin/installation/status").param("pluginInfo", "prov.r_1.0").param("username", "admin"));
+        waitForProviders(others + 1);
+        backup.rollback(node.getId());
+        assertFalse(PluginManager.getContext("prov.r").isActive());
+        assertEquals(others, ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size());
     }
 
     @Test

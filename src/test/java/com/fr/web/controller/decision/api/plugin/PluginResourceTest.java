@@ -95,7 +95,7 @@ public class PluginResourceTest {
 
     @Test
     public void restoredPluginsProvidersAreHandedOut() throws Exception {
-        int others = ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size();
+        int others = providers();
         install("/v10/plugin/disk/installation", zip("prov.r", "1.0", "", "0", "<provider class=\"" + Provider.class.getName() + "\"/>"));
         waitForProviders(others + 1);
         call(put("/v10/plugin/installation/status").param("pluginInfo", "prov.r_1.0").param("username", "admin"));
@@ -106,7 +106,7 @@ public class PluginResourceTest {
         waitForProviders(others + 1);
         backup.rollback(node.getId());
         assertFalse(PluginManager.getContext("prov.r").isActive());
-        assertEquals(others, ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size());
+        assertEquals(others, providers());
     }
 
     @Test
@@ -240,11 +240,15 @@ public class PluginResourceTest {
         fail(id + " never reached " + expected);
     }
 
+    private static int providers() {
+        return ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size();
+    }
+
     private static void waitForProviders(int count) throws Exception {
-        for (int i = 0; i < 100 && ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size() != count; i++) {
+        for (int i = 0; i < 100 && providers() != count; i++) {
             Thread.sleep(50);
         }
-        assertEquals(count, ExtraDecisionClassManager.getInstance().getArray(HttpAuthorizeProvider.MARK_STRING).size());
+        assertEquals(count, providers());
     }
 
     /**

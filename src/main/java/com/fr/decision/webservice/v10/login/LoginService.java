@@ -394,7 +394,7 @@ public class LoginService {
         CaptchaSender captchaSender = CaptchaSender.createCaptchaSender(type);
         List<String> usernameList = captchaSender.getReceiveUserNames(receiver);
 
-        if (usernameList.isEmpty()) {
+        if (!usernameList.contains(StringUtils.isNotEmpty(passwordToken) ? JwtUtils.parseJWT(passwordToken).getSubject() : username)) {
             throw new PhoneOrEmailNotExistException();
         }
 

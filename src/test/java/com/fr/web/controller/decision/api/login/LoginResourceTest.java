@@ -3,8 +3,11 @@ package com.fr.web.controller.decision.api.login;
 import com.fr.decision.record.ControllerLogMessage;
 import com.fr.decision.webservice.annotation.FunctionSupport;
 import com.fr.decision.webservice.bean.user.UserBean;
+import com.fr.decision.webservice.exception.config.PhoneOrEmailNotExistException;
 import com.fr.decision.webservice.exception.general.FunctionNotSupportException;
+import com.fr.decision.webservice.impl.captcha.CaptchaSender;
 import com.fr.decision.webservice.interceptor.FunctionSupportInterceptor;
+import com.fr.decision.webservice.v10.login.LoginService;
 import com.fr.decision.webservice.v10.login.lock.LoginLockService;
 import com.fr.decision.webservice.v10.user.UserService;
 import com.fr.intelli.record.MetricRegistry;
@@ -150,6 +153,20 @@ public class LoginResourceTest {
         assertTrue(Logins.login(mvc, "carl", "carlpw", null).contains("21300019"));
         LoginLockService.getInstance().unlockByUserId(UserService.getInstance().getUserByUserName("carl").getId());
         assertTrue(Logins.login(mvc, "carl", "carlpw", null).startsWith("ey"));
+    }
+
+    @Test
+    public void loginCaptchaIsRefusedForAReceiverOfAnotherAccount() throws Exception {
+        Logins.adminBearer(mvc);
+        UserBean erin = new UserBean("erin@localhost", true, null, "erin", "erin", null);
+        erin.setPassword(Base64.getEncoder().encodeToString("erinpw".getBytes(StandardCharsets.UTF_8)));
+        UserService.getInstance().addUser(erin);
+        addUser("fred", "fredpw");
+        try {
+            LoginService.getInstance().sendLoginCaptcha("fred", CaptchaSender.EMAIL, "erin@localhost", null);
+            fail();
+        } catch (PhoneOrEmailNotExistException expected) {
+        }
     }
 
     @Test

@@ -426,7 +426,7 @@ public class UserService {
         }
 
         // generate post token here   写入缓存中
-        String captchaSendToken = JwtUtils.createDefaultJWT(username);
+        String captchaSendToken = JwtUtils.createDefaultJWT(username, receiver, 10 * 60 * 1000L);
 
         final StateHubService captchaService = StateHubManager.applyForService("captcha");
         captchaService.put(captchaSendToken, captcha, new Converter<String>() {
@@ -451,7 +451,7 @@ public class UserService {
             if (StringUtils.isEmpty(captcha) || StringUtils.isEmpty(captchaToken)) {
                 throw new CaptchaErrorException();
             }
-            checkCaptcha(username, captchaToken, captcha);
+            checkCaptcha(username, newMobile, captchaToken, captcha);
         }
 
         User newRecord = getUserByUserName(username);
@@ -472,7 +472,7 @@ public class UserService {
             if (StringUtils.isEmpty(captcha) || StringUtils.isEmpty(captchaToken)) {
                 throw new CaptchaErrorException();
             }
-            checkCaptcha(username, captchaToken, captcha);
+            checkCaptcha(username, newEmail, captchaToken, captcha);
         }
 
         User newRecord = getUserByUserName(username);
@@ -1452,8 +1452,9 @@ public class UserService {
     }
 
 
-    private void checkCaptcha(String username, String captchaToken, String captcha) throws Exception {
-        if (!ComparatorUtils.equals(JwtUtils.parseJWT(captchaToken).getSubject(), username)) {
+    private void checkCaptcha(String username, String receiver, String captchaToken, String captcha) throws Exception {
+        if (!ComparatorUtils.equals(JwtUtils.parseJWT(captchaToken).getSubject(), username)
+                || !ComparatorUtils.equals(JwtUtils.parseJWT(captchaToken).getDescription(), receiver)) {
             throw new CaptchaErrorException();
         }
 

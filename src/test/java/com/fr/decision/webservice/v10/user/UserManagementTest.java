@@ -8,6 +8,7 @@ import com.fr.decision.authority.data.User;
 import com.fr.decision.config.PasswordStrategyConfig;
 import com.fr.decision.config.SystemConfig;
 import com.fr.decision.config.UserRemindConfig;
+import com.fr.decision.webservice.bean.user.AccountChangeBean;
 import com.fr.decision.webservice.bean.user.DepPostUpdateBean;
 import com.fr.decision.Platforms;
 import com.fr.decision.webservice.bean.user.DepartmentPostBean;
@@ -17,11 +18,13 @@ import com.fr.decision.webservice.bean.user.UserBean;
 import com.fr.decision.webservice.bean.user.UserClearSelectAllBean;
 import com.fr.decision.webservice.bean.user.UserSearchBean;
 import com.fr.decision.webservice.bean.user.UserUpdateBean;
+import com.fr.decision.webservice.exception.captcha.CaptchaErrorException;
 import com.fr.decision.webservice.exception.general.DuplicatedNameException;
 import com.fr.decision.webservice.exception.general.NoPrivilegeException;
 import com.fr.decision.webservice.exception.login.OldPwdErrorException;
 import com.fr.decision.webservice.exception.login.UserPasswordNeedUpdateException;
 import com.fr.decision.webservice.exception.user.UserPasswordStrengthLimitException;
+import com.fr.decision.webservice.impl.captcha.CaptchaSender;
 import com.fr.decision.webservice.impl.user.type.UserProductType;
 import com.fr.decision.webservice.utils.WebServiceUtils;
 import com.fr.decision.webservice.v10.password.strategy.PasswordStrategyService;
@@ -29,6 +32,7 @@ import com.fr.decision.webservice.v10.password.strategy.check.PasswordStrengthLi
 import com.fr.decision.webservice.v10.user.remind.EmailRemindAfterAddUser;
 import com.fr.decision.webservice.v10.user.remind.EmailRemindAfterUserResetPassword;
 import com.fr.security.JwtUtils;
+import com.fr.store.StateHubManager;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.Before;
@@ -288,6 +292,30 @@ public class UserManagementTest {
         }
     }
 
+    @Test
+    public void emailChangeTakesTheCaptchaSentToTheNewAddress() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+        mail.start();
+        try {
+            EmailServerConfig.getInstance().setSmtpServer("127.0.0.1");
+            EmailServerConfig.getInstance().setPort(mail.getSmtp().getPort());
+            EmailServerConfig.getInstance().setFromEmail("platform@localhost");
+            users.addUser(bean("ivan", "pw"));
+            String token = users.sendCaptcha("ivan", CaptchaSender.EMAIL, "ivan@localhost").get("captchaSendToken");
+            String captcha = StateHubManager.applyForService("captcha").get(token);
+            try {
+                users.editEmail("ivan", emailChange("other@localhost", captcha, token));
+                fail();
+            } catch (CaptchaErrorException expected) {
+            }
+            users.editEmail("ivan", emailChange("ivan@localhost", captcha, token));
+            assertEquals("ivan@localhost", users.getUserByUserName("ivan").getEmail());
+        } finally {
+            mail.stop();
+            EmailServerConfig.getInstance().setSmtpServer("");
+        }
+    }
+
     private static UserBean bean(String name, String password) {
         UserBean bean = new UserBean(null, true, null, name, name, null);
         bean.setPassword(password == null ? null : encode(password));
@@ -304,6 +332,14 @@ public class UserManagementTest {
         bean.setUsername(name);
         bean.setOldPassword(encode(oldPassword));
         bean.setNewPassword(encode(newPassword));
+        return bean;
+    }
+
+    private static AccountChangeBean emailChange(String email, String captcha, String token) {
+        AccountChangeBean bean = new AccountChangeBean();
+        bean.setNewAttribute(email);
+        bean.setCaptcha(captcha);
+        bean.setCaptchaToken(token);
         return bean;
     }
 

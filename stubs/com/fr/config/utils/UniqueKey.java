@@ -3,7 +3,8 @@ package com.fr.config.utils;
 
 /**
  * Stand-in for the platform's base class of objects kept inside a configuration; their own
- * {@code Conf} fields are stored with the configuration that holds them.
+ * {@code Conf} fields are stored with the configuration that holds them. They can be cloned, as the
+ * passports' clone methods expect.
  */
-public abstract class UniqueKey {
+public abstract class UniqueKey implements Cloneable {
 }

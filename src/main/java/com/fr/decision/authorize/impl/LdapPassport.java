@@ -124,11 +124,21 @@ public class LdapPassport extends AbstractPassport {
     }
 
     /**
-     * Shallow clone: the copy shares every Conf holder with this instance.
+     * The Conf holders are cloned, so the copy's settings can change without affecting this one.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public Object clone() throws CloneNotSupportedException {
         LdapPassport cloned = (LdapPassport) super.clone();
+        cloned.ldapUrl = (Conf<String>) ldapUrl.clone();
+        cloned.ldapSearchBase = (Conf<String>) ldapSearchBase.clone();
+        cloned.retrieveLocAsBaseDN = (Conf<Boolean>) retrieveLocAsBaseDN.clone();
+        cloned.authentication = (Conf<String>) authentication.clone();
+        cloned.contextFactory = (Conf<String>) contextFactory.clone();
+        cloned.referral = (Conf<String>) referral.clone();
+        cloned.principalSuffix = (Conf<String>) principalSuffix.clone();
+        cloned.ldapSystemName = (Conf<String>) ldapSystemName.clone();
+        cloned.ldapSystemPassword = (Conf<String>) ldapSystemPassword.clone();
         return cloned;
     }
 
@@ -136,7 +146,7 @@ public class LdapPassport extends AbstractPassport {
     public int hashCode() {
         // The hash leaves out principalSuffix, which equals compares; equal objects still hash
         // alike since the hash uses a subset.
-        return AssistUtils.hashCode(ldapUrl.get(), ldapSearchBase.get(), ldapSystemName.get(), ldapSystemPassword.get(), referral.get(), retrieveLocAsBaseDN.get(), authentication.get(), contextFactory.get());
+        return AssistUtils.hashCode(ldapUrl.get(), ldapSearchBase.get(), ldapSystemName.get(), getLdapSystemPassword(), referral.get(), retrieveLocAsBaseDN.get(), authentication.get(), contextFactory.get());
     }
 
     @Override
@@ -146,9 +156,8 @@ public class LdapPassport extends AbstractPassport {
         }
         LdapPassport target = (LdapPassport) obj;
 
-        // equals ignores retrieveLocAsBaseDN while hashCode includes it, and compares the
-        // decrypted password while hashCode uses the stored encrypted one.
         return ComparatorUtils.equals(target.getPrincipalSuffix(), getPrincipalSuffix())
+                && target.isRetrieveLocAsBaseDN() == isRetrieveLocAsBaseDN()
                 && ComparatorUtils.equals(target.getReferral(), getReferral())
                 && ComparatorUtils.equals(target.getLdapUrl(), getLdapUrl())
                 && ComparatorUtils.equals(target.getContextFactory(), getContextFactory())

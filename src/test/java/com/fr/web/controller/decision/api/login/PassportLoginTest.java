@@ -1,6 +1,7 @@
 package com.fr.web.controller.decision.api.login;
 
 import com.fr.decision.authorize.impl.DefaultPassport;
+import com.fr.decision.authorize.impl.LdapPassport;
 import com.fr.decision.config.FSConfig;
 import com.fr.decision.webservice.bean.authentication.HttpPassportBean;
 import com.fr.decision.webservice.bean.authentication.LdapPassportBean;
@@ -32,6 +33,7 @@ import javax.crypto.Cipher;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -119,6 +121,22 @@ public class PassportLoginTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void ldapCopyKeepsItsOwnSettingsAndEverySettingIsCompared() throws Exception {
+        LdapPassport ldap = new LdapPassport();
+        ldap.setLdapUrl("ldap://127.0.0.1:389");
+        ldap.setLdapSystemPassword("managerpw");
+        LdapPassport copy = (LdapPassport) ldap.clone();
+        copy.setLdapUrl("ldap://127.0.0.1:636");
+        assertEquals("ldap://127.0.0.1:389", ldap.getLdapUrl());
+        copy.setLdapUrl("ldap://127.0.0.1:389");
+        copy.setLdapSystemPassword("managerpw");
+        assertEquals(ldap, copy);
+        assertEquals(ldap.hashCode(), copy.hashCode());
+        copy.setRetrieveLocAsBaseDN(false);
+        assertNotEquals(ldap, copy);
     }
 
     private static byte[] rsa(int mode, Key key, byte[] input, int block) throws Exception {

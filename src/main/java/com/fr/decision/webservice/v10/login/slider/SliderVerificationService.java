@@ -21,10 +21,10 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +41,7 @@ public class SliderVerificationService {
      * Every attachment id handed out is kept here so the periodic cleanup can remove it; the list
      * is shared by all callers.
      */
-    private static List<String> ATTACHMENT_ID = new ArrayList();
+    private static List<String> ATTACHMENT_ID = new CopyOnWriteArrayList<String>();
     private volatile static SliderVerificationService instance;
 
     private static final String IMAGE_PNG = "png";
@@ -111,8 +111,8 @@ public class SliderVerificationService {
         if(!ATTACHMENT_ID.isEmpty()) {
             for (String image : ATTACHMENT_ID) {
                 AttachmentSource.removeAttachment(image);
+                ATTACHMENT_ID.remove(image);
             }
-            ATTACHMENT_ID.clear();
         }
     }
 
@@ -206,7 +206,7 @@ public class SliderVerificationService {
         String sliderToken = (String) sliderStatus.get("sliderToken");
         int sliderLength = (int) sliderStatus.get("sliderLength");
         // The slider check runs only when this call returns true.
-        if(JwtUtils.checkJWTExpired(sliderToken)) {
+        if(JwtUtils.checkJWTExpired(sliderToken) && StateHubManager.applyForService("slider").get(sliderToken) instanceof Integer) {
             StateHubService sliderService = StateHubManager.applyForService("slider");
             int value = (int)sliderService.get(sliderToken);
             // The answer passes if it is within 2 pixels, e.g. stored 120 accepts 118 to 122.

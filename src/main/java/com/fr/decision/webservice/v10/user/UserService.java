@@ -687,7 +687,7 @@ public class UserService {
         }
         UserAvailableFilter userAvailableFilter = userSearchBean.getUserAvailableFilter();
         if (userAvailableFilter != null && !ComparatorUtils.equals(UserAvailableFilter.ALL, userAvailableFilter)) {
-            restriction = userAvailableFilter.generateRestriction();
+            restriction = RestrictionFactory.and(restriction, userAvailableFilter.generateRestriction());
         }
         Set<String> depRoles = getDepRoleIdSetFromDepPostIds(userSearchBean.getDepPostIds());
         boolean containsNoDepRoleUser = depRoles.contains("decision-no-dep-roles");

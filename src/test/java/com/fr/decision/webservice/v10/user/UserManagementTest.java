@@ -14,6 +14,7 @@ import com.fr.decision.Platforms;
 import com.fr.decision.webservice.bean.user.DepartmentPostBean;
 import com.fr.decision.webservice.bean.user.PasswordChangeBean;
 import com.fr.decision.webservice.bean.user.UserAdditionBean;
+import com.fr.decision.webservice.bean.user.UserAvailableFilter;
 import com.fr.decision.webservice.bean.user.UserBean;
 import com.fr.decision.webservice.bean.user.UserClearSelectAllBean;
 import com.fr.decision.webservice.bean.user.UserSearchBean;
@@ -314,6 +315,28 @@ public class UserManagementTest {
             mail.stop();
             EmailServerConfig.getInstance().setSmtpServer("");
         }
+    }
+
+    @Test
+    public void searchFiltersHoldForExactMatchesAndAvailability() throws Exception {
+        String dep = DepartmentService.getInstance().addDepartment(admin, "decision-dep-root", "D").getId();
+        users.addUser(inDepartment(bean("kim", "pw"), dep));
+        UserBean kimber = inDepartment(bean("kimber", "pw"), dep);
+        kimber.setEmail("kimber@localhost");
+        users.addUser(kimber);
+        users.addUser(bean("manager", "pw"));
+        String depRole = AuthorityContext.getInstance().getDepartmentController().getDepRole(dep, "").getId();
+        AuthorityContext.getInstance().getGradeAuthorityController().setUserAuthorityValue(users.getCurrentUserId("manager"),
+                AuthorityValue.ACCEPT, depRole, AuthorizeAuthorityType.TYPE, false);
+        UserSearchBean search = new UserSearchBean();
+        search.setPage(1);
+        search.setCount(10);
+        search.setKeyword("kim");
+        assertEquals("kimber,", names(users.getAllUsers("admin", search, true)));
+        assertEquals("kimber,", names(users.getAllUsers("manager", search, true)));
+        search.setKeyword("");
+        search.setUserAvailableFilter(UserAvailableFilter.ENABLE);
+        assertEquals("kimber,", names(users.getAllUsers("admin", search, true)));
     }
 
     private static UserBean bean(String name, String password) {

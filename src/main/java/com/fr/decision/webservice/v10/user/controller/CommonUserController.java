@@ -68,7 +68,7 @@ public class CommonUserController extends AbstractUserController {
         // leaves exact matches out, so nothing repeats. The total held by result is that of the
         // fuzzy query, so page 1 can hold more than count entries.
         if (page == 1 && StringUtils.isNotEmpty(keyword)) {
-            query = UserQueryUtils.getUserConditionOnlyPerfectMatch(keyword, QueryFactory.create());
+            query = UserQueryUtils.getUserConditionOnlyPerfectMatch(keyword, QueryFactory.create().addRestriction(extra));
             List<User> perfectMatchUsers = getAuthorityController().findUserWithNoRole(userId, query).getList();
             // The exact-match list is extended in place and then set on result, so the exact
             // matches keep their place at the head.

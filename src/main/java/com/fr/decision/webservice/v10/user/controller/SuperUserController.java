@@ -47,7 +47,7 @@ public class SuperUserController extends AbstractUserController {
         QueryCondition query = UserQueryUtils.getUserPageConditionExcludedPerfectMatch(page, count, keyword, QueryFactory.create().addRestriction(restriction));
         DataList<User> result = AuthorityContext.getInstance().getUserController().findWithTotalCount(query);
         if (page == 1 && StringUtils.isNotEmpty(keyword)) {
-            query = UserQueryUtils.getUserConditionOnlyPerfectMatch(keyword, QueryFactory.create());
+            query = UserQueryUtils.getUserConditionOnlyPerfectMatch(keyword, QueryFactory.create().addRestriction(restriction));
             List<User> perfectMatchUsers = AuthorityContext.getInstance().getUserController().find(query);
             perfectMatchUsers.addAll(result.getList());
             result.setList(perfectMatchUsers);

@@ -201,15 +201,15 @@ public abstract  class AbstractPostController extends AbstractServiceController 
             DepItem depItem = new DepItem();
             if (StringUtils.isNotEmpty(depRole.getPostId())) {
                 // For a post role, departmentId is in the map only when it also appears in the
-                // role's fullPath. Otherwise the role is logged and skipped.
-                if (!(departments.containsKey(depRole.getDepartmentId()) && posts.containsKey(depRole.getPostId()))) {
+                // role's fullPath. Without a department or post row the role is logged and skipped.
+                if (departments.get(depRole.getDepartmentId()) == null || posts.get(depRole.getPostId()) == null) {
                     FineLoggerFactory.getLogger().error("depRole has error : {}", depRole.toString());
                     continue;
                 }
                 depItem.setPost(posts.get(depRole.getPostId()));
                 depItem.setPostDepartmentId(departments.get(depRole.getDepartmentId()).getId());
             } else {
-                if (!departments.containsKey(depRole.getDepartmentId())) {
+                if (departments.get(depRole.getDepartmentId()) == null) {
                     FineLoggerFactory.getLogger().error("depRole has error : {}", depRole.toString());
                     continue;
                 }
@@ -222,8 +222,10 @@ public abstract  class AbstractPostController extends AbstractServiceController 
                 String[] parentIds = depRole.getFullPath().split("-_-");
                 List<String> parentNames = new ArrayList<String>(parentIds.length);
                 for (String id : parentIds) {
-                    // Names keep the order of the ids in fullPath.
-                    parentNames.add(departments.get(id).getName());
+                    // Names keep the order of the ids in fullPath; an id without a row is left out.
+                    if (departments.get(id) != null) {
+                        parentNames.add(departments.get(id).getName());
+                    }
                 }
 
                 depItem.setParentNames(parentNames);

@@ -120,9 +120,8 @@ public class PasswordStrategyService {
                 // A warning is given only while some time remains and it is less than the
                 // configured number of warning days.
                 if (waringTime > 0 && waringTime < waringDays * ONE_DAY) {
-                    // Long division drops the fractional day before the BigDecimal is built, so 60
-                    // hours left gives 2.
-                    return new BigDecimal(waringTime / ONE_DAY).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                    // The days left are rounded half up, so 60 hours left gives 3 and 20 hours gives 1.
+                    return new BigDecimal(waringTime).divide(new BigDecimal(ONE_DAY), 0, BigDecimal.ROUND_HALF_UP).intValue();
                 }
             }
         }

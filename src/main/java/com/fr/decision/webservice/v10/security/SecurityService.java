@@ -108,10 +108,12 @@ public class SecurityService {
 
     public boolean deleteBlockIp(String id) throws Exception {
         BlockIpEntity byId = SystemContext.getInstance().getBlockIpController().getById(id);
+        if (byId == null) {
+            return false;
+        }
         SystemContext.getInstance().getBlockIpController().remove(id);
         // The entity is read before it is removed so its IP can still be dropped from the
-        // in-memory block list; an unknown id makes byId null and this line throws after the
-        // remove.
+        // in-memory block list; an unknown id returns false above.
         WebSecurityContext.getInstance().removeBlockIp(byId.getIp());
         return true;
     }

@@ -396,6 +396,7 @@ public class UserService {
 
         if (!ComparatorUtils.equals(username, oldUsername)) {
             checkDuplicatedUser(username);
+            oldUser.setUserName(username);
         }
 
         if (StringUtils.isNotEmpty(realName)) {
@@ -819,8 +820,8 @@ public class UserService {
             for (User user : userDataList.getList()) {
                 if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
                     userIds.add(user.getId());
+                    count++;
                 }
-                count++;
             }
             AuthorityContext.getInstance().getUserController().batchAddUserToDepartmentAndPost(userIds, departmentId, postId);
         }

@@ -396,6 +396,7 @@ public class UserService {
 
         if (!ComparatorUtils.equals(username, oldUsername)) {
             checkDuplicatedUser(username);
+            oldUser.setUserName(username);
         }
 
         if (StringUtils.isNotEmpty(realName)) {
@@ -426,7 +427,7 @@ public class UserService {
         }
 
         // generate post token here   写入缓存中
-        String captchaSendToken = JwtUtils.createDefaultJWT(username);
+        String captchaSendToken = JwtUtils.createDefaultJWT(username, receiver, 10 * 60 * 1000L);
 
         final StateHubService captchaService = StateHubManager.applyForService("captcha");
         captchaService.put(captchaSendToken, captcha, new Converter<String>() {
@@ -451,7 +452,7 @@ public class UserService {
             if (StringUtils.isEmpty(captcha) || StringUtils.isEmpty(captchaToken)) {
                 throw new CaptchaErrorException();
             }
-            checkCaptcha(username, captchaToken, captcha);
+            checkCaptcha(username, newMobile, captchaToken, captcha);
         }
 
         User newRecord = getUserByUserName(username);
@@ -472,7 +473,7 @@ public class UserService {
             if (StringUtils.isEmpty(captcha) || StringUtils.isEmpty(captchaToken)) {
                 throw new CaptchaErrorException();
             }
-            checkCaptcha(username, captchaToken, captcha);
+            checkCaptcha(username, newEmail, captchaToken, captcha);
         }
 
         User newRecord = getUserByUserName(username);
@@ -687,7 +688,7 @@ public class UserService {
         }
         UserAvailableFilter userAvailableFilter = userSearchBean.getUserAvailableFilter();
         if (userAvailableFilter != null && !ComparatorUtils.equals(UserAvailableFilter.ALL, userAvailableFilter)) {
-            restriction = userAvailableFilter.generateRestriction();
+            restriction = RestrictionFactory.and(restriction, userAvailableFilter.generateRestriction());
         }
         Set<String> depRoles = getDepRoleIdSetFromDepPostIds(userSearchBean.getDepPostIds());
         boolean containsNoDepRoleUser = depRoles.contains("decision-no-dep-roles");
@@ -819,8 +820,8 @@ public class UserService {
             for (User user : userDataList.getList()) {
                 if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
                     userIds.add(user.getId());
+                    count++;
                 }
-                count++;
             }
             AuthorityContext.getInstance().getUserController().batchAddUserToDepartmentAndPost(userIds, departmentId, postId);
         }
@@ -1452,8 +1453,9 @@ public class UserService {
     }
 
 
-    private void checkCaptcha(String username, String captchaToken, String captcha) throws Exception {
-        if (!ComparatorUtils.equals(JwtUtils.parseJWT(captchaToken).getSubject(), username)) {
+    private void checkCaptcha(String username, String receiver, String captchaToken, String captcha) throws Exception {
+        if (!ComparatorUtils.equals(JwtUtils.parseJWT(captchaToken).getSubject(), username)
+                || !ComparatorUtils.equals(JwtUtils.parseJWT(captchaToken).getDescription(), receiver)) {
             throw new CaptchaErrorException();
         }
 

@@ -4,6 +4,8 @@ import com.fr.cluster.ClusterBridge;
 import com.fr.config.EmailServerConfig;
 import com.fr.decision.config.IntelliReleaseConfig;
 import com.fr.decision.config.PrewarningConfig;
+import com.fr.decision.system.monitor.cluster.LoadScoreProvider;
+import com.fr.decision.system.monitor.cluster.LoadScoreView;
 import com.fr.decision.system.monitor.gc.load.BalancePromoterScoreAnalyzer;
 import com.fr.decision.system.monitor.gc.load.LoadEvent;
 import com.fr.decision.system.monitor.gc.load.LoadLevel;
@@ -30,6 +32,7 @@ import com.fr.stable.web.SessionProvider;
 import com.fr.stable.web.WebContextProvider;
 import com.fr.web.controller.decision.api.prewarning.PrewarningResource;
 import com.fr.web.core.SessionPoolManager;
+import com.fr.web.core.cluster.pressure.ValuatedNode;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.Before;
@@ -46,9 +49,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -110,6 +117,42 @@ public class MemoryMonitorTest {
             assertTrue(MemoryActivator.getInstance().getLoadScoreView().getNodePressure(ClusterBridge.getView().getCurrent().getId()).getValue() <= 1);
         } finally {
             EventDispatcher.stopListen(listener);
+        }
+    }
+
+    @Test
+    public void pressureOfALatePublishIsStillRead() throws Exception {
+        final CountDownLatch publishing = new CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicInteger calls = new AtomicInteger();
+        LoadScoreView view = new LoadScoreView(new LoadScoreProvider() {
+            public int getLoadScore() {
+                // the first score is taken at the start, the second at the first publish; the
+                // second publish, at one and a half intervals, is slow
+                if (calls.incrementAndGet() == 3) {
+                    publishing.countDown();
+                    try {
+                        done.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return 60;
+            }
+
+            public long suggestRetrieveInterval() {
+                return 1000;
+            }
+        });
+        try {
+            assertTrue(publishing.await(10, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            ValuatedNode node = view.getNodePressure(ClusterBridge.getView().getCurrent().getId());
+            assertNotNull(node);
+            assertEquals(0.5f, node.getValue(), 0);
+        } finally {
+            done.countDown();
+            view.close();
         }
     }
 

@@ -10,8 +10,8 @@ public class DefaultLoadScoreProvider implements LoadScoreProvider {
 
     @Override
     public long suggestRetrieveInterval() {
-        // Five seconds, in milliseconds; LoadScoreView uses it as both the publish period and the
-        // staleness limit.
+        // Five seconds, in milliseconds; LoadScoreView uses it as the publish period and twice it
+        // as the staleness limit.
         return 5 * 1000;
     }
 }

@@ -33,9 +33,9 @@ public class LoadScoreView extends BaseNodePressureView implements Runnable {
     public LoadScoreView(LoadScoreProvider loadScoreProvider) {
         this.loadScoreProvider = loadScoreProvider;
         this.loadScoreRetrieveInterval = loadScoreProvider.suggestRetrieveInterval();
-        // The validity timeout equals the retrieve interval, so an entry older than one publish
-        // period is treated as stale.
-        loadScoreValidTimeout = loadScoreProvider.suggestRetrieveInterval();
+        // The validity timeout is two retrieve intervals, so an entry is treated as stale only
+        // once a whole publish period has passed without a new one.
+        loadScoreValidTimeout = loadScoreProvider.suggestRetrieveInterval() * 2;
         init();
     }
 

@@ -31,6 +31,9 @@ public class ContainerMessage extends AbstractMessage {
     @Column(name = COLUMN_VALUE)
     private String value;
 
+    protected ContainerMessage() {
+    }
+
     private ContainerMessage(String node, String item, String value) {
         this.node = node;
         this.item = item;

@@ -101,6 +101,9 @@ public class RealTimeUsageMessage extends AbstractMessage {
     private int sessionRequest;
 
 
+    protected RealTimeUsageMessage() {
+    }
+
     /**
      * Short form fills node and pid with empty strings and every count with zero.
      */

@@ -136,6 +136,9 @@ public class GcInfoMessage extends AbstractMessage {
     @Column(name = COLUMN_LOAD_SCORE)
     private int loadScore;
 
+    protected GcInfoMessage() {
+    }
+
     /**
      * Only the identity and timing fields are set here; all memory figures and scores start at 0
      * and must be filled in through setters.
@@ -157,7 +160,7 @@ public class GcInfoMessage extends AbstractMessage {
         return build(0, "", pid, node, "", 0);
     }
     /**
-     * Sole public way to create an instance, since the constructor is private.
+     * Sole public way to create an instance, since no constructor is public.
      */
     public static GcInfoMessage build(long gcStartTime, String gcType, String pid, String node, String gcCause, long duration) {
         return new GcInfoMessage(gcStartTime, gcType, pid, node, gcCause, duration);

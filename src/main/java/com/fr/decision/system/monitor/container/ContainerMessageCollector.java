@@ -47,7 +47,7 @@ public class ContainerMessageCollector {
 
     private static final long CMD_TIME_OUT = 30000L;
 
-    private static final String LINUX_PRODUCT = "PRODUCT_NAME";
+    private static final String LINUX_PRODUCT = "PRODUCT NAME";
     private static final String WINDOWS_PRODUCT = "NAME";
     private static final String MAC_PRODUCT = "PRODUCT-NAME";
 

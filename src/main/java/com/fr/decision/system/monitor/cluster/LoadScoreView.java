@@ -76,10 +76,10 @@ public class LoadScoreView extends BaseNodePressureView implements Runnable {
     @Override
     public void close() {
         try {
+            this.executor.shutdown();
             // Clears every entry in the hub service, not only this node's entry.
             this.loadScoresHub.clearAll();
             this.loadScoresLocal.clear();
-            this.executor.shutdown();
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }

@@ -40,12 +40,11 @@ public class RealTimeCPUInfo {
     }
 
     /**
-     * Returns the live internal list, not a copy, so callers read it outside this lock while adds
-     * may still change it.
+     * Returns a copy of the list taken under this lock, so callers read it while adds go on.
      */
     public synchronized Map<String, LinkedList<CPUInfo>> getRealTimeCPUInfo() throws Exception {
         Map<String, LinkedList<CPUInfo>> result = new HashMap<String, LinkedList<CPUInfo>>();
-        result.put("cpuInfo", linkedList);
+        result.put("cpuInfo", new LinkedList<CPUInfo>(linkedList));
         return result;
     }
 }

@@ -41,12 +41,11 @@ public class RealTimeMemoryInfo {
     }
 
     /**
-     * Returns the live internal list, not a copy, so readers share it with writers outside this
-     * lock.
+     * Returns a copy of the list taken under this lock, so readers do not share it with writers.
      */
     public synchronized Map<String, LinkedList<MemoryInfo>> getRealTimeMemoryInfo() throws Exception {
         Map<String, LinkedList<MemoryInfo>> result = new HashMap<String, LinkedList<MemoryInfo>>();
-        result.put("memoryInfo", linkedList);
+        result.put("memoryInfo", new LinkedList<MemoryInfo>(linkedList));
         return result;
     }
 

@@ -29,7 +29,7 @@ public class PlatformMessage implements SendSupport {
 
     @Override
     public String toString() {
-        // Unlike send, this dereferences user without a null check.
-        return "Platform:" + user.getUserName();
+        // A null user, which send skips, is shown as null.
+        return "Platform:" + (user != null ? user.getUserName() : null);
     }
 }

@@ -14,6 +14,7 @@ import com.fr.stable.query.data.DataList;
 import com.fr.stable.query.restriction.RestrictionFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -167,6 +168,7 @@ public class MessageControllerImpl implements MessageController {
                 return entity2Bean(item);
             }
         });
+        messages.removeAll(Collections.singleton(null));
         return new DataList<Message>().list(messages).totalCount(entityDataList.getTotalCount());
     }
 

@@ -33,9 +33,9 @@ public class LoadScoreView extends BaseNodePressureView implements Runnable {
     public LoadScoreView(LoadScoreProvider loadScoreProvider) {
         this.loadScoreProvider = loadScoreProvider;
         this.loadScoreRetrieveInterval = loadScoreProvider.suggestRetrieveInterval();
-        // The validity timeout equals the retrieve interval, so an entry older than one publish
-        // period is treated as stale.
-        loadScoreValidTimeout = loadScoreProvider.suggestRetrieveInterval();
+        // The validity timeout is two retrieve intervals, so an entry is treated as stale only
+        // once a whole publish period has passed without a new one.
+        loadScoreValidTimeout = loadScoreProvider.suggestRetrieveInterval() * 2;
         init();
     }
 
@@ -76,10 +76,10 @@ public class LoadScoreView extends BaseNodePressureView implements Runnable {
     @Override
     public void close() {
         try {
+            this.executor.shutdown();
             // Clears every entry in the hub service, not only this node's entry.
             this.loadScoresHub.clearAll();
             this.loadScoresLocal.clear();
-            this.executor.shutdown();
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         }

@@ -671,7 +671,7 @@ public class TableDataSyncAction implements PersonnelWork {
 
                 // 只对同步出来的user设置为停用状态,逻辑删除.
                 // 如果原来user是停用状态,且不是由此次同步停用,则不改变user状态.
-                if (platformUser.isEnable() || platformUser.getLastOperationType() == ManualOperationType.KEY) {
+                if (platformUser.isEnable()) {
                     platformUser.setEnable(false);
                     platformUser.setLastOperationType(SyncOperationType.KEY);
                     controller.getUserController().update(platformUser);

@@ -186,6 +186,11 @@ public class UserSyncTest {
         assertFalse(user("alice").isEnable());
         assertFalse(department("Sales").isEnable());
         assertTrue(user("bob").isEnable());
+        sql("DELETE FROM staff WHERE un = ?", "alice");
+        SyncService.getInstance().synchronize();
+        sql(ROW, "alice", "Alice", "a1", "Sales", "Clerk", "Staff", "1", "0101", "01");
+        SyncService.getInstance().synchronize();
+        assertFalse(user("alice").isEnable());
     }
 
     @Test

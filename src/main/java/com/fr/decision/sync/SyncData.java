@@ -33,9 +33,11 @@ import com.fr.locale.InterProviderFactory;
 import com.fr.record.analyzer.EnableMetrics;
 import com.fr.stable.StringUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Objects;
@@ -776,16 +778,16 @@ public class SyncData {
             }
         }
 
-        // Keyed by name concatenated with the parent mark. Two different marks that share both the
+        // Keyed by the pair of name and parent mark. Two different marks that share both the
         // name and the parent would be indistinguishable by full path, so that case throws.
-        Map<String, String> check = new HashMap<>();
+        Map<List<String>, String> check = new HashMap<>();
         for (Entry<String, String> entry : markDepartment.entrySet()) {
             // 一组部门名称+父节点标志码，无法对应多个标志码(检测父节点标识的正确性)
             String parentMark = markDepAndParentDep.get(entry.getKey());
             if (parentMark != null) {
-                String temp = check.get(entry.getValue() + parentMark);
+                String temp = check.get(Arrays.asList(entry.getValue(), parentMark));
                 if (temp == null) {
-                    check.put(entry.getValue() + parentMark, entry.getKey());
+                    check.put(Arrays.asList(entry.getValue(), parentMark), entry.getKey());
                 } else {
                     if (!ComparatorUtils.equals(temp, entry.getKey())) {
                         throw new DepartmentMarkConflictException(generateTreeExceptionMsg("Dec-Sync_Department_Tree_Mark_Conflict",

@@ -153,7 +153,10 @@ public class UserSyncTest {
     @Test
     public void treeDepartmentsGetTheirPathsAndACircleFailsTheRun() throws Exception {
         UserDataSetBean bean = bean("tree", true);
+        sql(ROW, null, null, null, "Branch", null, null, null, "1", "");
+        sql(ROW, null, null, null, "Sales0", null, null, null, "11", "1");
         sync(bean);
+        assertEquals(department("Branch").getId(), department("Sales0").getParentId());
         Department hq = department("HQ");
         Department sales = department("Sales");
         assertEquals(hq.getId(), sales.getParentId());

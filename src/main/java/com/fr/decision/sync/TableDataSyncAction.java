@@ -697,7 +697,7 @@ public class TableDataSyncAction implements PersonnelWork {
                     }
                     if (roleType == RoleType.CUSTOM) {
                         CustomRole customRole = platformData.getPlatformIdCustomrole().get(role.getRoleId());
-                        if (customRole.getCreationType() == SyncOperationType.KEY) {
+                        if (customRole == null || customRole.getCreationType() == SyncOperationType.KEY) {
                             controller.disconnectUserCustomRole(platformUser.getId(), role.getRoleId());
                         }
                     }
@@ -938,6 +938,10 @@ public class TableDataSyncAction implements PersonnelWork {
         });
         for (DepRole depRole : depRoles) {
             Department department = departmentMap.get(depRole.getDepartmentId());
+            // A dep role whose department or post is not among those other-source ones is not listed.
+            if (department == null || StringUtils.isNotEmpty(depRole.getPostId()) && !postMap.containsKey(depRole.getPostId())) {
+                continue;
+            }
             String fullName;
             // Full names are cached per department id since several dep roles share one
             // department.
@@ -945,7 +949,7 @@ public class TableDataSyncAction implements PersonnelWork {
                 fullName = departmentIdFullName.get(depRole.getDepartmentId());
             } else {
                 // The department is looked up among other-source departments only; a dep role
-                // pointing to a department of the sync source gives null here.
+                // pointing to a department of the sync source was skipped above.
                 fullName = platformData.getFullName(department.getName(), department.getParentId(), departmentMap);
                 departmentIdFullName.put(department.getId(), fullName);
             }

@@ -3,6 +3,7 @@ package com.fr.decision.sync;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
+import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.Post;
 import com.fr.decision.authority.data.personnel.DepRole;
@@ -197,6 +198,27 @@ public class UserSyncTest {
     }
 
     @Test
+    public void handMadePostsAndRolesDoNotStopASyncThatKeepsNoOtherData() throws Exception {
+        sync(bean("staff", true));
+        Post intern = new Post().name("Intern").enable(true).creationType(ManualOperationType.KEY).lastOperationType(ManualOperationType.KEY);
+        AuthorityContext.getInstance().getPostController().add(intern);
+        AuthorityContext.getInstance().getPostController().addPostToDepartment(intern.getId(), department("Sales").getId());
+        Department legal = new Department().name("Legal").enable(true).creationType(ManualOperationType.KEY).lastOperationType(ManualOperationType.KEY);
+        AuthorityContext.getInstance().getDepartmentController().add(legal);
+        AuthorityContext.getInstance().getPostController().addPostToDepartment(post("Clerk").getId(), legal.getId());
+        CustomRole auditors = new CustomRole().name("Auditors").enable(true).creationType(ManualOperationType.KEY).lastOperationType(ManualOperationType.KEY);
+        AuthorityContext.getInstance().getCustomRoleController().add(auditors);
+        AuthorityContext.getInstance().getUserController().addUserToCustomRole(user("bob").getId(), auditors.getId());
+        sql("UPDATE staff SET role = ? WHERE un = ?", "Auditors", "alice");
+        sql("DELETE FROM staff WHERE un = ?", "bob");
+        UserDataSetBean bean = bean("staff", true);
+        bean.setKeepOtherSourceSameData(false);
+        SyncResultData result = sync(bean);
+        assertFalse(user("bob").isEnable());
+        assertEquals("[Legal]", result.getOtherSource().get(RoleType.DEP).toString());
+    }
+
+    @Test
     public void aDataSetQueryShowsInThePoolInfoOfItsConnection() throws Exception {
         sync(bean("staff", true));
         Map<?, ?> info = (Map<?, ?>) new ConnectionsResource().getConnectionPoolInfo(request(), new MockHttpServletResponse(), "v10", db).getData();
@@ -234,6 +256,11 @@ public class UserSyncTest {
         UserDataSetBean shown = (UserDataSetBean) resource.getSyncDataSet(request(), new MockHttpServletResponse(), "v10").getData();
         assertEquals("staff", shown.getDataSetName());
         assertTrue(shown.isTurnOn());
+    }
+
+    private static Post post(String name) throws Exception {
+        return AuthorityContext.getInstance().getPostController().findOne(QueryFactory.create()
+                .addRestriction(RestrictionFactory.eq("name", name)));
     }
 
     private static User user(String name) throws Exception {

@@ -48,9 +48,8 @@ public class SyncResultData implements Serializable {
 
     public SyncResultData addFailedData(FailedData data) {
         List<FailedData> typeFailedData = failedData.get(data.getType());
-        // The check is "<=" so up to 21 entries (0..20) can be stored; duplicates are skipped via
-        // FailedData.equals.
-        if (!typeFailedData.contains(data) && typeFailedData.size() <= FAILED_DATA_MAX) {
+        // At most 20 entries are stored; duplicates are skipped via FailedData.equals.
+        if (!typeFailedData.contains(data) && typeFailedData.size() < FAILED_DATA_MAX) {
             typeFailedData.add(data);
         }
         return this;
@@ -58,8 +57,8 @@ public class SyncResultData implements Serializable {
 
     public SyncResultData addFailedUser(String userName, String realName, SyncIdCheckException e, String... parameters) {
         // Deduplicates by userName rather than by FailedData, so one user is reported at most
-        // once; the same "<=" bound allows 21 names.
-        if (!failedUserNames.contains(userName) && failedUserNames.size() <= FAILED_DATA_MAX) {
+        // once; at most 20 names are kept.
+        if (!failedUserNames.contains(userName) && failedUserNames.size() < FAILED_DATA_MAX) {
             // Shown name joins both parts with a dash, e.g. "alice" and "Alice Li" give
             // "alice-Alice Li".
             String fullName = userName + "-" + realName;

@@ -74,7 +74,7 @@ public class PluginBackupUtils {
         }
     }
 
-    /*复制目录下所有文件到目标目录，删除源目录，返回复制的大小(MB)*/
+    /*复制目录下所有文件到目标目录，源目录为临时目录时删除它，返回复制的大小(MB)*/
     private static double backupDir(String rootPath, String desDir) {
         List<String> files = new ArrayList<>();
         setAllFilesPath2List(rootPath, files);
@@ -95,9 +95,11 @@ public class PluginBackupUtils {
                 }
             }
         }
-        // The source is deleted only after every file is written, which also removes the backup
-        // directory when restoring.
-        ResourceIOUtils.delete(rootPath);
+        // The temporary source is deleted only after every file is written; a backup being
+        // restored is kept, so it can be restored again.
+        if (TEMP_DIR.equals(rootPath)) {
+            ResourceIOUtils.delete(rootPath);
+        }
         return lastedBackupSize;
     }
 

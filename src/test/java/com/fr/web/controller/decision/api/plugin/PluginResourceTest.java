@@ -159,6 +159,9 @@ public class PluginResourceTest {
         waitFor("kept.d", null);
         backup.rollback(node.getId());
         assertEquals("1.0", version("kept.d"));
+        // the backup is kept by its restore, so it restores again
+        backup.rollback(node.getId());
+        assertEquals("1.0", version("kept.d"));
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.fr.workspace.WorkContext;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -373,13 +374,13 @@ public class PluginService {
 
     public Response installDiskPlugin(HttpServletRequest req, HttpServletResponse res, String id, String username) throws Exception {
 
-        // A File is returned even when the attachment is missing or empty, so install then runs on
-        // whatever is at that cache path.
+        // A File is returned even when the attachment is missing or empty; nothing is at its own
+        // cache path then, so the install fails.
         File zipFile = getFileFromAttachment(id);
 
         try {
             PluginProgressBean diskPluginInstallProgressBean = new PluginProgressBean();
-            LocalProgressCallback localProgressCallback = new LocalProgressCallback(username, diskPluginInstallProgressBean, "install_from_disk");
+            LocalProgressCallback localProgressCallback = new LocalProgressCallback(username, diskPluginInstallProgressBean, "install_from_disk", zipFile);
             PluginManager.getController().install(zipFile, localProgressCallback);
         }catch (Exception e){
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
@@ -407,14 +408,15 @@ public class PluginService {
      * @param id Attachment的ID
      */
     private File getFileFromAttachment(String id) {
-        // The attachment bytes are written to a single fixed cache path, "/cache/temp.zip", under
-        // the work resource.
+        // The attachment bytes are written to a cache path of this call's own, "/cache/<uuid>.zip",
+        // under the work resource, so no other upload's archive is found there.
+        String path = StableUtils.pathJoin(new String[]{"/cache", UUID.randomUUID() + ".zip"});
         Attachment attach = AttachmentSource.getAttachment(id);
         if (attach != null) {
             byte[] data = attach.getBytes();
             if (!ArrayUtils.isEmpty(data)) {
                 try {
-                    WorkContext.getWorkResource().write(StableUtils.pathJoin(new String[]{"/cache/temp.zip"}), data);
+                    WorkContext.getWorkResource().write(path, data);
                 } catch (Exception e) {
                     FineLoggerFactory.getLogger().error(e.getMessage(), e);
                 }
@@ -422,7 +424,7 @@ public class PluginService {
         }
         // The path is rebuilt from the current work context's root so that it points at the file
         // just written.
-        File zipFile = new File(StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), "/cache/temp.zip"}));
+        File zipFile = new File(StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), path}));
         return zipFile;
     }
 
@@ -566,7 +568,7 @@ public class PluginService {
             if (fileOnDisk == null) {
                 return;
             }
-            LocalProgressCallback localProgressCallback = new LocalProgressCallback(username, progress, "update_from_disk");
+            LocalProgressCallback localProgressCallback = new LocalProgressCallback(username, progress, "update_from_disk", fileOnDisk);
             PluginManager.getController().update(fileOnDisk, localProgressCallback);
         }catch (Exception e){
             FineLoggerFactory.getLogger().error(e.getMessage(), e);

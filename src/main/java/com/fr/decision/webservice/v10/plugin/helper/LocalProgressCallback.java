@@ -5,8 +5,6 @@ import com.fr.log.FineLoggerFactory;
 import com.fr.plugin.manage.control.PluginTaskResult;
 import com.fr.plugin.manage.control.ProgressCallback;
 import com.fr.stable.CommonUtils;
-import com.fr.stable.StableUtils;
-import com.fr.workspace.WorkContext;
 
 import java.io.File;
 
@@ -18,6 +16,7 @@ public class LocalProgressCallback implements ProgressCallback {
     private PluginProgressBean progress;
     private String username;
     private String option;
+    private File file;
     private static final int PERCENT_100 = 100;
 
     private String channel = "";
@@ -30,10 +29,11 @@ public class LocalProgressCallback implements ProgressCallback {
         return channel;
     }
 
-    public LocalProgressCallback(String username, PluginProgressBean progress, String option) {
+    public LocalProgressCallback(String username, PluginProgressBean progress, String option, File file) {
         this.progress = progress;
         this.username = username;
         this.option = option;
+        this.file = file;
     }
 
     /**
@@ -60,8 +60,7 @@ public class LocalProgressCallback implements ProgressCallback {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
         } finally {
             //清空上传文件
-            CommonUtils.deleteFile(new File(StableUtils.pathJoin(WorkContext.getCurrent().getPath(),
-                    PluginUtils.TEMP_FILE)));
+            CommonUtils.deleteFile(file);
         }
 
 

@@ -114,9 +114,13 @@ public class PluginResourceTest {
         install("/v10/plugin/disk/installation", "not a zip".getBytes(StandardCharsets.UTF_8));
         install("/v10/plugin/disk/installation", zip("", "1.0", "", "0"));
         install("/v10/plugin/disk/installation", zip("bad.env", "1.0", "[9.0,10.0)", "0"));
+        // an archive left in the cache (the server stopped before its install ended) is no upload
+        Files.write(new File(WorkContext.getCurrent().getPath(), "cache/temp.zip").toPath(), zip("left.e", "1.0", "", "0"));
+        call(post("/v10/plugin/disk/installation").param("username", "admin").param("id", "missing"));
         install("/v10/plugin/disk/installation", zip("good.c", "1.0", "", "0"));
         waitFor("good.c", "1.0");
         assertEquals(null, version("bad.env"));
+        assertEquals(null, version("left.e"));
         assertEquals(1, read(get("/v10/plugin/installation"), "$.data[?(@.id=='good.c')]", List.class).size());
     }
 
@@ -205,11 +209,6 @@ public class PluginResourceTest {
 
     private static void install(String path, byte[] zip) throws Exception {
         call(post(path).param("username", "admin").param("id", upload(zip)));
-        // the task's callback removes the upload's cache file: the next upload waits for that
-        File cached = new File(WorkContext.getCurrent().getPath(), "cache/temp.zip");
-        for (int i = 0; i < 100 && cached.exists(); i++) {
-            Thread.sleep(50);
-        }
     }
 
     private static void call(org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder request) throws Exception {

@@ -385,9 +385,11 @@ public class ClusterService {
     private String processFileServerPrivateKey(String privateKey) {
         if (StringUtils.isNotEmpty(privateKey)) {
             Attachment prvKeyFile = AttachmentSource.getAttachment(privateKey);
-            // This assert only runs with assertions enabled; otherwise a missing attachment raises
-            // NullPointerException on the next line.
-            assert prvKeyFile != null;
+            // A value that names no attachment, such as the stored key content sent back, is
+            // returned unchanged.
+            if (prvKeyFile == null) {
+                return privateKey;
+            }
             byte[] content = prvKeyFile.getBytes();
             // Empty attachment contents fall back to returning the id unchanged.
             if (ArrayUtils.isNotEmpty(content)) {

@@ -111,7 +111,9 @@ public class ClusterBackupTest {
         file.setOpen(true);
         file.setProtocol("FTP");
         file.getConfig().put("path", Files.createTempDirectory("shared").toString());
+        file.getConfig().put("privateKey", "stored-key-content");
         service.setFileService(file);
+        assertEquals("stored-key-content", file.getConfig().get("privateKey"));
         assertEquals("sharing", service.getFileConsistenceMode());
         assertFalse(FineFileServer.getInstance().validateSavedConfig());
         file.setOpen(false);

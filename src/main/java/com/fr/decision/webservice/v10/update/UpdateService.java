@@ -95,17 +95,18 @@ public class UpdateService {
         }
     }
 
-    public void updateJar() throws Exception {
+    public synchronized void updateJar() throws Exception {
         // Jars cannot be replaced while running inside the designer.
         if (ModuleContext.isDesignerStartup()) {
             throw new CannotUpdateException();
         }
         final StateHubService updateService = StateHubManager.applyForService("update");
-        // A second request while an update is running returns at once; the check and the later set
-        // are not atomic, so two close calls can both start.
+        // A second request while an update is running returns at once; the check and the set are
+        // made under the service's lock, so two close calls cannot both start.
         if (updateService.get("updating") != null && (boolean) updateService.get("updating")) {
             return;
         }
+        updateService.put("updating", true);
         Runnable runnable = new Runnable() {
             public void run() {
                 try {

@@ -8,6 +8,7 @@ import com.fr.general.CloudCenter;
 import com.fr.json.JSONObject;
 import com.fr.locale.InterProviderFactory;
 import com.fr.log.FineLoggerFactory;
+import com.fr.plugin.basic.version.Version;
 import com.fr.scheduler.job.FineScheduleJob;
 import com.fr.stable.StringUtils;
 import org.quartz.JobExecutionContext;
@@ -26,9 +27,9 @@ public class UpdatePushJob extends FineScheduleJob {
                 if (!StringUtils.isEmpty(rep)) {
                     JSONObject jo = new JSONObject(rep);
                     String version = jo.optString("version");
-                    // Versions are compared as strings, so "10.0" sorts before "9.0"; a missing
-                    // version is read as an empty string and never counts as newer.
-                    if (version.compareTo(UpdatePushConfig.getInstance().getVersion()) > 0) {
+                    // Versions are compared number by number, so "10.0" is newer than "9.0"; a
+                    // missing version has no numbers and never counts as newer.
+                    if (Version.create(version).compareTo(Version.create(UpdatePushConfig.getInstance().getVersion())) > 0) {
                         // The version is stored before the message is sent, so a failed send is
                         // not retried for the same version.
                         UpdatePushService.getInstance().recordPushVersion(version);

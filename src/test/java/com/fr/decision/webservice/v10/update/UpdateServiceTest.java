@@ -143,7 +143,7 @@ public class UpdateServiceTest {
     @Test
     public void pushJobRecordsNewerVersionsAndMessagesTheAdmin() throws Exception {
         assertTrue(QuartzContext.getInstance().getScheduler().checkExists(new JobKey("updatePushTask", "updatePushGroup")));
-        UpdatePushService.getInstance().recordPushVersion("10.4");
+        UpdatePushService.getInstance().recordPushVersion("9.4");
         int messages = messages();
         new UpdatePushJob().run(null, null);
         assertEquals("10.5", UpdatePushConfig.getInstance().getVersion());

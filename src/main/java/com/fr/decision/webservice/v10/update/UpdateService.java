@@ -230,7 +230,7 @@ public class UpdateService {
                 String title = map.get("title");
                 String updateTime = map.get("update");
                 String createTime = map.get("create");
-                if (StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(updateTime)) {
+                if (StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(updateTime) && StringUtils.isNotEmpty(createTime)) {
                     if (isLogWhiteList(title)) {
                         // A null keyword throws NullPointerException here; an empty keyword
                         // matches everything.
@@ -271,10 +271,10 @@ public class UpdateService {
         Collections.sort(mapList, new Comparator<Map<String, String>>() {
             @Override
             public int compare(Map<String, String> map1, Map<String, String> map2) {
-                Date d1 = new Date(map1.get("update"));
-                Date d2 = new Date(map2.get("update"));
-                // Sorted ascending by update time; an entry whose update time is missing or cannot
-                // be parsed makes the sort throw.
+                Date d1 = StringUtils.isEmpty(map1.get("update")) ? new Date(0) : new Date(map1.get("update"));
+                Date d2 = StringUtils.isEmpty(map2.get("update")) ? new Date(0) : new Date(map2.get("update"));
+                // Sorted ascending by update time; an entry with no update time sorts first and is
+                // skipped later, one whose update time cannot be parsed makes the sort throw.
                 return d1.compareTo(d2);
             }
         });

@@ -154,7 +154,7 @@ public class PluginService {
      * @return 插件商城上的插件信息
      */
     public Response getStorePluginList(HttpServletRequest req, HttpServletResponse res, String category, String seller, String fee, String scope) {
-        String plistUrl = CloudCenter.getInstance().acquireUrlByKind("shop.plugin.plist") + "?";
+        String plistUrl = CloudCenter.getInstance().acquireUrlByKind("shop.plugin.plist");
         // When all four filters are empty, the recommended plugins are returned instead of a
         // filtered query.
         boolean getRecommend = StringUtils.isEmpty(category) && StringUtils.isEmpty(seller) && StringUtils.isEmpty(fee) && StringUtils.isEmpty(scope);
@@ -164,10 +164,10 @@ public class PluginService {
         if (StringUtils.isNotBlank(plistUrl)) {
             List<StorePluginBean> resultStorePluginBeans = new ArrayList<>();
             StringBuilder url = new StringBuilder();
-            url.append(plistUrl);
+            url.append(plistUrl).append("?");
 
-            // dealParams appends cid first without a leading '&', which matches the '?' already on
-            // plistUrl.
+            // dealParams appends cid first without a leading '&', which matches the '?' appended
+            // after plistUrl.
             dealParams(url, category, seller, fee, scope);
 
             try {
@@ -384,6 +384,7 @@ public class PluginService {
             PluginManager.getController().install(zipFile, localProgressCallback);
         }catch (Exception e){
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            throw e;
         }
         return Response.success();
     }

@@ -95,17 +95,18 @@ public class UpdateService {
         }
     }
 
-    public void updateJar() throws Exception {
+    public synchronized void updateJar() throws Exception {
         // Jars cannot be replaced while running inside the designer.
         if (ModuleContext.isDesignerStartup()) {
             throw new CannotUpdateException();
         }
         final StateHubService updateService = StateHubManager.applyForService("update");
-        // A second request while an update is running returns at once; the check and the later set
-        // are not atomic, so two close calls can both start.
+        // A second request while an update is running returns at once; the check and the set are
+        // made under the service's lock, so two close calls cannot both start.
         if (updateService.get("updating") != null && (boolean) updateService.get("updating")) {
             return;
         }
+        updateService.put("updating", true);
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
@@ -229,7 +230,7 @@ public class UpdateService {
                 String title = map.get("title");
                 String updateTime = map.get("update");
                 String createTime = map.get("create");
-                if (StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(updateTime)) {
+                if (StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(updateTime) && StringUtils.isNotEmpty(createTime)) {
                     if (isLogWhiteList(title)) {
                         // A null keyword throws NullPointerException here; an empty keyword
                         // matches everything.
@@ -270,10 +271,10 @@ public class UpdateService {
         Collections.sort(mapList, new Comparator<Map<String, String>>() {
             @Override
             public int compare(Map<String, String> map1, Map<String, String> map2) {
-                Date d1 = new Date(map1.get("update"));
-                Date d2 = new Date(map2.get("update"));
-                // Sorted ascending by update time; an entry whose update time is missing or cannot
-                // be parsed makes the sort throw.
+                Date d1 = StringUtils.isEmpty(map1.get("update")) ? new Date(0) : new Date(map1.get("update"));
+                Date d2 = StringUtils.isEmpty(map2.get("update")) ? new Date(0) : new Date(map2.get("update"));
+                // Sorted ascending by update time; an entry with no update time sorts first and is
+                // skipped later, one whose update time cannot be parsed makes the sort throw.
                 return d1.compareTo(d2);
             }
         });

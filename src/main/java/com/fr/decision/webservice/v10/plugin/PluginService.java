@@ -573,6 +573,7 @@ public class PluginService {
             PluginManager.getController().update(fileOnDisk, localProgressCallback);
         }catch (Exception e){
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
+            throw e;
         }
     }
 

@@ -341,6 +341,7 @@ public class UserService {
 
         if (StringUtils.isNotEmpty(username) && !ComparatorUtils.equals(oldUsername, username)) {
             checkDuplicatedUser(username);
+            newRecord.setUserName(username);
         }
 
         if (StringUtils.isNotEmpty(password)) {
@@ -396,7 +397,9 @@ public class UserService {
 
         if (!ComparatorUtils.equals(username, oldUsername)) {
             checkDuplicatedUser(username);
-            oldUser.setUserName(username);
+            if (StringUtils.isNotEmpty(username)) {
+                oldUser.setUserName(username);
+            }
         }
 
         if (StringUtils.isNotEmpty(realName)) {

@@ -404,8 +404,8 @@ public class LoginService {
         String captchaSendToken = StringUtils.isNotEmpty(passwordToken) ? passwordToken : JwtUtils.createDefaultJWT(username);
         DecisionStatusService.captchaStatusService().put(captchaSendToken, captcha, new Converter<String>() {
             @Override
-            public String[] createAlias(String username) {
-                return new String[]{username};
+            public String[] createAlias(String storedCaptcha) {
+                return new String[]{storedCaptcha};
             }
         }, 10 * 60 * 1000L);
         DecisionStatusService.captchaCheckLimitService().put(captchaSendToken, CAPTCHA_CHECK_LIMIT, 60 * 1000);

@@ -45,34 +45,34 @@ public class SecurityService {
     }
 
     public SecurityBean getSecurityBean() {
-        SecurityBean headerBean = new SecurityBean();
-        headerBean.setSecurityCookieEnabled(WebSecurityConfig.getInstance().isSecurityCookieEnabled());
-        headerBean.setFileVerificationEnabled(WebSecurityConfig.getInstance().isFileVerificationEnabled());
-        headerBean.setRemoteEvaluateLimitEnabled(WebSecurityConfig.getInstance().isRemoteEvaluateLimitEnabled());
-        headerBean.setHttpHeadersEnabled(WebSecurityConfig.getInstance().isHttpHeadersEnabled());
-        headerBean.setContentSecurityPolicyEnabled(WebSecurityConfig.getInstance().isContentSecurityPolicyEnabled());
-        headerBean.setContentTypeOptionsEnabled(WebSecurityConfig.getInstance().isContentTypeOptionsEnabled());
-        headerBean.setCacheControlEnabled(WebSecurityConfig.getInstance().isCacheControlEnabled());
-        headerBean.setFrameOptionsEnabled(WebSecurityConfig.getInstance().isFrameOptionsEnabled());
-        headerBean.setXssProtectionEnabled(WebSecurityConfig.getInstance().isXssProtectionEnabled());
-        return headerBean;
+        SecurityBean securityBean = new SecurityBean();
+        securityBean.setSecurityCookieEnabled(WebSecurityConfig.getInstance().isSecurityCookieEnabled());
+        securityBean.setFileVerificationEnabled(WebSecurityConfig.getInstance().isFileVerificationEnabled());
+        securityBean.setRemoteEvaluateLimitEnabled(WebSecurityConfig.getInstance().isRemoteEvaluateLimitEnabled());
+        securityBean.setHttpHeadersEnabled(WebSecurityConfig.getInstance().isHttpHeadersEnabled());
+        securityBean.setContentSecurityPolicyEnabled(WebSecurityConfig.getInstance().isContentSecurityPolicyEnabled());
+        securityBean.setContentTypeOptionsEnabled(WebSecurityConfig.getInstance().isContentTypeOptionsEnabled());
+        securityBean.setCacheControlEnabled(WebSecurityConfig.getInstance().isCacheControlEnabled());
+        securityBean.setFrameOptionsEnabled(WebSecurityConfig.getInstance().isFrameOptionsEnabled());
+        securityBean.setXssProtectionEnabled(WebSecurityConfig.getInstance().isXssProtectionEnabled());
+        return securityBean;
     }
 
-    public void setSecurityBean(final SecurityBean headerBean) {
+    public void setSecurityBean(final SecurityBean securityBean) {
         Configurations.update(new WorkerAdaptor(WebSecurityConfig.class) {
             @Override
             public void run() {
-                WebSecurityConfig.getInstance().setSecurityCookieEnabled(headerBean.isSecurityCookieEnabled());
-                WebSecurityConfig.getInstance().setFileVerificationEnabled(headerBean.isFileVerificationEnabled());
-                WebSecurityConfig.getInstance().setRemoteEvaluateLimitEnabled(headerBean.isRemoteEvaluateLimitEnabled());
-                WebSecurityConfig.getInstance().setHttpHeadersEnabled(headerBean.isHttpHeadersEnabled());
-                WebSecurityConfig.getInstance().setFrameOptionsEnabled(headerBean.isFrameOptionsEnabled());
-                WebSecurityConfig.getInstance().setXssProtectionEnabled(headerBean.isXssProtectionEnabled());
-                WebSecurityConfig.getInstance().setContentSecurityPolicyEnabled(headerBean.isContentSecurityPolicyEnabled());
-                WebSecurityConfig.getInstance().setContentTypeOptionsEnabled(headerBean.isContentTypeOptionsEnabled());
+                WebSecurityConfig.getInstance().setSecurityCookieEnabled(securityBean.isSecurityCookieEnabled());
+                WebSecurityConfig.getInstance().setFileVerificationEnabled(securityBean.isFileVerificationEnabled());
+                WebSecurityConfig.getInstance().setRemoteEvaluateLimitEnabled(securityBean.isRemoteEvaluateLimitEnabled());
+                WebSecurityConfig.getInstance().setHttpHeadersEnabled(securityBean.isHttpHeadersEnabled());
+                WebSecurityConfig.getInstance().setFrameOptionsEnabled(securityBean.isFrameOptionsEnabled());
+                WebSecurityConfig.getInstance().setXssProtectionEnabled(securityBean.isXssProtectionEnabled());
+                WebSecurityConfig.getInstance().setContentSecurityPolicyEnabled(securityBean.isContentSecurityPolicyEnabled());
+                WebSecurityConfig.getInstance().setContentTypeOptionsEnabled(securityBean.isContentTypeOptionsEnabled());
                 // Cache-control is written through a method named isCacheControlEnabled that takes
                 // the value, unlike the other set methods.
-                WebSecurityConfig.getInstance().isCacheControlEnabled(headerBean.isCacheControlEnabled());
+                WebSecurityConfig.getInstance().isCacheControlEnabled(securityBean.isCacheControlEnabled());
             }
         });
     }
@@ -107,14 +107,14 @@ public class SecurityService {
     }
 
     public boolean deleteBlockIp(String id) throws Exception {
-        BlockIpEntity byId = SystemContext.getInstance().getBlockIpController().getById(id);
-        if (byId == null) {
+        BlockIpEntity blockIp = SystemContext.getInstance().getBlockIpController().getById(id);
+        if (blockIp == null) {
             return false;
         }
         SystemContext.getInstance().getBlockIpController().remove(id);
         // The entity is read before it is removed so its IP can still be dropped from the
         // in-memory block list; an unknown id returns false above.
-        WebSecurityContext.getInstance().removeBlockIp(byId.getIp());
+        WebSecurityContext.getInstance().removeBlockIp(blockIp.getIp());
         return true;
     }
 

@@ -138,8 +138,8 @@ public class SliderVerificationService {
                 int mx = x - modelX,
                         my = y - modelY;
 
-                if (mx < 0 || mx > 30
-                        || my < 0 || my > 30) {
+                if (mx < 0 || mx > MODEL_WIDTH
+                        || my < 0 || my > MODEL_WIDTH) {
                     //4、不属于挖块的部分，没事干
                     continue;
                 }

@@ -43,13 +43,9 @@ public class SyncIdConflictException extends SyncIdCheckException {
      * with both ids filled in.
      */
     public static SyncIdConflictException create(String fatherWidget, String id1, String id2) {
-        String msg;
         InterProvider interProvider = InterProviderFactory.getProvider();
         // The widget name is prepended with no separator.
-        msg = fatherWidget + interProvider.getLocText(REASON) + ","
-                + interProvider.getLocText(DETAIL, new String[]{id1, id2});
-
-
-        return new SyncIdConflictException(msg);
+        return new SyncIdConflictException(fatherWidget + interProvider.getLocText(REASON) + ","
+                + interProvider.getLocText(DETAIL, new String[]{id1, id2}));
     }
 }

@@ -40,12 +40,8 @@ public class SyncIdConflictWithPlatformException extends SyncIdCheckException {
      * both conflicting ids filled in.
      */
     public static SyncIdConflictWithPlatformException create(String fatherWidget, String id1, String id2) {
-        String msg;
         InterProvider interProvider = InterProviderFactory.getProvider();
-        msg = fatherWidget + interProvider.getLocText(REASON) + ","
-                + interProvider.getLocText(DETAIL, new String[]{id1, id2});
-
-
-        return new SyncIdConflictWithPlatformException(msg);
+        return new SyncIdConflictWithPlatformException(fatherWidget + interProvider.getLocText(REASON) + ","
+                + interProvider.getLocText(DETAIL, new String[]{id1, id2}));
     }
 }

@@ -246,7 +246,7 @@ public class CloudAnalysisManager {
         long start = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         long end = calendar.getTimeInMillis();
-        String folder = "treasures/treas" + new SimpleDateFormat("yyyyMM").format(new Date(start)) + "/"
+        String folder = TREASURES + "/" + PACK_PREFIX + new SimpleDateFormat("yyyyMM").format(new Date(start)) + "/"
                 + new SimpleDateFormat("yyyyMMdd").format(new Date(start));
         List<String> paths = new ArrayList<String>();
         for (AnalysisExportTask task : new ArrayList<AnalysisExportTask>(EXPORT_TASKS.values())) {

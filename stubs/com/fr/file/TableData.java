@@ -14,7 +14,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for the platform's table data: the rows of a JDBC query on a data connection of the

@@ -26,8 +26,7 @@ public class ClusterLockFactory {
     }
 
     /**
-     * One line per lock: its name, whether it is held and by how many holds, and how many
-     * threads wait for it.
+     * One line per lock: its name, whether it is held, and how many threads wait for it.
      */
     public synchronized String dump() {
         StringBuilder text = new StringBuilder("cluster locks: ").append(locks.size()).append('\n');

@@ -43,7 +43,7 @@ public class BackupNodeControllerImpl implements BackupNodeController {
      */
     @Override
     public BackupNodeBean getById(final String id) throws Exception {
-        BackupNodeEntity entity = (BackupNodeEntity) sessionController.getBackupNodeDAO().getById(id);
+        BackupNodeEntity entity = sessionController.getBackupNodeDAO().getById(id);
         return entity != null ? entity.createBean() : null;
     }
 
@@ -85,7 +85,7 @@ public class BackupNodeControllerImpl implements BackupNodeController {
      */
     @Override
     public BackupNodeBean findOne(QueryCondition queryCondition) throws Exception {
-        BackupNodeEntity entity = (BackupNodeEntity) sessionController.getBackupNodeDAO().findOne(queryCondition);
+        BackupNodeEntity entity = sessionController.getBackupNodeDAO().findOne(queryCondition);
         return entity != null ? entity.createBean() : null;
     }
 

@@ -42,7 +42,7 @@ public class FavoriteEntryControllerImpl implements FavoriteEntryController {
      */
     @Override
     public FavoriteEntryBean getById(final String id) throws Exception {
-        FavoriteEntryEntity entryEntity = (FavoriteEntryEntity) sessionController.getFavoriteEntryDAO().getById(id);
+        FavoriteEntryEntity entryEntity = sessionController.getFavoriteEntryDAO().getById(id);
         return entryEntity != null ? entryEntity.createBean() : null;
     }
 
@@ -84,7 +84,7 @@ public class FavoriteEntryControllerImpl implements FavoriteEntryController {
      */
     @Override
     public FavoriteEntryBean findOne(QueryCondition queryCondition) throws Exception {
-        FavoriteEntryEntity entryEntity = (FavoriteEntryEntity) sessionController.getFavoriteEntryDAO().findOne(queryCondition);
+        FavoriteEntryEntity entryEntity = sessionController.getFavoriteEntryDAO().findOne(queryCondition);
         return entryEntity != null ? entryEntity.createBean() : null;
     }
 

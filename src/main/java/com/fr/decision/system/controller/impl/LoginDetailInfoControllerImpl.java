@@ -40,7 +40,7 @@ public class LoginDetailInfoControllerImpl implements LoginDetailInfoController 
      */
     @Override
     public LoginDetailInfo getById(final String id) throws Exception {
-        LoginDetailInfoEntity entity = (LoginDetailInfoEntity) sessionController.getLoginDetailInfoDAO().getById(id);
+        LoginDetailInfoEntity entity = sessionController.getLoginDetailInfoDAO().getById(id);
         return entity != null ? entity.createBean() : null;
     }
 
@@ -78,7 +78,7 @@ public class LoginDetailInfoControllerImpl implements LoginDetailInfoController 
      */
     @Override
     public LoginDetailInfo findOne(QueryCondition queryCondition) throws Exception {
-        LoginDetailInfoEntity loginDetailInfoEntity = (LoginDetailInfoEntity) sessionController
+        LoginDetailInfoEntity loginDetailInfoEntity = sessionController
                 .getLoginDetailInfoDAO().findOne(queryCondition);
         if (loginDetailInfoEntity == null) {
             return null;

@@ -97,7 +97,7 @@ public class MessageControllerImpl implements MessageController {
 
     @Override
     public Message getById(final String id) throws Exception {
-        MessageEntity entity = (MessageEntity) sessionController.getMessageDAO().getById(id);
+        MessageEntity entity = sessionController.getMessageDAO().getById(id);
         return entity != null ? this.entity2Bean(entity) : null;
     }
 
@@ -151,7 +151,7 @@ public class MessageControllerImpl implements MessageController {
 
     @Override
     public Message findOne(QueryCondition queryCondition) throws Exception {
-        MessageEntity entity = (MessageEntity) sessionController.getMessageDAO().findOne(queryCondition);
+        MessageEntity entity = sessionController.getMessageDAO().findOne(queryCondition);
         return entity != null ? this.entity2Bean(entity) : null;
     }
 

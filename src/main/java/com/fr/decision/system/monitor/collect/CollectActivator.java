@@ -42,10 +42,6 @@ public class CollectActivator {
 
     private static final String PLUGIN_USAGE_ID = "FR-F5007";
 
-    /**
-     * Compiled only together with the system service it reads the online users from.
-     */
-
     private static final CollectActivator INSTANCE = new CollectActivator();
 
     public static CollectActivator getInstance() {

@@ -37,8 +37,8 @@ public class FileServerMonitorConfig extends AbstractMonitorConfig {
         return messageInterval.get();
     }
 
-    public void setMessageInterval(Long messageIntervalLong) {
-        this.messageInterval.set(messageIntervalLong);
+    public void setMessageInterval(Long messageInterval) {
+        this.messageInterval.set(messageInterval);
     }
 
     public Integer getFailWriteAndReadPermit() {

@@ -21,14 +21,14 @@ public class HistorySessionBean extends BaseBean {
      * still produces a bean.
      */
     public static HistorySessionBean createHistorySessionBean(JSONObject jo) throws Exception {
-        HistorySessionBean registerBean = new HistorySessionBean();
-        registerBean.setAverageCellSize(jo.optInt("averageCellSize"));
-        registerBean.setCloseCount(jo.optInt("closeCount"));
-        registerBean.setMaxCellSize(jo.optInt("maxCellSize"));
-        registerBean.setName(jo.optString("name"));
-        registerBean.setUserName(jo.optString("userName"));
-        registerBean.setOp(jo.optString("op"));
-        return registerBean;
+        HistorySessionBean bean = new HistorySessionBean();
+        bean.setAverageCellSize(jo.optInt("averageCellSize"));
+        bean.setCloseCount(jo.optInt("closeCount"));
+        bean.setMaxCellSize(jo.optInt("maxCellSize"));
+        bean.setName(jo.optString("name"));
+        bean.setUserName(jo.optString("userName"));
+        bean.setOp(jo.optString("op"));
+        return bean;
     }
 
     public int getCloseCount() {

@@ -51,7 +51,7 @@ public class CloudOperationMaintenanceService {
     private static final String FILE_NAME = StringUtils.EMPTY + "treas";
 
     private static volatile CloudOperationMaintenanceService instance = null;
-    private static ExecutorService fetchToken = Executors.newSingleThreadExecutor(new NamedThreadFactory("CloudOperationFetchToken"));
+    private static ExecutorService fetchTokenExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("CloudOperationFetchToken"));
 
 
     /**
@@ -92,7 +92,7 @@ public class CloudOperationMaintenanceService {
             public void onLoginSuccess() {
                 // Run on the single-thread executor so the login callback is not blocked by the
                 // network fetch, and fetches triggered by logins run one at a time.
-                fetchToken.execute(new Runnable() {
+                fetchTokenExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         CloudOperationMaintenanceService.this.fetchToken();

@@ -24,7 +24,7 @@ public class GcLogWriter {
      * Divisor turning byte counts into kilobytes, e.g. 2097152 bytes / 1024 = 2048K; integer
      * division drops any remainder.
      */
-    private static final long ONE_BYTE = 1024L;
+    private static final long ONE_KB = 1024L;
     /**
      * Divisor turning millisecond durations into seconds for the log text, e.g. 250 ms prints as
      * 0.25 secs.
@@ -133,28 +133,28 @@ public class GcLogWriter {
                 metaspace[3] = afterUsage.getCommitted();
             }
         }
-        gcInfoMessage.setYoungBeforeUsed(young[0] / ONE_BYTE);
-        gcInfoMessage.setYoungBeforeCommitted(young[1] / ONE_BYTE);
-        gcInfoMessage.setYoungAfterUsed(young[2] / ONE_BYTE);
-        gcInfoMessage.setYoungAfterCommitted(young[3] / ONE_BYTE);
+        gcInfoMessage.setYoungBeforeUsed(young[0] / ONE_KB);
+        gcInfoMessage.setYoungBeforeCommitted(young[1] / ONE_KB);
+        gcInfoMessage.setYoungAfterUsed(young[2] / ONE_KB);
+        gcInfoMessage.setYoungAfterCommitted(young[3] / ONE_KB);
 
-        gcInfoMessage.setOldBeforeUsed(old[0] / ONE_BYTE);
-        gcInfoMessage.setOldBeforeCommitted(old[1] / ONE_BYTE);
-        gcInfoMessage.setOldAfterUsed(old[2] / ONE_BYTE);
-        gcInfoMessage.setOldAfterCommitted(old[3] / ONE_BYTE);
+        gcInfoMessage.setOldBeforeUsed(old[0] / ONE_KB);
+        gcInfoMessage.setOldBeforeCommitted(old[1] / ONE_KB);
+        gcInfoMessage.setOldAfterUsed(old[2] / ONE_KB);
+        gcInfoMessage.setOldAfterCommitted(old[3] / ONE_KB);
 
         // Heap totals cover young plus old only; metaspace is kept separate. Summing in bytes
         // before dividing avoids losing two remainders, e.g. 1536 + 1536 bytes gives 3K rather
         // than 2K.
-        gcInfoMessage.setHeapBeforeUsed((young[0] + old[0]) / ONE_BYTE);
-        gcInfoMessage.setHeapBeforeCommitted((young[1] + old[1]) / ONE_BYTE);
-        gcInfoMessage.setHeapAfterUsed((young[2] + old[2]) / ONE_BYTE);
-        gcInfoMessage.setHeapAfterCommitted((young[3] + old[3]) / ONE_BYTE);
+        gcInfoMessage.setHeapBeforeUsed((young[0] + old[0]) / ONE_KB);
+        gcInfoMessage.setHeapBeforeCommitted((young[1] + old[1]) / ONE_KB);
+        gcInfoMessage.setHeapAfterUsed((young[2] + old[2]) / ONE_KB);
+        gcInfoMessage.setHeapAfterCommitted((young[3] + old[3]) / ONE_KB);
 
-        gcInfoMessage.setMetaspaceBeforeUsed(metaspace[0] / ONE_BYTE);
-        gcInfoMessage.setMetaspaceBeforeCommitted(metaspace[1] / ONE_BYTE);
-        gcInfoMessage.setMetaspaceAfterUsed(metaspace[2] / ONE_BYTE);
-        gcInfoMessage.setMetaspaceAfterCommitted(metaspace[3] / ONE_BYTE);
+        gcInfoMessage.setMetaspaceBeforeUsed(metaspace[0] / ONE_KB);
+        gcInfoMessage.setMetaspaceBeforeCommitted(metaspace[1] / ONE_KB);
+        gcInfoMessage.setMetaspaceAfterUsed(metaspace[2] / ONE_KB);
+        gcInfoMessage.setMetaspaceAfterCommitted(metaspace[3] / ONE_KB);
 
         gcRecord.append("[").append(gcInfoMessage.getGcType()).append(" (").append(gcInfoMessage.getGcCause()).
                 append(") ").append("[PSYoungGen: ").append(gcInfoMessage.getYoungBeforeUsed()).append("K->").

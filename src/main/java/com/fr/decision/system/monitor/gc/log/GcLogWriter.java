@@ -92,7 +92,7 @@ public class GcLogWriter {
         gcRecord.append(format.print(gcInfoMessage.getGcStartTime()));
 
         // JVM 真实的 gc 开始时间
-        gcRecord.append(": ").append(gcInfo.getStartTime() / 1000D).append(": ");
+        gcRecord.append(": ").append(gcInfo.getStartTime() / MILLISECOND).append(": ");
 
         Map<String, MemoryUsage> beforeUsageMap = gcInfo.getMemoryUsageBeforeGc();
         Map<String, MemoryUsage> afterUsageMap = gcInfo.getMemoryUsageAfterGc();

@@ -235,8 +235,7 @@ public class MigrationContext {
     public boolean checkDataExist() {
         try {
             checkDialect();
-            TransferManagerCollection mgr = createTransferManager(MigrationDBConfiguration.getInstance().getCachedOption());
-            return mgr.checkDataExist();
+            return createTransferManager(MigrationDBConfiguration.getInstance().getCachedOption()).checkDataExist();
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);
             generateErrorMessage(e.getMessage(), e);

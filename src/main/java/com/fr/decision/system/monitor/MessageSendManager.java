@@ -113,8 +113,7 @@ public class MessageSendManager {
                 for (String phoneNumber : phoneNumbers) {
                     // A null list means no receivers, and empty entries are skipped.
                     if (StringUtils.isNotEmpty(phoneNumber)) {
-                        SendSupport phoneAlert = new PhoneMessage(phoneNumber, content);
-                        sendList.add(phoneAlert);
+                        sendList.add(new PhoneMessage(phoneNumber, content));
                     }
                 }
             }
@@ -127,8 +126,7 @@ public class MessageSendManager {
             if (mailReceivers != null) {
                 for (String mailReceiver : mailReceivers) {
                     if (StringUtils.isNotEmpty(mailReceiver)) {
-                        SendSupport mailAlert = new MailMessage(mailReceiver, ALERT_SUBJECT, content);
-                        sendList.add(mailAlert);
+                        sendList.add(new MailMessage(mailReceiver, ALERT_SUBJECT, content));
                     }
                 }
             }

@@ -31,10 +31,9 @@ public class BackupNodeControllerImpl implements BackupNodeController {
      */
     @Override
     public void add(final BackupNodeBean record) throws Exception {
-        String id = UUIDUtil.generate();
         // The id must be set before createEntity so that the stored entity carries it, and the
         // caller's bean holds it after the call.
-        record.setId(id);
+        record.setId(UUIDUtil.generate());
         sessionController.getBackupNodeDAO().add(record.createEntity());
     }
 

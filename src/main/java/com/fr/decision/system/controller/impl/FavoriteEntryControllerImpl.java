@@ -30,10 +30,9 @@ public class FavoriteEntryControllerImpl implements FavoriteEntryController {
      */
     @Override
     public void add(final FavoriteEntryBean record) throws Exception {
-        String id = UUIDUtil.generate();
         // Set on the bean before createEntity so that both the stored entity and the caller's bean
         // carry the same id.
-        record.setId(id);
+        record.setId(UUIDUtil.generate());
         sessionController.getFavoriteEntryDAO().add(record.createEntity());
     }
 

@@ -29,8 +29,7 @@ public class MigrationService {
     public Map<String, Object> getStatus() {
         MigrationContext context = MigrationContext.getInstance();
         Map<String, Object> status = new LinkedHashMap<String, Object>();
-        boolean transferring = context.isTransferring();
-        status.put("transferring", transferring);
+        status.put("transferring", context.isTransferring());
         status.put("progress", context.getProgress());
         Exception exception = context.getException();
         status.put("error", exception == null ? "" : String.valueOf(exception.getMessage()));

@@ -31,10 +31,9 @@ public class BackupNodeControllerImpl implements BackupNodeController {
      */
     @Override
     public void add(final BackupNodeBean record) throws Exception {
-        String id = UUIDUtil.generate();
         // The id must be set before createEntity so that the stored entity carries it, and the
         // caller's bean holds it after the call.
-        record.setId(id);
+        record.setId(UUIDUtil.generate());
         sessionController.getBackupNodeDAO().add(record.createEntity());
     }
 
@@ -43,7 +42,7 @@ public class BackupNodeControllerImpl implements BackupNodeController {
      */
     @Override
     public BackupNodeBean getById(final String id) throws Exception {
-        BackupNodeEntity entity = (BackupNodeEntity) sessionController.getBackupNodeDAO().getById(id);
+        BackupNodeEntity entity = sessionController.getBackupNodeDAO().getById(id);
         return entity != null ? entity.createBean() : null;
     }
 
@@ -85,7 +84,7 @@ public class BackupNodeControllerImpl implements BackupNodeController {
      */
     @Override
     public BackupNodeBean findOne(QueryCondition queryCondition) throws Exception {
-        BackupNodeEntity entity = (BackupNodeEntity) sessionController.getBackupNodeDAO().findOne(queryCondition);
+        BackupNodeEntity entity = sessionController.getBackupNodeDAO().findOne(queryCondition);
         return entity != null ? entity.createBean() : null;
     }
 

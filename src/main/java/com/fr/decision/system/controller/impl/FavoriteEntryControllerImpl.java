@@ -30,10 +30,9 @@ public class FavoriteEntryControllerImpl implements FavoriteEntryController {
      */
     @Override
     public void add(final FavoriteEntryBean record) throws Exception {
-        String id = UUIDUtil.generate();
         // Set on the bean before createEntity so that both the stored entity and the caller's bean
         // carry the same id.
-        record.setId(id);
+        record.setId(UUIDUtil.generate());
         sessionController.getFavoriteEntryDAO().add(record.createEntity());
     }
 
@@ -42,7 +41,7 @@ public class FavoriteEntryControllerImpl implements FavoriteEntryController {
      */
     @Override
     public FavoriteEntryBean getById(final String id) throws Exception {
-        FavoriteEntryEntity entryEntity = (FavoriteEntryEntity) sessionController.getFavoriteEntryDAO().getById(id);
+        FavoriteEntryEntity entryEntity = sessionController.getFavoriteEntryDAO().getById(id);
         return entryEntity != null ? entryEntity.createBean() : null;
     }
 
@@ -84,7 +83,7 @@ public class FavoriteEntryControllerImpl implements FavoriteEntryController {
      */
     @Override
     public FavoriteEntryBean findOne(QueryCondition queryCondition) throws Exception {
-        FavoriteEntryEntity entryEntity = (FavoriteEntryEntity) sessionController.getFavoriteEntryDAO().findOne(queryCondition);
+        FavoriteEntryEntity entryEntity = sessionController.getFavoriteEntryDAO().findOne(queryCondition);
         return entryEntity != null ? entryEntity.createBean() : null;
     }
 

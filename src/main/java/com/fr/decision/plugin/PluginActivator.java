@@ -15,8 +15,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Joins the plug-ins to the platform at its start: the plug-in store (the stand-in on this
- * machine) is started, and the providers that the running plug-ins declare are handed out by
+ * Joins the plug-ins to the platform at its start: the plug-in store is started, and the
+ * providers that the running plug-ins declare are handed out by
  * {@link ExtraDecisionClassManager} under the simple names of the interfaces they implement
  * (for example "AccessProvider"), anew after every plug-in task and reload.
  */

@@ -4,8 +4,8 @@ import com.fr.decision.webservice.v10.update.UpdatePushService;
 import com.fr.update.UpdateServer;
 
 /**
- * Joins the update to the platform at its start: the update server (the stand-in on this machine)
- * is started and the update push job is scheduled.
+ * Joins the update to the platform at its start: the update server is started and the update
+ * push job is scheduled.
  */
 public class UpdateActivator {
 

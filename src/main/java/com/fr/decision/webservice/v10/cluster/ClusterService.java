@@ -145,10 +145,10 @@ public class ClusterService {
             // 已经是standalone时无需切换
             String type = StateServerConfig.getInstance().getType();
             // Turning the status server off while already standalone is a no-op.
-            if ("standalone".equals(type)) {
+            if (StatusServiceBox.STANDALONE.equals(type)) {
                 return;
             }
-            StatusServiceBox.formSystemName("standalone").setStatusServiceConfig(bean);
+            StatusServiceBox.formSystemName(StatusServiceBox.STANDALONE).setStatusServiceConfig(bean);
         }
     }
 

@@ -9,6 +9,7 @@ import com.fr.decision.webservice.exception.backup.CannotUpdateException;
 import com.fr.decision.webservice.v10.backup.DownloadItem;
 import com.fr.decision.webservice.v10.backup.module.BackupFactory;
 import com.fr.decision.webservice.v10.backup.module.BaseModuleBackup;
+import com.fr.decision.webservice.v10.backup.module.JarBackup;
 import com.fr.decision.webservice.v10.backup.module.ModuleBackupProvider;
 import com.fr.general.CloudCenter;
 import com.fr.general.http.HttpToolbox;
@@ -67,7 +68,7 @@ public class UpdateService {
     }
 
     public List<BackupNodeBean> getBackupList() throws Exception {
-        ModuleBackupProvider provider = BaseModuleBackup.fromModuleName("jar");
+        ModuleBackupProvider provider = BaseModuleBackup.fromModuleName(JarBackup.MODULE_NAME);
         if (provider != null) {
             return provider.getManualBackupNodesByModuleName("update");
         }
@@ -78,7 +79,7 @@ public class UpdateService {
         // The current files are backed up before rollback, so the rollback itself can later be
         // undone.
         initDownloadItem();
-        ModuleBackupProvider provider = BackupFactory.createBackupModule("jar");
+        ModuleBackupProvider provider = BackupFactory.createBackupModule(JarBackup.MODULE_NAME);
         if (provider != null) {
             provider.manualBackup(files, "", "update");
             provider.rollback(id);
@@ -89,7 +90,7 @@ public class UpdateService {
     }
 
     public void deleteBackup(String[] ids) throws Exception {
-        ModuleBackupProvider provider = BaseModuleBackup.fromModuleName("jar");
+        ModuleBackupProvider provider = BaseModuleBackup.fromModuleName(JarBackup.MODULE_NAME);
         if (provider != null) {
             provider.deleteBackupNodes("Dec-Update", ids);
         }
@@ -114,7 +115,7 @@ public class UpdateService {
                     // Progress counters are reset and "updating" is set true before the backup, so
                     // pollers see progress from the start.
                     initProcess(updateService);
-                    BaseModuleBackup provider = (BaseModuleBackup) BackupFactory.createBackupModule("jar");
+                    BaseModuleBackup provider = (BaseModuleBackup) BackupFactory.createBackupModule(JarBackup.MODULE_NAME);
                     if (provider != null) {
                         provider.manualBackup(files, "", "update");
                     }

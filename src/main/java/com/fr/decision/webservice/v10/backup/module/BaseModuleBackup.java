@@ -91,7 +91,7 @@ public abstract class BaseModuleBackup implements ModuleBackupProvider {
     @Override
     public void manualBackup(List<String> moduleNames, String backupName, String backupPath) throws Exception {
         String name = StringUtils.isEmpty(backupName) ? backupPath + "_" + timeName() : backupName;
-        String savePath = StableUtils.pathJoin("backup", MANUAL, backupPath);
+        String savePath = StableUtils.pathJoin(BACKUP_FOLDER, MANUAL, backupPath);
         checkFree(savePath, name);
         double size = 0;
         for (String path : moduleNames) {
@@ -267,12 +267,12 @@ public abstract class BaseModuleBackup implements ModuleBackupProvider {
 
     @Override
     public String createAutoBackupPath() {
-        return StableUtils.pathJoin("backup", AUTO, moduleName);
+        return StableUtils.pathJoin(BACKUP_FOLDER, AUTO, moduleName);
     }
 
     @Override
     public String createManualBackupPath() {
-        return StableUtils.pathJoin("backup", MANUAL, moduleName);
+        return StableUtils.pathJoin(BACKUP_FOLDER, MANUAL, moduleName);
     }
 
     /**

@@ -29,7 +29,7 @@ public class PluginsBackup extends BaseModuleBackup {
 
     @Override
     public String getModuleName() {
-        return "plugins";
+        return MODULE_NAME;
     }
 
     @Override

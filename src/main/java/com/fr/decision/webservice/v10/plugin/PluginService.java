@@ -449,7 +449,7 @@ public class PluginService {
         String plistUrl = CloudCenter.getInstance().acquireUrlByKind("shop.plugin.feature");
 
         if (StringUtils.isNotEmpty(plistUrl)) {
-            HttpClient httpClient = new HttpClient(plistUrl.toString());
+            HttpClient httpClient = new HttpClient(plistUrl);
             String result = httpClient.getResponseText();
 
             try {

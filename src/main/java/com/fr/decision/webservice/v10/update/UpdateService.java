@@ -115,7 +115,7 @@ public class UpdateService {
                     // Progress counters are reset and "updating" is set true before the backup, so
                     // pollers see progress from the start.
                     initProcess(updateService);
-                    BaseModuleBackup provider = (BaseModuleBackup) BackupFactory.createBackupModule(JarBackup.MODULE_NAME);
+                    ModuleBackupProvider provider = BackupFactory.createBackupModule(JarBackup.MODULE_NAME);
                     if (provider != null) {
                         provider.manualBackup(files, "", "update");
                     }

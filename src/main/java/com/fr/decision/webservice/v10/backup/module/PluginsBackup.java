@@ -35,7 +35,7 @@ public class PluginsBackup extends BaseModuleBackup {
     @Override
     public void rollback(String id) throws Exception {
         // Rollback needs a saved backup node; an unknown id throws and nothing is restored.
-        BackupNodeBean bean = (BackupNodeBean) SystemContext.getInstance().getBackupNodeController().getById(id);
+        BackupNodeBean bean = SystemContext.getInstance().getBackupNodeController().getById(id);
         if (bean == null) {
             throw new Exception("Non-existent backup node: " + id);
         } else {

@@ -36,7 +36,7 @@ public class ProjectBackup extends BaseModuleBackup {
     @Override
     public void rollback(String id) throws Exception {
         // An unknown id throws before any restore begins.
-        BackupNodeBean bean = (BackupNodeBean) SystemContext.getInstance().getBackupNodeController().getById(id);
+        BackupNodeBean bean = SystemContext.getInstance().getBackupNodeController().getById(id);
         if (bean == null) {
             throw new Exception("Non-existent backup node: " + id);
         } else {

@@ -86,7 +86,7 @@ public class PluginBackupUtils {
 
             // Files that cannot be read are skipped and add nothing to the size.
             if (in != null) {
-                lastedBackupSize += (double) ResourceIOUtils.getLength(file) / PluginBackupUtils.MB;
+                lastedBackupSize += ResourceIOUtils.getLength(file) / PluginBackupUtils.MB;
                 // The target path is the file path with the root prefix removed, e.g. root a, file
                 // a/x/y.jar goes to desDir/x/y.jar. A failed write throws and leaves the source in
                 // place.

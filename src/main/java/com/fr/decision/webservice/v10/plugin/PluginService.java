@@ -411,7 +411,7 @@ public class PluginService {
     private File getFileFromAttachment(String id) {
         // The attachment bytes are written to a cache path of this call's own, "/cache/<uuid>.zip",
         // under the work resource, so no other upload's archive is found there.
-        String path = StableUtils.pathJoin(new String[]{"/cache", UUID.randomUUID() + ".zip"});
+        String path = StableUtils.pathJoin("/cache", UUID.randomUUID() + ".zip");
         Attachment attach = AttachmentSource.getAttachment(id);
         if (attach != null) {
             byte[] data = attach.getBytes();
@@ -425,7 +425,7 @@ public class PluginService {
         }
         // The path is rebuilt from the current work context's root so that it points at the file
         // just written.
-        File zipFile = new File(StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), path}));
+        File zipFile = new File(StableUtils.pathJoin(WorkContext.getCurrent().getPath(), path));
         return zipFile;
     }
 

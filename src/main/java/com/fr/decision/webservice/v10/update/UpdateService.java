@@ -193,13 +193,13 @@ public class UpdateService {
             for (int i = 0; i < ja.length(); i++) {
                 DownloadItem item = new DownloadItem(ja.optJSONObject(i));
                 // Example: an item named "a.jar" gives the path "lib/a.jar".
-                String file = StableUtils.pathJoin(new String[]{"lib", item.getName()});
+                String file = StableUtils.pathJoin("lib", item.getName());
                 files.add(file);
             }
             // The files the update empties are backed up too.
             JSONArray removed = jo.optJSONArray("delete");
             for (int i = 0; removed != null && i < removed.length(); i++) {
-                files.add(StableUtils.pathJoin(new String[]{"lib", removed.getString(i)}));
+                files.add(StableUtils.pathJoin("lib", removed.getString(i)));
             }
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);

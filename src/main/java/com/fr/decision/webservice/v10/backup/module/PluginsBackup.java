@@ -40,7 +40,7 @@ public class PluginsBackup extends BaseModuleBackup {
             throw new Exception("Non-existent backup node: " + id);
         } else {
             // The backup sits at save path plus backup name, and that directory is restored.
-            String srcDir = StableUtils.pathJoin(new String[]{bean.getSavePath(), bean.getBackupName()});
+            String srcDir = StableUtils.pathJoin(bean.getSavePath(), bean.getBackupName());
             PluginBackupUtils.restorePluginsWithTmpDir(srcDir);
         }
     }

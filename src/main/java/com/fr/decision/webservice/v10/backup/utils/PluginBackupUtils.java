@@ -90,7 +90,7 @@ public class PluginBackupUtils {
                 // The target path is the file path with the root prefix removed, e.g. root a, file
                 // a/x/y.jar goes to desDir/x/y.jar. A failed write throws and leaves the source in
                 // place.
-                if (!ResourceIOUtils.tryWrite(StableUtils.pathJoin(new String[]{desDir, file.replace(rootPath + "/", "")}), in)) {
+                if (!ResourceIOUtils.tryWrite(StableUtils.pathJoin(desDir, file.replace(rootPath + "/", "")), in)) {
                     throw new BackupIOException("Error happens when writing the file. There may be a problem with your backup settings.");
                 }
             }
@@ -112,7 +112,7 @@ public class PluginBackupUtils {
         if (ResourceIOUtils.isDirectory(rootPath)) {
             String[] paths = ResourceIOUtils.list(rootPath);
             for (String path : paths) {
-                setAllFilesPath2List(StableUtils.pathJoin(new String[]{rootPath, path}), files);
+                setAllFilesPath2List(StableUtils.pathJoin(rootPath, path), files);
             }
         } else {
             files.add(rootPath);

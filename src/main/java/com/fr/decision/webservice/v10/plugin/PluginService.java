@@ -190,8 +190,7 @@ public class PluginService {
 
         // With no store URL configured, the body is the string "404" wrapped in an OK response,
         // not an HTTP 404.
-        String result = "404";
-        return Response.ok(result);
+        return Response.ok("404");
     }
 
     public Response getStorePluginCategory() {
@@ -425,8 +424,7 @@ public class PluginService {
         }
         // The path is rebuilt from the current work context's root so that it points at the file
         // just written.
-        File zipFile = new File(StableUtils.pathJoin(WorkContext.getCurrent().getPath(), path));
-        return zipFile;
+        return new File(StableUtils.pathJoin(WorkContext.getCurrent().getPath(), path));
     }
 
     /**

@@ -123,8 +123,7 @@ public class PluginStoreService {
      * 获取插件商店绝对地址，用于跳转
      */
     public String getStoreURL() {
-        String urlPrefix = CloudCenter.getInstance().acquireUrlByKind("plugin.url.prefix");
-        return urlPrefix;
+        return CloudCenter.getInstance().acquireUrlByKind("plugin.url.prefix");
     }
 
     public Map getLoginURL() {

@@ -193,8 +193,7 @@ public class UpdateService {
             for (int i = 0; i < ja.length(); i++) {
                 DownloadItem item = new DownloadItem(ja.optJSONObject(i));
                 // Example: an item named "a.jar" gives the path "lib/a.jar".
-                String file = StableUtils.pathJoin("lib", item.getName());
-                files.add(file);
+                files.add(StableUtils.pathJoin("lib", item.getName()));
             }
             // The files the update empties are backed up too.
             JSONArray removed = jo.optJSONArray("delete");

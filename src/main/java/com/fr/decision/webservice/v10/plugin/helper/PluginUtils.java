@@ -116,8 +116,7 @@ public class PluginUtils {
     public static PluginMarker createPluginMarker(String pluginInfo) {
 
         String[] plugin = pluginInfo.split("_");
-        PluginMarker pluginMarker = PluginMarker.create(plugin[0], plugin[1]);
-        return pluginMarker;
+        return PluginMarker.create(plugin[0], plugin[1]);
     }
 
     /**
@@ -148,8 +147,7 @@ public class PluginUtils {
         }
         JSONObject resultJSONObject = new JSONObject(result);
         JSONArray resultArr = resultJSONObject.getJSONArray("result");
-        JSONObject latestPluginInfo = (JSONObject) resultArr.get(0);
-        return latestPluginInfo;
+        return (JSONObject) resultArr.get(0);
 
     }
 

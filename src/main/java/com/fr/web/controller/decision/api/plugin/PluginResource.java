@@ -14,8 +14,6 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
-import java.util.List;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -36,8 +34,7 @@ public class PluginResource {
     @ResponseBody
     public Response getInstallationPluginList(HttpServletRequest req, HttpServletResponse res,
                                               @PathVariable("version") String version) throws Exception {
-        List installationPlugins = PluginService.getInstance().getInstallationPluginList();
-        return Response.ok(installationPlugins);
+        return Response.ok(PluginService.getInstance().getInstallationPluginList());
     }
 
     /**

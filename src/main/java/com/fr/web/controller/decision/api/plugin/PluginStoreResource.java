@@ -15,8 +15,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
 
-import java.util.Map;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -138,8 +136,7 @@ public class PluginStoreResource {
     public Response getStoreURL(HttpServletRequest req, HttpServletResponse res,
                                  @PathVariable("version") String version)
             throws Exception {
-        String prefix = PluginStoreService.getInstance().getStoreURL();
-        return Response.ok(prefix);
+        return Response.ok(PluginStoreService.getInstance().getStoreURL());
     }
 
     /**
@@ -155,8 +152,7 @@ public class PluginStoreResource {
     public Response getLoginURL(HttpServletRequest req, HttpServletResponse res,
                                 @PathVariable("version") String version)
             throws Exception {
-        Map loginSite = PluginStoreService.getInstance().getLoginURL();
-        return Response.ok(loginSite);
+        return Response.ok(PluginStoreService.getInstance().getLoginURL());
     }
 
     /**

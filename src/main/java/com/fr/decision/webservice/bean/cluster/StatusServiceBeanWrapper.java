@@ -40,8 +40,8 @@ public class StatusServiceBeanWrapper extends StatusServiceBean {
         return vailable;
     }
 
-    public void setVailable(boolean is) {
-        vailable = is;
+    public void setVailable(boolean vailable) {
+        this.vailable = vailable;
     }
 
     @Override

@@ -159,8 +159,8 @@ public class ClusterService {
         FileServiceBean bean = new FileServiceBean();
         Map<String, Object> configMap = FineFileServer.getInstance().getRepoConfigMap();
 
-        String val = (String) configMap.get(PWD_CONF_KEY);
-        if (StringUtils.isNotEmpty(val)) {
+        String password = (String) configMap.get(PWD_CONF_KEY);
+        if (StringUtils.isNotEmpty(password)) {
             // The password is masked in the map that is returned; an empty password stays empty so
             // the client can tell none was set.
             configMap.put(PWD_CONF_KEY, "********");
@@ -274,9 +274,9 @@ public class ClusterService {
                 bean.setCalibrationNode(ResourceSyncConfig.getInstance().getCalibrationNode().endsWith(node.getID()));
 
                 // Traits can be missing, and then those fields stay unset.
-                NodeTrait<Map<String, ConsistentMessage>, Boolean> ct = node.getTrait(NodeTrait.Type.CONSISTENCE);
-                if (ct != null) {
-                    bean.setConsistentMessages(ct.get());
+                NodeTrait<Map<String, ConsistentMessage>, Boolean> consistenceTrait = node.getTrait(NodeTrait.Type.CONSISTENCE);
+                if (consistenceTrait != null) {
+                    bean.setConsistentMessages(consistenceTrait.get());
                 }
                 NodeTrait<Long, Integer> startTimeTrait = node.getTrait(NodeTrait.Type.START_TIME);
                 if (startTimeTrait != null) {

@@ -473,21 +473,21 @@ public class PluginService {
             url.append("cid=").append("");
         }
         if (StringUtils.isNotBlank(seller)) {
-            String s = seller.split("-")[1];
+            String sellerType = seller.split("-")[1];
             // Seller and fee map to store codes 1 or 2; any other value sends an empty parameter.
-            if (s.equals("finereport")) {
+            if (sellerType.equals("finereport")) {
                 url.append("&seller=").append(1);
-            } else if (s.equals("developer")) {
+            } else if (sellerType.equals("developer")) {
                 url.append("&seller=").append(2);
             } else {
                 url.append("&seller=").append("");
             }
         }
         if (StringUtils.isNotBlank(fee)) {
-            String s = fee.split("-")[1];
-            if (s.equals("free")) {
+            String feeType = fee.split("-")[1];
+            if (feeType.equals("free")) {
                 url.append("&fee=").append(1);
-            } else if (s.equals("charge")) {
+            } else if (feeType.equals("charge")) {
                 url.append("&fee=").append(2);
             } else {
                 url.append("&fee=").append("");

@@ -154,8 +154,8 @@ public class UpdateService {
                 updateService.put("currentJarName", "");
             }
         };
-        ThreadFactory thread = new NamedThreadFactory(getClass().getSimpleName());
-        thread.newThread(runnable).start();
+        ThreadFactory threadFactory = new NamedThreadFactory(getClass().getSimpleName());
+        threadFactory.newThread(runnable).start();
     }
 
     public Map<String, Object> getUpdateProcess() throws Exception {

@@ -79,14 +79,14 @@ public class PluginBackupUtils {
         List<String> files = new ArrayList<>();
         setAllFilesPath2List(rootPath, files);
 
-        double lastedBackupSize = 0.0D;
+        double backupSize = 0.0D;
 
         for (String file : files) {
             InputStream in = ResourceIOUtils.read(file);
 
             // Files that cannot be read are skipped and add nothing to the size.
             if (in != null) {
-                lastedBackupSize += ResourceIOUtils.getLength(file) / PluginBackupUtils.MB;
+                backupSize += ResourceIOUtils.getLength(file) / PluginBackupUtils.MB;
                 // The target path is the file path with the root prefix removed, e.g. root a, file
                 // a/x/y.jar goes to desDir/x/y.jar. A failed write throws and leaves the source in
                 // place.
@@ -100,7 +100,7 @@ public class PluginBackupUtils {
         if (TEMP_DIR.equals(rootPath)) {
             ResourceIOUtils.delete(rootPath);
         }
-        return lastedBackupSize;
+        return backupSize;
     }
 
 

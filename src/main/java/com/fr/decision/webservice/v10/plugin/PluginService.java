@@ -190,8 +190,7 @@ public class PluginService {
 
         // With no store URL configured, the body is the string "404" wrapped in an OK response,
         // not an HTTP 404.
-        String result = "404";
-        return Response.ok(result);
+        return Response.ok("404");
     }
 
     public Response getStorePluginCategory() {
@@ -411,7 +410,7 @@ public class PluginService {
     private File getFileFromAttachment(String id) {
         // The attachment bytes are written to a cache path of this call's own, "/cache/<uuid>.zip",
         // under the work resource, so no other upload's archive is found there.
-        String path = StableUtils.pathJoin(new String[]{"/cache", UUID.randomUUID() + ".zip"});
+        String path = StableUtils.pathJoin("/cache", UUID.randomUUID() + ".zip");
         Attachment attach = AttachmentSource.getAttachment(id);
         if (attach != null) {
             byte[] data = attach.getBytes();
@@ -425,8 +424,7 @@ public class PluginService {
         }
         // The path is rebuilt from the current work context's root so that it points at the file
         // just written.
-        File zipFile = new File(StableUtils.pathJoin(new String[]{WorkContext.getCurrent().getPath(), path}));
-        return zipFile;
+        return new File(StableUtils.pathJoin(WorkContext.getCurrent().getPath(), path));
     }
 
     /**
@@ -449,7 +447,7 @@ public class PluginService {
         String plistUrl = CloudCenter.getInstance().acquireUrlByKind("shop.plugin.feature");
 
         if (StringUtils.isNotEmpty(plistUrl)) {
-            HttpClient httpClient = new HttpClient(plistUrl.toString());
+            HttpClient httpClient = new HttpClient(plistUrl);
             String result = httpClient.getResponseText();
 
             try {
@@ -475,21 +473,21 @@ public class PluginService {
             url.append("cid=").append("");
         }
         if (StringUtils.isNotBlank(seller)) {
-            String s = seller.split("-")[1];
+            String sellerType = seller.split("-")[1];
             // Seller and fee map to store codes 1 or 2; any other value sends an empty parameter.
-            if (s.equals("finereport")) {
+            if (sellerType.equals("finereport")) {
                 url.append("&seller=").append(1);
-            } else if (s.equals("developer")) {
+            } else if (sellerType.equals("developer")) {
                 url.append("&seller=").append(2);
             } else {
                 url.append("&seller=").append("");
             }
         }
         if (StringUtils.isNotBlank(fee)) {
-            String s = fee.split("-")[1];
-            if (s.equals("free")) {
+            String feeType = fee.split("-")[1];
+            if (feeType.equals("free")) {
                 url.append("&fee=").append(1);
-            } else if (s.equals("charge")) {
+            } else if (feeType.equals("charge")) {
                 url.append("&fee=").append(2);
             } else {
                 url.append("&fee=").append("");

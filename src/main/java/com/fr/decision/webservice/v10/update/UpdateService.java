@@ -9,6 +9,7 @@ import com.fr.decision.webservice.exception.backup.CannotUpdateException;
 import com.fr.decision.webservice.v10.backup.DownloadItem;
 import com.fr.decision.webservice.v10.backup.module.BackupFactory;
 import com.fr.decision.webservice.v10.backup.module.BaseModuleBackup;
+import com.fr.decision.webservice.v10.backup.module.JarBackup;
 import com.fr.decision.webservice.v10.backup.module.ModuleBackupProvider;
 import com.fr.general.CloudCenter;
 import com.fr.general.http.HttpToolbox;
@@ -67,7 +68,7 @@ public class UpdateService {
     }
 
     public List<BackupNodeBean> getBackupList() throws Exception {
-        ModuleBackupProvider provider = BaseModuleBackup.fromModuleName("jar");
+        ModuleBackupProvider provider = BaseModuleBackup.fromModuleName(JarBackup.MODULE_NAME);
         if (provider != null) {
             return provider.getManualBackupNodesByModuleName("update");
         }
@@ -78,7 +79,7 @@ public class UpdateService {
         // The current files are backed up before rollback, so the rollback itself can later be
         // undone.
         initDownloadItem();
-        ModuleBackupProvider provider = BackupFactory.createBackupModule("jar");
+        ModuleBackupProvider provider = BackupFactory.createBackupModule(JarBackup.MODULE_NAME);
         if (provider != null) {
             provider.manualBackup(files, "", "update");
             provider.rollback(id);
@@ -89,7 +90,7 @@ public class UpdateService {
     }
 
     public void deleteBackup(String[] ids) throws Exception {
-        ModuleBackupProvider provider = BaseModuleBackup.fromModuleName("jar");
+        ModuleBackupProvider provider = BaseModuleBackup.fromModuleName(JarBackup.MODULE_NAME);
         if (provider != null) {
             provider.deleteBackupNodes("Dec-Update", ids);
         }
@@ -114,7 +115,7 @@ public class UpdateService {
                     // Progress counters are reset and "updating" is set true before the backup, so
                     // pollers see progress from the start.
                     initProcess(updateService);
-                    BaseModuleBackup provider = (BaseModuleBackup) BackupFactory.createBackupModule("jar");
+                    ModuleBackupProvider provider = BackupFactory.createBackupModule(JarBackup.MODULE_NAME);
                     if (provider != null) {
                         provider.manualBackup(files, "", "update");
                     }
@@ -153,8 +154,8 @@ public class UpdateService {
                 updateService.put("currentJarName", "");
             }
         };
-        ThreadFactory thread = new NamedThreadFactory(getClass().getSimpleName());
-        thread.newThread(runnable).start();
+        ThreadFactory threadFactory = new NamedThreadFactory(getClass().getSimpleName());
+        threadFactory.newThread(runnable).start();
     }
 
     public Map<String, Object> getUpdateProcess() throws Exception {
@@ -192,13 +193,12 @@ public class UpdateService {
             for (int i = 0; i < ja.length(); i++) {
                 DownloadItem item = new DownloadItem(ja.optJSONObject(i));
                 // Example: an item named "a.jar" gives the path "lib/a.jar".
-                String file = StableUtils.pathJoin(new String[]{"lib", item.getName()});
-                files.add(file);
+                files.add(StableUtils.pathJoin("lib", item.getName()));
             }
             // The files the update empties are backed up too.
             JSONArray removed = jo.optJSONArray("delete");
             for (int i = 0; removed != null && i < removed.length(); i++) {
-                files.add(StableUtils.pathJoin(new String[]{"lib", removed.getString(i)}));
+                files.add(StableUtils.pathJoin("lib", removed.getString(i)));
             }
         } catch (Exception e) {
             FineLoggerFactory.getLogger().error(e.getMessage(), e);

@@ -29,18 +29,18 @@ public class PluginsBackup extends BaseModuleBackup {
 
     @Override
     public String getModuleName() {
-        return "plugins";
+        return MODULE_NAME;
     }
 
     @Override
     public void rollback(String id) throws Exception {
         // Rollback needs a saved backup node; an unknown id throws and nothing is restored.
-        BackupNodeBean bean = (BackupNodeBean) SystemContext.getInstance().getBackupNodeController().getById(id);
+        BackupNodeBean bean = SystemContext.getInstance().getBackupNodeController().getById(id);
         if (bean == null) {
             throw new Exception("Non-existent backup node: " + id);
         } else {
             // The backup sits at save path plus backup name, and that directory is restored.
-            String srcDir = StableUtils.pathJoin(new String[]{bean.getSavePath(), bean.getBackupName()});
+            String srcDir = StableUtils.pathJoin(bean.getSavePath(), bean.getBackupName());
             PluginBackupUtils.restorePluginsWithTmpDir(srcDir);
         }
     }

@@ -52,8 +52,8 @@ public class CacheFactory {
                     changeMode();
                     return new Iterator<Entry<String, User>>() {
                         // Document count is fixed once, when the iterator is created; the loop
-                        // walks doc ids 0 to mount-1 on the reader that changeMode opened.
-                        private int mount = ireader.maxDoc();
+                        // walks doc ids 0 to docCount-1 on the reader that changeMode opened.
+                        private int docCount = ireader.maxDoc();
                         private Bits liveDocs = MultiFields.getLiveDocs(ireader);
                         private int index = -1;
 
@@ -63,10 +63,10 @@ public class CacheFactory {
                             // skips a document, and next() reads whatever index hasNext() last
                             // set.
                             index++;
-                            while (index < mount && liveDocs != null && !liveDocs.get(index)) {
+                            while (index < docCount && liveDocs != null && !liveDocs.get(index)) {
                                 index++;
                             }
-                            return index < mount;
+                            return index < docCount;
                         }
 
                         @Override

@@ -42,13 +42,13 @@ public class FileCacheMetaData {
     protected boolean initialized;
 
     FileCacheMetaData() {
-        String temp = ProductConstants.getEnvHome();
+        String envHome = ProductConstants.getEnvHome();
         // Adds a trailing separator so concat gives envHome/uuid rather than a name run together
         // with the parent directory.
-        if(!temp.endsWith(File.separator)) {
-            temp = temp.concat(File.separator);
+        if(!envHome.endsWith(File.separator)) {
+            envHome = envHome.concat(File.separator);
         }
-        this.path = temp.concat(UUID.randomUUID().toString());
+        this.path = envHome.concat(UUID.randomUUID().toString());
         countToCommit = 0;
         analyzer = new StandardAnalyzer(Version.LUCENE_40);
         directory = null;

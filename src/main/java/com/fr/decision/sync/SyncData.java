@@ -780,16 +780,16 @@ public class SyncData {
 
         // Keyed by the pair of name and parent mark. Two different marks that share both the
         // name and the parent would be indistinguishable by full path, so that case throws.
-        Map<List<String>, String> check = new HashMap<>();
+        Map<List<String>, String> markByNameAndParent = new HashMap<>();
         for (Entry<String, String> entry : markDepartment.entrySet()) {
             // 一组部门名称+父节点标志码，无法对应多个标志码(检测父节点标识的正确性)
             String parentMark = markDepAndParentDep.get(entry.getKey());
             if (parentMark != null) {
-                String temp = check.get(Arrays.asList(entry.getValue(), parentMark));
-                if (temp == null) {
-                    check.put(Arrays.asList(entry.getValue(), parentMark), entry.getKey());
+                String formerMark = markByNameAndParent.get(Arrays.asList(entry.getValue(), parentMark));
+                if (formerMark == null) {
+                    markByNameAndParent.put(Arrays.asList(entry.getValue(), parentMark), entry.getKey());
                 } else {
-                    if (!ComparatorUtils.equals(temp, entry.getKey())) {
+                    if (!ComparatorUtils.equals(formerMark, entry.getKey())) {
                         throw new DepartmentMarkConflictException(generateTreeExceptionMsg("Dec-Sync_Department_Tree_Mark_Conflict",
                                 entry.getValue()));
                     }

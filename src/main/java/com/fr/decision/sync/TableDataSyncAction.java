@@ -177,9 +177,9 @@ public class TableDataSyncAction implements PersonnelWork {
             }
         }
 
-        for (Map.Entry<String, Department> platformDepartmentEntry : syncData.getDepartmentMap().entrySet()) {
-            Department platformDepartment = platformData.getPlatformDepartment().get(platformDepartmentEntry.getKey());
-            Department syncDepartment = platformDepartmentEntry.getValue();
+        for (Map.Entry<String, Department> syncDepartmentEntry : syncData.getDepartmentMap().entrySet()) {
+            Department platformDepartment = platformData.getPlatformDepartment().get(syncDepartmentEntry.getKey());
+            Department syncDepartment = syncDepartmentEntry.getValue();
             if (platformDepartment == null) {
                 //平台中没有此部门时
                 if (platformData.getPlatformIdDepartment().containsKey(syncDepartment.getId())) {

@@ -1038,10 +1038,7 @@ public class SyncData {
         return postIdMap;
     }
 
-    /**
-     * Returns customRoleIdMap; the name is used as it stands.
-     */
-    Map<String, CustomRole> getCustomRoleIdeMap() {
+    Map<String, CustomRole> getCustomRoleIdMap() {
         return customRoleIdMap;
     }
 

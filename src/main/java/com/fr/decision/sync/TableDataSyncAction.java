@@ -836,7 +836,7 @@ public class TableDataSyncAction implements PersonnelWork {
                 //只对同步出来的role设置为停用状态,逻辑删除.
                 if (customRole.getCreationType() == SyncOperationType.KEY) {
                     //不是primary在通过code来判断一个角色是否在ETL的数据集中存在
-                    if (!enableRoleId || !syncData.getCustomRoleIdeMap().containsKey(customRole.getId())) {
+                    if (!enableRoleId || !syncData.getCustomRoleIdMap().containsKey(customRole.getId())) {
                         customRole.setEnable(false);
                         controller.getCustomRoleController().update(customRole);
                     }

@@ -3,6 +3,7 @@ package com.fr.decision.sync;
 import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.base.constant.type.operation.SyncOperationType;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.controller.personnel.PersonnelController;
 import com.fr.decision.authority.controller.personnel.PersonnelWork;
 import com.fr.decision.authority.data.CustomRole;
@@ -14,6 +15,7 @@ import com.fr.decision.base.util.CollectionUtil;
 import com.fr.decision.base.util.UUIDUtil;
 import com.fr.decision.privilege.encrpt.PasswordValidator;
 import com.fr.decision.sync.cache.Entry;
+import com.fr.decision.sync.result.SyncResultData;
 import com.fr.decision.webservice.exception.login.LoginInfoNotAvailableException;
 import com.fr.decision.webservice.utils.WebServiceUtils;
 import com.fr.decision.webservice.v10.login.controller.FineLoginController;
@@ -762,7 +764,7 @@ public class TableDataSyncAction implements PersonnelWork {
     protected void deleteDiffSourceDepRole(PersonnelController controller) throws Exception {
         // At most 100 dep roles are listed for the result display; the remove below is not
         // limited. The root dep role is excluded from the listing.
-        List<DepRole> depRoles = controller.getDepartmentController().findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(100).addRestriction(RestrictionFactory.neq("id", "decision-dep-role-root")));
+        List<DepRole> depRoles = controller.getDepartmentController().findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(SyncResultData.OTHER_SOURCE_DATA_MAX).addRestriction(RestrictionFactory.neq("id", AbstractController.ROOT_DEP_ROLE_ID)));
         for (DepRole depRole : depRoles) {
             String fullName = platformData.getPlatformDepartmentIdFullName().get(depRole.getDepartmentId());
             if (StringUtils.isEmpty(fullName)) {
@@ -792,7 +794,7 @@ public class TableDataSyncAction implements PersonnelWork {
         }
         // The built-in super user role is excluded from both listing and removal; listing is
         // capped at 100 names.
-        List<CustomRole> customRoles = controller.getCustomRoleController().find(QueryFactory.create().addRestriction(RestrictionFactory.neq("id", "super-user-custom-role")).addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(100));
+        List<CustomRole> customRoles = controller.getCustomRoleController().find(QueryFactory.create().addRestriction(RestrictionFactory.neq("id", "super-user-custom-role")).addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(SyncResultData.OTHER_SOURCE_DATA_MAX));
         for (CustomRole customRole : customRoles) {
             syncData.getResultData().addOtherSourceRole(RoleType.CUSTOM, customRole.getName());
         }
@@ -920,7 +922,7 @@ public class TableDataSyncAction implements PersonnelWork {
      * @see {@code deleteDiffSourceDepRole}
      */
     private void deleteDiffSourceDepRoleBeforeInit(PersonnelController controller) throws Exception {
-        List<DepRole> depRoles = controller.getDepartmentController().findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(100).addRestriction(RestrictionFactory.neq("id", "decision-dep-role-root")));
+        List<DepRole> depRoles = controller.getDepartmentController().findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(SyncResultData.OTHER_SOURCE_DATA_MAX).addRestriction(RestrictionFactory.neq("id", AbstractController.ROOT_DEP_ROLE_ID)));
         List<Department> departments = controller.getDepartmentController().find(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())));
         List<Post> posts = controller.getPostController().find(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())));
         Map<String, Department> departmentMap = CollectionUtil.convertToMap(departments, new CollectionUtil.SafeMapIteratee<Department, String>() {

@@ -27,13 +27,11 @@ import com.fr.record.analyzer.EnableMetrics;
 import com.fr.record.analyzer.Track;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
-import com.fr.stable.query.restriction.Restriction;
 import com.fr.stable.query.restriction.RestrictionFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;

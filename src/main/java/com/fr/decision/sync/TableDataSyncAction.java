@@ -3,6 +3,7 @@ package com.fr.decision.sync;
 import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.base.constant.type.operation.SyncOperationType;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.controller.personnel.PersonnelController;
 import com.fr.decision.authority.controller.personnel.PersonnelWork;
 import com.fr.decision.authority.data.CustomRole;
@@ -14,6 +15,7 @@ import com.fr.decision.base.util.CollectionUtil;
 import com.fr.decision.base.util.UUIDUtil;
 import com.fr.decision.privilege.encrpt.PasswordValidator;
 import com.fr.decision.sync.cache.Entry;
+import com.fr.decision.sync.result.SyncResultData;
 import com.fr.decision.webservice.exception.login.LoginInfoNotAvailableException;
 import com.fr.decision.webservice.utils.WebServiceUtils;
 import com.fr.decision.webservice.v10.login.controller.FineLoginController;
@@ -25,13 +27,11 @@ import com.fr.record.analyzer.EnableMetrics;
 import com.fr.record.analyzer.Track;
 import com.fr.stable.StringUtils;
 import com.fr.stable.query.QueryFactory;
-import com.fr.stable.query.restriction.Restriction;
 import com.fr.stable.query.restriction.RestrictionFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -177,9 +177,9 @@ public class TableDataSyncAction implements PersonnelWork {
             }
         }
 
-        for (Map.Entry<String, Department> platformDepartmentEntry : syncData.getDepartmentMap().entrySet()) {
-            Department platformDepartment = platformData.getPlatformDepartment().get(platformDepartmentEntry.getKey());
-            Department syncDepartment = platformDepartmentEntry.getValue();
+        for (Map.Entry<String, Department> syncDepartmentEntry : syncData.getDepartmentMap().entrySet()) {
+            Department platformDepartment = platformData.getPlatformDepartment().get(syncDepartmentEntry.getKey());
+            Department syncDepartment = syncDepartmentEntry.getValue();
             if (platformDepartment == null) {
                 //平台中没有此部门时
                 if (platformData.getPlatformIdDepartment().containsKey(syncDepartment.getId())) {
@@ -762,7 +762,7 @@ public class TableDataSyncAction implements PersonnelWork {
     protected void deleteDiffSourceDepRole(PersonnelController controller) throws Exception {
         // At most 100 dep roles are listed for the result display; the remove below is not
         // limited. The root dep role is excluded from the listing.
-        List<DepRole> depRoles = controller.getDepartmentController().findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(100).addRestriction(RestrictionFactory.neq("id", "decision-dep-role-root")));
+        List<DepRole> depRoles = controller.getDepartmentController().findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(SyncResultData.OTHER_SOURCE_DATA_MAX).addRestriction(RestrictionFactory.neq("id", AbstractController.ROOT_DEP_ROLE_ID)));
         for (DepRole depRole : depRoles) {
             String fullName = platformData.getPlatformDepartmentIdFullName().get(depRole.getDepartmentId());
             if (StringUtils.isEmpty(fullName)) {
@@ -792,7 +792,7 @@ public class TableDataSyncAction implements PersonnelWork {
         }
         // The built-in super user role is excluded from both listing and removal; listing is
         // capped at 100 names.
-        List<CustomRole> customRoles = controller.getCustomRoleController().find(QueryFactory.create().addRestriction(RestrictionFactory.neq("id", "super-user-custom-role")).addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(100));
+        List<CustomRole> customRoles = controller.getCustomRoleController().find(QueryFactory.create().addRestriction(RestrictionFactory.neq("id", "super-user-custom-role")).addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(SyncResultData.OTHER_SOURCE_DATA_MAX));
         for (CustomRole customRole : customRoles) {
             syncData.getResultData().addOtherSourceRole(RoleType.CUSTOM, customRole.getName());
         }
@@ -836,7 +836,7 @@ public class TableDataSyncAction implements PersonnelWork {
                 //只对同步出来的role设置为停用状态,逻辑删除.
                 if (customRole.getCreationType() == SyncOperationType.KEY) {
                     //不是primary在通过code来判断一个角色是否在ETL的数据集中存在
-                    if (!enableRoleId || !syncData.getCustomRoleIdeMap().containsKey(customRole.getId())) {
+                    if (!enableRoleId || !syncData.getCustomRoleIdMap().containsKey(customRole.getId())) {
                         customRole.setEnable(false);
                         controller.getCustomRoleController().update(customRole);
                     }
@@ -920,7 +920,7 @@ public class TableDataSyncAction implements PersonnelWork {
      * @see {@code deleteDiffSourceDepRole}
      */
     private void deleteDiffSourceDepRoleBeforeInit(PersonnelController controller) throws Exception {
-        List<DepRole> depRoles = controller.getDepartmentController().findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(100).addRestriction(RestrictionFactory.neq("id", "decision-dep-role-root")));
+        List<DepRole> depRoles = controller.getDepartmentController().findDepRole(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())).count(SyncResultData.OTHER_SOURCE_DATA_MAX).addRestriction(RestrictionFactory.neq("id", AbstractController.ROOT_DEP_ROLE_ID)));
         List<Department> departments = controller.getDepartmentController().find(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())));
         List<Post> posts = controller.getPostController().find(QueryFactory.create().addRestriction(RestrictionFactory.neq("creationType", syncData.getOperationType())));
         Map<String, Department> departmentMap = CollectionUtil.convertToMap(departments, new CollectionUtil.SafeMapIteratee<Department, String>() {

@@ -2,6 +2,7 @@ package com.fr.decision.webservice.bean.data.transfer.builder.internal;
 
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.homepage.HomePageType;
+import com.fr.decision.authority.controller.AuthorityControllerImpl;
 import com.fr.decision.authority.data.Authority;
 import com.fr.decision.authority.data.HomePageExpandRecord;
 import com.fr.decision.webservice.bean.data.transfer.TransferEntityDependencyBean;
@@ -20,7 +21,7 @@ import java.util.List;
 public class TransferHomepageDataBuilder extends AbstractTransferInternalDataBuilder {
     @Override
     public boolean acceptExpandRecordType(int expandRecordType) {
-        return 2 == expandRecordType;
+        return AuthorityControllerImpl.HOME_PAGE_EXPAND_TYPE == expandRecordType;
     }
 
     @Override
@@ -72,7 +73,7 @@ public class TransferHomepageDataBuilder extends AbstractTransferInternalDataBui
             HomePageExpandRecord homepageExpandRecord = (HomePageExpandRecord) entity.getExpandDataRecord();
             if (homepageExpandRecord != null) {
                 transferHomePageExpandRecord(homepageExpandRecord, homepageExtraProps);
-                AuthorityContext.getInstance().getAuthorityController().updateExpandData(homepageExpandRecord, 2);
+                AuthorityContext.getInstance().getAuthorityController().updateExpandData(homepageExpandRecord, AuthorityControllerImpl.HOME_PAGE_EXPAND_TYPE);
             } else {
                 FineLoggerFactory.getLogger().error("HomePageExpandRecord is null. Entity id : " + entityId);
             }

@@ -157,7 +157,7 @@ public class DecisionWebConfig implements WebMvcConfigurer, InitializingBean, Di
      * disabled, password changed).
      */
     public static void startUserManagement() throws Exception {
-        CustomRole superRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(SUPER_USER_CUSTOM_ROLE);
+        CustomRole superRole = AuthorityContext.getInstance().getCustomRoleController().getById(SUPER_USER_CUSTOM_ROLE);
         if (superRole == null) {
             AuthorityContext.getInstance().getCustomRoleController().add(new CustomRole().id(SUPER_USER_CUSTOM_ROLE)
                     .name(SUPER_USER_CUSTOM_ROLE).description("").enable(true)

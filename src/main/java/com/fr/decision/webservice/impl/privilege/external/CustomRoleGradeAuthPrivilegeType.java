@@ -42,7 +42,7 @@ public class CustomRoleGradeAuthPrivilegeType extends AbstractGradeAuthPrivilege
     @Override
     public String getDetailNodeName(String roleId) {
         try {
-            CustomRole customRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
+            CustomRole customRole = AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
             // Returns an empty name when the role is not found; lookup errors are logged and also
             // give an empty name.
             return customRole != null ? customRole.getName() : "";

@@ -35,12 +35,12 @@ public class FileResource {
         // a generator's name may carry "&time=..." so that browsers fetch it anew
         if (FileType.CLASS.toMark().equals(type) && path.split("&")[0].equals(I18nTextGenerator.class.getName())) {
             return ResponseEntity.ok().contentType(new MediaType("application", "javascript", StandardCharsets.UTF_8))
-                    .body((Object) new I18nTextGenerator().generate(req));
+                    .body(new I18nTextGenerator().generate(req));
         }
         // the file has the path cleaned ("a/../b" is "b"): that is the path checked; a folder is no file
         ClassPathResource file = new ClassPathResource(path);
         boolean served = FileType.PLAIN.toMark().equals(type) && ("/" + file.getPath()).startsWith(ROOT) && file.isReadable();
         return served ? ResponseEntity.ok().contentType(MediaTypeFactory.getMediaType(file).orElse(MediaType.APPLICATION_OCTET_STREAM))
-                .body((Object) file) : ResponseEntity.notFound().build();
+                .body(file) : ResponseEntity.notFound().build();
     }
 }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
  * The mobile template settings held by {@link com.fr.decision.config.mobile.MobileConfig}. This
- * fragment sets none of them, so it is kept as an empty object.
+ * program sets none of them, so it is kept as an empty object.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TemplateConfig {

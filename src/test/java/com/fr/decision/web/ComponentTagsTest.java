@@ -29,7 +29,7 @@ public class ComponentTagsTest {
         for (int i = 0; i < atoms.length; i++) {
             assertTrue(tags(atoms[i], true).contains("dist%2F" + pages[i][0] + ".min.js&amp;type=plain"));
             assertTrue(tags(atoms[i], false).contains("dist%2F" + pages[i][0] + ".min.css&amp;type=plain&amp;parser=dynamic"));
-            assertTrue(tags(atoms[i], true).contains(I18nTextGeneratorName() + "&amp;type=class"));
+            assertTrue(tags(atoms[i], true).contains(i18nTextGeneratorName() + "&amp;type=class"));
         }
     }
 
@@ -39,7 +39,7 @@ public class ComponentTagsTest {
         String scripts = tags(MainComponent.KEY, true);
         int socket = scripts.indexOf("socketio.min.js");
         int ui = scripts.indexOf("ui.min.js");
-        int i18n = scripts.indexOf(I18nTextGeneratorName());
+        int i18n = scripts.indexOf(i18nTextGeneratorName());
         int constant = scripts.indexOf("constant.min.js");
         int material = scripts.indexOf("material.min.js");
         int bundle = scripts.indexOf("bundle.min.js");
@@ -52,7 +52,7 @@ public class ComponentTagsTest {
                 && styles.indexOf("material.min.css") < styles.indexOf("bundle.min.css"));
     }
 
-    private static String I18nTextGeneratorName() {
+    private static String i18nTextGeneratorName() {
         return "com.fr.decision.web.i18n.I18nTextGenerator";
     }
 }

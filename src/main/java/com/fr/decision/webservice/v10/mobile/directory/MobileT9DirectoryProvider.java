@@ -42,9 +42,9 @@ public class MobileT9DirectoryProvider extends DefaultMobileDirectoryProvider {
     private Map<Object, Object> getIconSize() {
 
         Map<Object, Object> map = new HashMap<Object, Object>();
-        IconSizeConfig iconSizeconfig = config.getIconSizeConfig();
-        map.put("width", iconSizeconfig.getWidth());
-        map.put("height", iconSizeconfig.getHeight());
+        IconSizeConfig iconSizeConfig = config.getIconSizeConfig();
+        map.put("width", iconSizeConfig.getWidth());
+        map.put("height", iconSizeConfig.getHeight());
         return map;
     }
 }

@@ -153,8 +153,7 @@ public class WebServiceUtils {
      * Whether the code sent with the token has been confirmed (the service holds true for it).
      */
     public static boolean captchaCheck(StateHubService service, String token) {
-        Object value = service.get(token);
-        return Boolean.TRUE.equals(value);
+        return Boolean.TRUE.equals(service.get(token));
     }
 
     /**

@@ -44,7 +44,7 @@ public class ConnectionAuthPrivilegeType extends AbstractExternalPrivilegeType<C
      * Connections have no child nodes, so this is always empty whatever the node id.
      */
     @Override
-    public ConnectionAuthority[] findChildren(String reportId, QueryCondition queryCondition) throws Exception {
+    public ConnectionAuthority[] findChildren(String nodeId, QueryCondition queryCondition) throws Exception {
         return new ConnectionAuthority[0];
     }
 

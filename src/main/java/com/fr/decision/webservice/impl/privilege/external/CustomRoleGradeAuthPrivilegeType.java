@@ -35,7 +35,7 @@ public class CustomRoleGradeAuthPrivilegeType extends AbstractGradeAuthPrivilege
      * Custom roles form a flat list, so there are never child nodes.
      */
     @Override
-    public GradeAuthority[] findChildren(String reportId, QueryCondition queryCondition) throws Exception {
+    public GradeAuthority[] findChildren(String nodeId, QueryCondition queryCondition) throws Exception {
         return new GradeAuthority[0];
     }
 

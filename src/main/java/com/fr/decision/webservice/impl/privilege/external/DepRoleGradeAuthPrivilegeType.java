@@ -36,9 +36,9 @@ public class DepRoleGradeAuthPrivilegeType extends AbstractGradeAuthPrivilegeTyp
     }
 
     @Override
-    public GradeAuthority[] findChildren(String roleName, QueryCondition queryCondition) throws Exception {
+    public GradeAuthority[] findChildren(String nodeId, QueryCondition queryCondition) throws Exception {
         // The caller's condition is used as given, with no role-type filter added.
-        List<GradeAuthority> gradeAuthorityList = getAuthorityController().findChildren(roleName, queryCondition);
+        List<GradeAuthority> gradeAuthorityList = getAuthorityController().findChildren(nodeId, queryCondition);
         // A null list from the controller becomes an empty array, so callers never get null.
         if (gradeAuthorityList != null) {
             return gradeAuthorityList.toArray(new GradeAuthority[0]);

@@ -35,14 +35,14 @@ public class CustomRoleGradeAuthPrivilegeType extends AbstractGradeAuthPrivilege
      * Custom roles form a flat list, so there are never child nodes.
      */
     @Override
-    public GradeAuthority[] findChildren(String reportId, QueryCondition queryCondition) throws Exception {
+    public GradeAuthority[] findChildren(String nodeId, QueryCondition queryCondition) throws Exception {
         return new GradeAuthority[0];
     }
 
     @Override
     public String getDetailNodeName(String roleId) {
         try {
-            CustomRole customRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
+            CustomRole customRole = AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
             // Returns an empty name when the role is not found; lookup errors are logged and also
             // give an empty name.
             return customRole != null ? customRole.getName() : "";

@@ -30,7 +30,7 @@ public class DefaultAttachment {
      * The path of the file in the work folder.
      */
     public String getPath() {
-        return StableUtils.pathJoin(new String[]{repositoryId, fileUrl});
+        return StableUtils.pathJoin(repositoryId, fileUrl);
     }
 
     /**

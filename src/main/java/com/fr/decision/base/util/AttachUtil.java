@@ -69,7 +69,7 @@ public class AttachUtil {
 
         // destId joins the repository id and file url, e.g. "repo" and "a.png" give a path under
         // repo.
-        String destId = StableUtils.pathJoin(new String[]{reposityId, fileUrl});
+        String destId = StableUtils.pathJoin(reposityId, fileUrl);
         // 有图片数据或者打开时已经从文件中读取过数据，不需要再次读取
         Attachment attachment = AttachmentSource.getAttachment(shortUrl);
         byte[] attachBytes = attachment == null ? null : attachment.getBytes();

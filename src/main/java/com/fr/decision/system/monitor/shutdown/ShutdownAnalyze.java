@@ -43,7 +43,7 @@ public class ShutdownAnalyze {
 
 
     private static final String CLOUDS = "clouds";
-    private static final String CLOUDS_PATH = StableUtils.pathJoin(new String[]{"assist", CLOUDS});
+    private static final String CLOUDS_PATH = StableUtils.pathJoin("assist", CLOUDS);
     private static final String TEMP_DIR = "pid";
     private static final String SHUTDOWN_FILE = "shutdown.json";
     private static final String LAUNCH_FILE = "launch.json";
@@ -116,7 +116,7 @@ public class ShutdownAnalyze {
         String pid = runtimeMXBean.getName().split("@")[0];
         long startTime = runtimeMXBean.getStartTime();
         long upTime = runtimeMXBean.getUptime();
-        String filePath = StableUtils.pathJoin(new String[]{CLOUDS_PATH, TEMP_DIR, SHUTDOWN_FILE});
+        String filePath = StableUtils.pathJoin(CLOUDS_PATH, TEMP_DIR, SHUTDOWN_FILE);
         //文件存在无需再写一份
         if (ResourceIOUtils.exist(filePath)) {
             return;
@@ -132,8 +132,8 @@ public class ShutdownAnalyze {
     private void saveToSwift() {
         // On a single node the name is empty.
         String node = ClusterBridge.isClusterMode() ? ClusterBridge.getView().getCurrent().getName() : "";
-        String shutdownFile = StableUtils.pathJoin(new String[]{CLOUDS_PATH, TEMP_DIR, SHUTDOWN_FILE});
-        String launchFile = StableUtils.pathJoin(new String[]{CLOUDS_PATH, TEMP_DIR, LAUNCH_FILE});
+        String shutdownFile = StableUtils.pathJoin(CLOUDS_PATH, TEMP_DIR, SHUTDOWN_FILE);
+        String launchFile = StableUtils.pathJoin(CLOUDS_PATH, TEMP_DIR, LAUNCH_FILE);
         // A shutdown file is written only by the signal handler or the exit hook, so finding it
         // means a recorded exit.
         if (ResourceIOUtils.exist(shutdownFile)) {
@@ -218,7 +218,7 @@ public class ShutdownAnalyze {
     }
 
     private void clearTempDir() {
-        String tempFolder = ResourceIOUtils.getRealPath(StableUtils.pathJoin(new String[]{CLOUDS_PATH, TEMP_DIR}));
+        String tempFolder = ResourceIOUtils.getRealPath(StableUtils.pathJoin(CLOUDS_PATH, TEMP_DIR));
         File tempFolderFile = new File(tempFolder);
         // Removes last run's shutdown and launch files so that they are analysed only once.
         if (tempFolderFile.isDirectory()) {
@@ -230,7 +230,7 @@ public class ShutdownAnalyze {
         RuntimeMXBean runtimeMXBean = ManagementFactory.getRuntimeMXBean();
         String pid = runtimeMXBean.getName().split("@")[0];
         long startTime = runtimeMXBean.getStartTime();
-        String filePath = StableUtils.pathJoin(new String[]{CLOUDS_PATH, TEMP_DIR, LAUNCH_FILE});
+        String filePath = StableUtils.pathJoin(CLOUDS_PATH, TEMP_DIR, LAUNCH_FILE);
         //文件存在无需再写一份
         if (ResourceIOUtils.exist(filePath)) {
             return;

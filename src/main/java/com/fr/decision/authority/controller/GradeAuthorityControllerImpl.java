@@ -69,7 +69,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
      */
     @Override
     public List<GradeAuthority> findChildren(String authorityId, QueryCondition authorityCondition) throws Exception {
-        DepRoleEntity depRoleEntity = (DepRoleEntity) getSession().getDepRoleDAO().getById(authorityId);
+        DepRoleEntity depRoleEntity = getSession().getDepRoleDAO().getById(authorityId);
         if (depRoleEntity != null && "".equals(depRoleEntity.getPostId())) {
             List<DepRoleEntity> childrenRole;
             // Children of the root are the dep roles with an empty fullPath, excluding the root
@@ -133,7 +133,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
     public Set<String> findAllParentId(String authorityId) throws Exception {
         // The root has no parents and an unknown id yields an empty set. Other ids derive their
         // parents from the stored fullPath.
-        DepRoleEntity entity = (DepRoleEntity) getSession().getDepRoleDAO().getById(authorityId);
+        DepRoleEntity entity = getSession().getDepRoleDAO().getById(authorityId);
         return entity != null && !ComparatorUtils.equals(entity.getId(), "decision-dep-role-root") ?
                 getAllDepRoleParentIdsByFullPath(entity.getFullPath()) : new HashSet<String>();
     }
@@ -160,19 +160,19 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
      */
     @Override
     public GradeAuthority getById(String id) throws Exception {
-        DepRoleEntity depRoleEntity = (DepRoleEntity) getSession().getDepRoleDAO().getById(id);
+        DepRoleEntity depRoleEntity = getSession().getDepRoleDAO().getById(id);
         if (depRoleEntity != null) {
             DepRole depRole = EntityConvertUtil.toDepRole(depRoleEntity);
             FineLoggerFactory.getLogger().debug("Found dep grade authority by id {}", id);
             return new GradeAuthority().roleType(RoleType.DEP).depRole(depRole);
         } else {
-            CustomRoleEntity customRoleEntity = (CustomRoleEntity) getSession().getCustomRoleDAO().getById(id);
+            CustomRoleEntity customRoleEntity = getSession().getCustomRoleDAO().getById(id);
             if (customRoleEntity != null) {
                 CustomRole customRole = EntityConvertUtil.toCustomRole(customRoleEntity);
                 FineLoggerFactory.getLogger().debug("Found custom grade authority by id {}", id);
                 return new GradeAuthority().roleType(RoleType.CUSTOM).customRole(customRole);
             } else {
-                UserEntity userEntity = (UserEntity) getSession().getUserDAO().getById(id);
+                UserEntity userEntity = getSession().getUserDAO().getById(id);
                 if (userEntity != null) {
                     User user = EntityConvertUtil.toUser(userEntity);
                     FineLoggerFactory.getLogger().debug("Found user grade authority by id {}", id);
@@ -243,14 +243,14 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         GradeAuthority gradeAuthority = null;
 
         if (roleType == RoleType.DEP) {
-            DepRole depRole = EntityConvertUtil.toDepRole((DepRoleEntity) getSession().getDepRoleDAO().findOne(qc));
+            DepRole depRole = EntityConvertUtil.toDepRole(getSession().getDepRoleDAO().findOne(qc));
             if (depRole != null) {
                 gradeAuthority = new GradeAuthority().roleType(RoleType.DEP).depRole(depRole);
                 FineLoggerFactory.getLogger().debug("Found grade authority of dep role by condition {}", queryCondition);
             }
         }
         if (roleType == RoleType.CUSTOM) {
-            CustomRole customRole = EntityConvertUtil.toCustomRole((CustomRoleEntity) getSession().getCustomRoleDAO().findOne(qc));
+            CustomRole customRole = EntityConvertUtil.toCustomRole(getSession().getCustomRoleDAO().findOne(qc));
             if (customRole != null) {
                 gradeAuthority = new GradeAuthority().roleType(RoleType.CUSTOM).customRole(customRole);
                 FineLoggerFactory.getLogger().debug("Found grade authority of custom role by condition {}", queryCondition);
@@ -259,7 +259,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         // The user branch alone also loads user extra properties and attaches them. find and
         // findWithTotalCount rely on findUserByEntityCondition for that instead.
         if (roleType == RoleType.USER) {
-            User user = EntityConvertUtil.toUser((UserEntity) getSession().getUserDAO().findOne(qc));
+            User user = EntityConvertUtil.toUser(getSession().getUserDAO().findOne(qc));
             if (user != null) {
                 List<ExtraPropertyEntity> extraPropertyEntityList = getSession().getExtraPropertyDAO().find(
                         QueryFactory.create().addRestriction(RestrictionFactory.eq("relatedId", user.getId()))

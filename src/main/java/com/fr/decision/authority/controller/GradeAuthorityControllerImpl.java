@@ -74,12 +74,12 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
             List<DepRoleEntity> childrenRole;
             // Children of the root are the dep roles with an empty fullPath, excluding the root
             // itself.
-            if ("decision-dep-role-root".equals(authorityId)) {
+            if (ROOT_DEP_ROLE_ID.equals(authorityId)) {
                 childrenRole = getSession().getDepRoleDAO().find(
                         filterQueryCondition(RoleType.DEP, authorityCondition).addRestriction(
                                 RestrictionFactory.and(
                                         RestrictionFactory.eq("fullPath", ""),
-                                        RestrictionFactory.neq("id", "decision-dep-role-root"))));
+                                        RestrictionFactory.neq("id", ROOT_DEP_ROLE_ID))));
             } else {
                 // Other children are found by a fullPath ending in this role's departmentId. This
                 // assumes fullPath ends with the direct parent department.
@@ -134,7 +134,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         // The root has no parents and an unknown id yields an empty set. Other ids derive their
         // parents from the stored fullPath.
         DepRoleEntity entity = getSession().getDepRoleDAO().getById(authorityId);
-        return entity != null && !ComparatorUtils.equals(entity.getId(), "decision-dep-role-root") ?
+        return entity != null && !ComparatorUtils.equals(entity.getId(), ROOT_DEP_ROLE_ID) ?
                 getAllDepRoleParentIdsByFullPath(entity.getFullPath()) : new HashSet<String>();
     }
 

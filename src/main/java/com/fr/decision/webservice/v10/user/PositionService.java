@@ -1,6 +1,7 @@
 package com.fr.decision.webservice.v10.user;
 
 import com.fr.decision.authority.AuthorityContext;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.data.DepItem;
 import com.fr.decision.authority.data.Department;
@@ -244,7 +245,7 @@ public class PositionService {
         String parentId = departmentId;
         // The front end's root id is passed to the controller as a null parent, meaning top-level
         // departments.
-        if (ComparatorUtils.equals(departmentId, "decision-dep-root")) {
+        if (ComparatorUtils.equals(departmentId, AbstractController.ROOT_DEPARTMENT_ID)) {
             parentId = null;
         }
         Post[] posts = ControllerFactory.getInstance().getPostController(currentUserId)
@@ -274,7 +275,7 @@ public class PositionService {
         String parentId = pId;
         // The root id becomes a null parent for the query, while the beans below still carry the
         // original pId as their parent.
-        if (ComparatorUtils.equals(pId, "decision-dep-root")) {
+        if (ComparatorUtils.equals(pId, AbstractController.ROOT_DEPARTMENT_ID)) {
             parentId = null;
             // The pseudo-node for posts without a department is added only at the root and only
             // when asked for. It always comes first in the list.
@@ -447,7 +448,7 @@ public class PositionService {
                 // Departments with no parent are attached to the front end's root node id so the
                 // tree has a single root.
                 if (StringUtils.isEmpty(parentId)) {
-                    parentId = "decision-dep-root";
+                    parentId = AbstractController.ROOT_DEPARTMENT_ID;
                 }
                 // isParent is true only if some item in this same array names the department as
                 // its parent. Children outside the array are not counted.
@@ -483,7 +484,7 @@ public class PositionService {
                 // The root id is given only to departments that have an id of their own. A
                 // department with both an empty id and an empty parent keeps the empty parent.
                 if (StringUtils.isEmpty(parentId) && StringUtils.isNotEmpty(id)) {
-                    parentId = "decision-dep-root";
+                    parentId = AbstractController.ROOT_DEPARTMENT_ID;
                 }
                 // Without needId, the bean carries only display names: the department name goes
                 // into pText, and for posts the post name goes into text.

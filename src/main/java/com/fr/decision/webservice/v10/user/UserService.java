@@ -5,6 +5,7 @@ import com.fr.config.Configuration;
 import com.fr.data.impl.RecursionDataModel;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.controller.GradeAuthorityController;
 import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.authority.data.Department;
@@ -1440,7 +1441,7 @@ public class UserService {
         Set<String> depRoleIds = new HashSet<String>();
         if (ArrayUtils.isNotEmpty(depPostIds)) {
             for (String depPostId : depPostIds) {
-                if (ComparatorUtils.equals(depPostId, "decision-dep-root") || ComparatorUtils.equals(depPostId, "decision-no-dep-roles")) {
+                if (ComparatorUtils.equals(depPostId, AbstractController.ROOT_DEPARTMENT_ID) || ComparatorUtils.equals(depPostId, "decision-no-dep-roles")) {
                     depRoleIds.add("decision-no-dep-roles");
                 } else {
                     DepRole depRole = WebServiceUtils.parseUniqueDepartmentPostId(depPostId);

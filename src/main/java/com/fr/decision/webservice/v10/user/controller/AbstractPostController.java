@@ -1,6 +1,7 @@
 package com.fr.decision.webservice.v10.user.controller;
 
 import com.fr.decision.authority.AuthorityContext;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.data.DepItem;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.Post;
@@ -78,7 +79,7 @@ public abstract  class AbstractPostController extends AbstractServiceController 
             if (StringUtils.isNotEmpty(fullPath)) {
                 // fullPath holds ancestor ids joined by "-_-". Every ancestor is collected so the
                 // result can show the path to each match.
-                String[] array = fullPath.split("-_-");
+                String[] array = fullPath.split(AbstractController.PATH_SEPARATOR);
                 parentIds.addAll(Arrays.asList(array));
             }
             // The match itself goes into the same id set, so it is returned only if
@@ -110,7 +111,7 @@ public abstract  class AbstractPostController extends AbstractServiceController 
                 for (DepRole depRole : depRoles) {
                     String fullPath = depRole.getFullPath();
                     if (StringUtils.isNotEmpty(fullPath)) {
-                        String[] array = fullPath.split("-_-");
+                        String[] array = fullPath.split(AbstractController.PATH_SEPARATOR);
                         parentIds.addAll(Arrays.asList(array));
                     }
                     Post post = postMap.get(depRole.getPostId());
@@ -178,7 +179,7 @@ public abstract  class AbstractPostController extends AbstractServiceController 
             }
 
             if (StringUtils.isNotEmpty(depRole.getFullPath())) {
-                String[] parentIds = depRole.getFullPath().split("-_-");
+                String[] parentIds = depRole.getFullPath().split(AbstractController.PATH_SEPARATOR);
                 for(String p: parentIds) {
                     departments.put(p, null);
                 }
@@ -219,7 +220,7 @@ public abstract  class AbstractPostController extends AbstractServiceController 
             }
 
             if (StringUtils.isNotEmpty(depRole.getFullPath())) {
-                String[] parentIds = depRole.getFullPath().split("-_-");
+                String[] parentIds = depRole.getFullPath().split(AbstractController.PATH_SEPARATOR);
                 List<String> parentNames = new ArrayList<String>(parentIds.length);
                 for (String id : parentIds) {
                     // Names keep the order of the ids in fullPath; an id without a row is left out.

@@ -4,6 +4,7 @@ import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.AuthorityValue;
 import com.fr.decision.authority.base.constant.type.authority.AuthorityType;
 import com.fr.decision.authority.base.constant.type.authority.AuthorizeAuthorityType;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.controller.GradeAuthorityController;
 import com.fr.decision.authority.data.Department;
 import com.fr.decision.authority.data.detail.AuthorityDetail;
@@ -71,7 +72,7 @@ public class CommonDepartmentController extends AbstractDepartmentController {
             parentIds.add(department.getId());
             String fullPath = department.getFullPath();
             if (StringUtils.isNotEmpty(fullPath)) {
-                String[] array = fullPath.split("-_-");
+                String[] array = fullPath.split(AbstractController.PATH_SEPARATOR);
                 parentIds.addAll(Arrays.asList(array));
             }
         }
@@ -98,7 +99,7 @@ public class CommonDepartmentController extends AbstractDepartmentController {
     void setRootDepartmentPrivilegeDetails(String userId, Department department) throws Exception {
         // If userId cannot see the dep role with id "decision-dep-role-root", the root gets a
         // single REJECT detail for this authority type. Otherwise its details are left untouched.
-        QueryCondition queryCondition = QueryFactory.create().addRestriction(RestrictionFactory.eq("id", "decision-dep-role-root"));
+        QueryCondition queryCondition = QueryFactory.create().addRestriction(RestrictionFactory.eq("id", AbstractController.ROOT_DEP_ROLE_ID));
         List<DepRole> depRoles = getAuthorityController().findManagerDepRole(queryCondition, userId);
         if (depRoles.isEmpty()) {
             List<AuthorityDetail> details = new ArrayList<AuthorityDetail>();

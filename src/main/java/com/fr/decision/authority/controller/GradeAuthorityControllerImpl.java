@@ -139,19 +139,19 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
     }
 
     @Override
-    public GradeAuthority findParent(String deRoleId) throws Exception {
-        DepRoleEntity parent = getParentByDepRoleId(deRoleId);
+    public GradeAuthority findParent(String depRoleId) throws Exception {
+        DepRoleEntity parent = getParentByDepRoleId(depRoleId);
         if (parent != null) {
-            FineLoggerFactory.getLogger().debug("Found parent dep grade authority by id {}", deRoleId);
+            FineLoggerFactory.getLogger().debug("Found parent dep grade authority by id {}", depRoleId);
             return new GradeAuthority().roleType(RoleType.DEP).depRole(EntityConvertUtil.toDepRole(parent));
         }
-        FineLoggerFactory.getLogger().debug("Could not find parent grade authority by id {}", deRoleId);
+        FineLoggerFactory.getLogger().debug("Could not find parent grade authority by id {}", depRoleId);
         return null;
     }
 
     @Override
-    protected String findParentId(String deRoleId) throws Exception {
-        return getParentIdByDepRoleId(deRoleId);
+    protected String findParentId(String depRoleId) throws Exception {
+        return getParentIdByDepRoleId(depRoleId);
     }
 
     /**
@@ -498,9 +498,9 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         queryCondition.addRestriction(RestrictionFactory.inQuery("id", departmentSubQuery));
         fakeQueryCondition.addRestriction(RestrictionFactory.notInQuery("id", departmentSubQuery));
 
-        List<Department> departmentEntities = personnelController.getDepartmentController().find(queryCondition);
-        if (departmentEntities != null && !departmentEntities.isEmpty()) {
-            result.addAll(departmentEntities);
+        List<Department> departments = personnelController.getDepartmentController().find(queryCondition);
+        if (departments != null && !departments.isEmpty()) {
+            result.addAll(departments);
         }
 
 //        获取所有授权地角色，下面几步都是为了得到这些角色的所有父节点，即虚拟权限节点
@@ -580,8 +580,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
      * throws IllegalArgumentException.
      */
     private RoleType getRoleType(QueryCondition queryCondition) {
-        boolean b = queryCondition != null && queryCondition.getRestriction() != null && queryCondition.getRestriction().hasChildRestrictions();
-        if (b) {
+        if (queryCondition != null && queryCondition.getRestriction() != null && queryCondition.getRestriction().hasChildRestrictions()) {
             for (Restriction restriction : queryCondition.getRestriction().getChildRestrictions()) {
                 if ("roleType".equals(restriction.getColumnName()) && restriction.getType() == RestrictionType.EQ) {
                     Object o = restriction.getColumnValue();

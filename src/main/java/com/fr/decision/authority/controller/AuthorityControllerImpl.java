@@ -76,13 +76,13 @@ public class AuthorityControllerImpl implements AuthorityController {
         if (StringUtils.isEmpty(departmentId) && StringUtils.isEmpty(postId)) {
             SubQuery existing = new SubQuery();
             existing.setEntityClass(DepRoleEntity.class);
-            existing.setColumn(new DataColumn("id", "distinct"));
+            existing.setColumn(new DataColumn("id", DataColumn.DISTINCT));
             existing.setRestriction(RestrictionFactory.neq("id", null));
             depRoles = RestrictionFactory.notInQuery("roleId", existing);
         } else {
             SubQuery roles = new SubQuery();
             roles.setEntityClass(DepRoleEntity.class);
-            roles.setColumn(new DataColumn("id", "distinct"));
+            roles.setColumn(new DataColumn("id", DataColumn.DISTINCT));
             roles.setRestriction(RestrictionFactory.and(RestrictionFactory.eq("departmentId", departmentId),
                     RestrictionFactory.eq("postId", postId == null ? "" : postId)));
             depRoles = RestrictionFactory.inQuery("roleId", roles);

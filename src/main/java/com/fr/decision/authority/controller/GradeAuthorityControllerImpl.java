@@ -878,11 +878,11 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
      */
     private SubQuery createNoRoleUserSubQuery() {
         SubQuery userRoleMiddleEntitySubQuery = new SubQuery();
-        userRoleMiddleEntitySubQuery.setColumn(new DataColumn("userId", "distinct"));
+        userRoleMiddleEntitySubQuery.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         userRoleMiddleEntitySubQuery.setEntityClass(UserRoleMiddleEntity.class);
 
         SubQuery userEntitySubQuery = new SubQuery();
-        userEntitySubQuery.setColumn(new DataColumn("id", "distinct"));
+        userEntitySubQuery.setColumn(new DataColumn("id", DataColumn.DISTINCT));
         userEntitySubQuery.setEntityClass(UserEntity.class);
         userEntitySubQuery.setRestriction(RestrictionFactory.notInQuery("id", userRoleMiddleEntitySubQuery));
 

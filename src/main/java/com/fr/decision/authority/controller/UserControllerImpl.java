@@ -1363,7 +1363,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
         // id, it expands to the child dep role ids when subQueryAllChildIdsByDepRoleId returns a
         // subquery. Otherwise it matches that roleId alone.
         SubQuery subQuery = new SubQuery();
-        subQuery.setColumn(new DataColumn("userId", "distinct"));
+        subQuery.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         subQuery.setEntityClass(UserRoleMiddleEntity.class);
 
         if (depRoleIds != null && !depRoleIds.isEmpty()) {
@@ -1416,7 +1416,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
 
     private SubQuery createCustomRolesUserIdSubQuery(Set<String> customRoleIds) {
         SubQuery subQuery = new SubQuery();
-        subQuery.setColumn(new DataColumn("userId", "distinct"));
+        subQuery.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         subQuery.setEntityClass(UserRoleMiddleEntity.class);
 
         if (customRoleIds != null && !customRoleIds.isEmpty()) {
@@ -1434,7 +1434,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
 
     private SubQuery createCustomRoleUserIdSubQuery(String customRoleId) {
         SubQuery subQuery = new SubQuery();
-        subQuery.setColumn(new DataColumn("userId", "distinct"));
+        subQuery.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         subQuery.setEntityClass(UserRoleMiddleEntity.class);
 
         subQuery.setRestriction(RestrictionFactory.and(
@@ -1451,7 +1451,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
      */
     private SubQuery createHaveDepRoleUserIdSubQuery() {
         SubQuery sq = new SubQuery();
-        sq.setColumn(new DataColumn("userId", "distinct"));
+        sq.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         sq.setEntityClass(UserRoleMiddleEntity.class);
         sq.setRestriction(RestrictionFactory.eq("roleType", RoleType.DEP));
         return sq;
@@ -1465,7 +1465,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
      */
     private static SubQuery createHaveDepRoleOrCustomRoleUserIdSubQuery() {
         SubQuery sq = new SubQuery();
-        sq.setColumn(new DataColumn("userId", "distinct"));
+        sq.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         sq.setEntityClass(UserRoleMiddleEntity.class);
         return sq;
     }
@@ -1495,7 +1495,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
         }
 
         SubQuery sq = new SubQuery();
-        sq.setColumn(new DataColumn("relatedId", "distinct"));
+        sq.setColumn(new DataColumn("relatedId", DataColumn.DISTINCT));
         sq.setEntityClass(ExtraPropertyEntity.class);
         sq.setRestriction(qc.getRestriction());
 
@@ -1515,7 +1515,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
             inQueryCondition.addRestriction(RestrictionFactory.eq("type", UserPropertyType.TYPE));
 
             SubQuery inSubQuery = new SubQuery();
-            inSubQuery.setColumn(new DataColumn("relatedId", "distinct"));
+            inSubQuery.setColumn(new DataColumn("relatedId", DataColumn.DISTINCT));
             inSubQuery.setEntityClass(ExtraPropertyEntity.class);
             inSubQuery.setRestriction(inQueryCondition.getRestriction());
             subQueryList.add(RestrictionFactory.inQuery("id", inSubQuery));
@@ -1533,7 +1533,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
                     .addRestriction(RestrictionFactory.eq("type", UserPropertyType.TYPE))
                     .addRestriction(RestrictionFactory.startWith("name", excludeTypeKey.getKey()));
             SubQuery notInSubQuery = new SubQuery();
-            notInSubQuery.setColumn(new DataColumn("relatedId", "distinct"));
+            notInSubQuery.setColumn(new DataColumn("relatedId", DataColumn.DISTINCT));
             notInSubQuery.setEntityClass(ExtraPropertyEntity.class);
             notInSubQuery.setRestriction(notInQueryCondition.getRestriction());
             subQueryList.add(RestrictionFactory.notInQuery("id", notInSubQuery));

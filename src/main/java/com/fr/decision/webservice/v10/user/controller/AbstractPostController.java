@@ -283,13 +283,13 @@ public abstract  class AbstractPostController extends AbstractServiceController 
             restrictions.add(perfectMatch.genereate("name", "alias", keyword));
         }
         SubQuery departmentSubQuery = new SubQuery();
-        departmentSubQuery.setColumn(new DataColumn("id", "distinct"));
+        departmentSubQuery.setColumn(new DataColumn("id", DataColumn.DISTINCT));
         departmentSubQuery.setEntityClass(DepartmentEntity.class);
         departmentSubQuery.setRestriction(RestrictionFactory.and(restrictions));
 
         SubQuery postSubQuery = new SubQuery();
         postSubQuery.setEntityClass(PostEntity.class);
-        postSubQuery.setColumn(new DataColumn("id", "distinct"));
+        postSubQuery.setColumn(new DataColumn("id", DataColumn.DISTINCT));
         postSubQuery.setRestriction(RestrictionFactory.and(restrictions));
 
         // The eq on an empty postId keeps post roles in a matching department out of the

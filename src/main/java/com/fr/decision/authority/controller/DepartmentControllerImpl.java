@@ -283,8 +283,7 @@ public class DepartmentControllerImpl extends AbstractController<Department> imp
         List<Post> sortedPosts = new ArrayList<Post>();
         for (PostEntity entity : getSession().getPostDAO().find(QueryFactory.create()
                 .addRestriction(RestrictionFactory.in("id", postIds)).addSort("alias"))) {
-            Post post = EntityConvertUtil.toPost(entity);
-            sortedPosts.add(post);
+            sortedPosts.add(EntityConvertUtil.toPost(entity));
         }
         for (Post post : sortedPosts) {
             for (DepRoleEntity role : roles) {

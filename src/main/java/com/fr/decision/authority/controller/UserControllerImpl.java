@@ -449,7 +449,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
                 .findInProjection(QueryFactory.create()
                                 .addRestriction(RestrictionFactory.eq("roleId", depRoleEntity.getId()))
                                 .addRestriction(RestrictionFactory.eq("roleType", RoleType.DEP)),
-                        ("userId")
+                        "userId"
                 );
         if (!existingUserIds.isEmpty()) {
             for (Object userId : existingUserIds) {
@@ -518,7 +518,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
                 .findInProjection(QueryFactory.create()
                                 .addRestriction(RestrictionFactory.eq("roleId", customRoleId))
                                 .addRestriction(RestrictionFactory.eq("roleType", RoleType.CUSTOM)),
-                        ("userId")
+                        "userId"
                 );
         if (!existingUserIds.isEmpty()) {
             for (Object userId : existingUserIds) {
@@ -648,8 +648,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
         // An id that fails isValidString is replaced with a generated UUID, and that id is written
         // back onto the caller's record.
         if (!isValidString(record.getId())) {
-            String id = UUIDUtil.generate();
-            record.setId(id);
+            record.setId(UUIDUtil.generate());
         }
 
         // The aliases are always recomputed from the names, overwriting any alias set on the
@@ -1265,8 +1264,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
 
     @Override
     public void updateUserExtraProperty(ExtraProperty extraProperty) throws Exception {
-        ExtraPropertyEntity entity = EntityConvertUtil.toExtraPropertyEntity(extraProperty);
-        getSession().getExtraPropertyDAO().update(entity);
+        getSession().getExtraPropertyDAO().update(EntityConvertUtil.toExtraPropertyEntity(extraProperty));
     }
 
     @Override
@@ -1277,16 +1275,16 @@ public class UserControllerImpl extends AbstractController<User> implements User
             return null;
         }
 
-        List<Object> rList = getSession().getUserDAO().findInProjection(
+        List<Object> ids = getSession().getUserDAO().findInProjection(
                 QueryFactory.create().addRestriction(
                         RestrictionFactory.eq("userName", username)
                 ), "id"
         );
 
-        if (rList.isEmpty()) {
+        if (ids.isEmpty()) {
             return null;
         } else {
-            return (String) rList.get(0);
+            return (String) ids.get(0);
         }
     }
 

@@ -45,7 +45,7 @@ public class UserAdditionBean extends UserBean {
                 String departmentId = depRole.getDepartmentId();
                 StringBuilder departBuilder;
                 if (StringUtils.isNotEmpty(departmentId)) {
-                    Department department = (Department)AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
+                    Department department = AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
                     if (department == null) {
                         FineLoggerFactory.getLogger().error("Department Id {} does not exist in fine_department!", departmentId);
                         continue;
@@ -67,7 +67,7 @@ public class UserAdditionBean extends UserBean {
                 String postId = depRole.getPostId();
                 String postName = "root";
                 if (StringUtils.isNotEmpty(postId)) {
-                    Post post = (Post)AuthorityContext.getInstance().getPostController().getById(postId);
+                    Post post = AuthorityContext.getInstance().getPostController().getById(postId);
                     if (post == null) {
                         FineLoggerFactory.getLogger().error("Post Id {} does not exist fine_post!", postId);
                         continue;

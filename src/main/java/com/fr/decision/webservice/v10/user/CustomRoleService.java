@@ -76,7 +76,7 @@ public class CustomRoleService {
      * The role as a node (id and name).
      */
     public DepartmentPostBean getCustomRole(String roleId) throws Exception {
-        CustomRole role = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
+        CustomRole role = AuthorityContext.getInstance().getCustomRoleController().getById(roleId);
         if (role == null) {
             return new DepartmentPostBean(roleId, false, false, StringUtils.EMPTY, StringUtils.EMPTY, StringUtils.EMPTY);
         }

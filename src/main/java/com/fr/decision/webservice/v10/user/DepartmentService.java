@@ -118,7 +118,7 @@ public class DepartmentService {
      * The names of the department and of the departments above it, top first, joined by ",".
      */
     public String getDepartmentFullPath(String departmentId) throws Exception {
-        Department department = (Department) AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
+        Department department = AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
         if (department == null) {
             return StringUtils.EMPTY;
         }
@@ -134,7 +134,7 @@ public class DepartmentService {
         if (StringUtils.isNotEmpty(department.getFullPath())) {
             String[] parentIds = department.getFullPath().split(AbstractController.PATH_SEPARATOR);
             for (int i = parentIds.length - 1; i >= 0; i--) {
-                Department parent = (Department) AuthorityContext.getInstance().getDepartmentController().getById(parentIds[i]);
+                Department parent = AuthorityContext.getInstance().getDepartmentController().getById(parentIds[i]);
                 if (parent != null) {
                     path.insert(0, parent.getName() + separator);
                 }
@@ -144,7 +144,7 @@ public class DepartmentService {
     }
 
     private Department getDepartment(String departmentId) throws Exception {
-        Department department = (Department) AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
+        Department department = AuthorityContext.getInstance().getDepartmentController().getById(departmentId);
         if (department == null) {
             throw new IllegalArgumentException("Department " + departmentId + " does not exist");
         }

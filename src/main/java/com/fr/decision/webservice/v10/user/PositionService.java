@@ -114,7 +114,7 @@ public class PositionService {
      */
     public void updatePosition(String postId, String postName, String description) throws Exception {
 
-        Post record = (Post) AuthorityContext.getInstance().getPostController().getById(postId);
+        Post record = AuthorityContext.getInstance().getPostController().getById(postId);
         // The duplicate-name check runs only when the name actually changes. Otherwise saving a
         // post with its own unchanged name would find itself and throw DuplicatedNameException.
         if (!ComparatorUtils.equals(postName, record.getName())) {
@@ -171,7 +171,7 @@ public class PositionService {
      */
     public void updatePosition(String postId, String newPostName) throws Exception {
 
-        Post record = (Post) AuthorityContext.getInstance().getPostController().getById(postId);
+        Post record = AuthorityContext.getInstance().getPostController().getById(postId);
         // The name is checked only when it differs, for the same reason as the three-argument
         // update: a post must not clash with itself.
         if (!ComparatorUtils.equals(newPostName, record.getName())) {
@@ -215,7 +215,7 @@ public class PositionService {
      * @throws Exception
      */
     public String getPostNameById(String postId) throws Exception {
-        Post post = (Post) AuthorityContext.getInstance().getPostController().getById(postId);
+        Post post = AuthorityContext.getInstance().getPostController().getById(postId);
         // A missing post gives an empty string instead of null, so log messages built from it
         // never contain "null".
         if (post == null) {
@@ -416,7 +416,7 @@ public class PositionService {
      */
     private void checkDuplicatedPost(String postName) throws Exception {
         // The name must match exactly. Any existing post with that name causes a rejection.
-        Post sameNamePost = (Post) AuthorityContext.getInstance().getPostController().findOne(
+        Post sameNamePost = AuthorityContext.getInstance().getPostController().findOne(
                 QueryFactory.create().addRestriction(RestrictionFactory.eq("name", postName)));
 
         if (sameNamePost != null) {
@@ -499,7 +499,7 @@ public class PositionService {
             } else {
                 // The parent department is looked up once per post item. If it is missing, the
                 // department name stays an empty string.
-                Department parentDep = (Department) AuthorityContext.getInstance()
+                Department parentDep = AuthorityContext.getInstance()
                         .getDepartmentController().getById(depPost.getParentId());
                 String departmentName = StringUtils.EMPTY;
                 if (parentDep != null) {

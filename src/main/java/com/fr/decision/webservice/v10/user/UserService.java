@@ -241,7 +241,7 @@ public class UserService {
                 needRedirect = true;
                 kickOutOtherOnlineUsers(currentUserName);
             } else {
-                deleteAllCommonUsers((String) getAdminUserNameList().get(0));
+                deleteAllCommonUsers(getAdminUserNameList().get(0));
             }
 
             AuthorityContext.getInstance().getCustomRoleController().remove(
@@ -327,7 +327,7 @@ public class UserService {
      * @param userBean 用户信息
      */
     public void editUser(UserBean userBean) throws Exception {
-        User newRecord = (User) AuthorityContext.getInstance().getUserController().getById(userBean.getId());
+        User newRecord = AuthorityContext.getInstance().getUserController().getById(userBean.getId());
 
         String username = userBean.getUsername();
         String oldUsername = newRecord.getUserName();
@@ -369,7 +369,7 @@ public class UserService {
     }
 
     public void forbidUser(String userId, boolean isEnable) throws Exception {
-        User newRecord = ((User) AuthorityContext.getInstance().getUserController().getById(userId)).enable(isEnable);
+        User newRecord = AuthorityContext.getInstance().getUserController().getById(userId).enable(isEnable);
         if (isEnable) {
             newRecord.lastOperationType(newRecord.getCreationType());
             MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Module-User_Manager", "Dec-User", newRecord.getUserName(), "Dec-User_Enable"));
@@ -500,7 +500,7 @@ public class UserService {
         int removeSuccessCount = 0;
         if (removeUserIds != null) {
             for (String userId : removeUserIds) {
-                User user = (User) AuthorityContext.getInstance().getUserController().getById(userId);
+                User user = AuthorityContext.getInstance().getUserController().getById(userId);
                 EventDispatcher.fire(KickOutUserEvent.KickOutUser, new KickOutConfig(user.getUserName(), new UserNotExistException()));
                 AuthorityContext.getInstance().getUserController().remove(userId);
                 removeSuccessCount++;
@@ -580,7 +580,7 @@ public class UserService {
      * @throws Exception 异常抛出
      */
     public UserBean getUser(String userId) throws Exception {
-        User user = (User) AuthorityContext.getInstance().getUserController().getById(userId);
+        User user = AuthorityContext.getInstance().getUserController().getById(userId);
         if (user == null) {
             throw new UserNotExistException();
         }
@@ -605,7 +605,7 @@ public class UserService {
     }
 
     public UserDetailInfoBean getUserDetailInfoByUserId(String userId) throws Exception {
-        User user = (User) AuthorityContext.getInstance().getUserController().getById(userId);
+        User user = AuthorityContext.getInstance().getUserController().getById(userId);
         return getUserDetailInfoByUser(user);
     }
 
@@ -1180,7 +1180,7 @@ public class UserService {
     }
 
     public List<User> getUsersByCustomName(String customName) throws Exception {
-        CustomRole customRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("name", customName)));
+        CustomRole customRole = AuthorityContext.getInstance().getCustomRoleController().findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("name", customName)));
         if (customRole != null) {
             DataList<User> users = AuthorityContext.getInstance().getUserController().findByCustomRole(customRole.getId(), QueryFactory.create());
             if (users != null && !users.isEmpty()) {
@@ -1215,7 +1215,7 @@ public class UserService {
         if (StringUtils.isEmpty(username)) {
             return null;
         }
-        return (User) AuthorityContext.getInstance().getUserController()
+        return AuthorityContext.getInstance().getUserController()
                 .findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("userName", username)));
     }
 
@@ -1231,7 +1231,7 @@ public class UserService {
         if (StringUtils.isEmpty(userId)) {
             return null;
         }
-        return (User) AuthorityContext.getInstance().getUserController().getById(userId);
+        return AuthorityContext.getInstance().getUserController().getById(userId);
     }
 
     public Map<String, String> getUserValidationTool(String username) throws Exception {
@@ -1281,7 +1281,7 @@ public class UserService {
         String username = passwordChangeBean.getUsername();
         String newPassword = WebServiceUtils.getBase64DecodeStr(passwordChangeBean.getNewPassword());
         String oldPassword = WebServiceUtils.getBase64DecodeStr(passwordChangeBean.getOldPassword());
-        User user = (User) getUserByUserName(username);
+        User user = getUserByUserName(username);
         if (user == null) {
             throw new OldPwdErrorException();
         }
@@ -1323,7 +1323,7 @@ public class UserService {
         String encryptedPassword = passwordValidator.encode(username, password);
 
         if (admins != null && !admins.isEmpty()) {
-            User oldAdmin = (User) admins.getList().get(0);
+            User oldAdmin = admins.getList().get(0);
             AuthorityContext.getInstance().getUserController().update(
                     oldAdmin.password(encryptedPassword).userName(username).realName(username));
 
@@ -1367,8 +1367,8 @@ public class UserService {
     }
 
     public List<String> getAdminUserIdList() throws Exception {
-        Set set = (Set) getAdminIdSet();
-        return set != null ? new ArrayList<String>(getAdminIdSet()) : new ArrayList<String>();
+        Set<String> adminIds = getAdminIdSet();
+        return adminIds != null ? new ArrayList<String>(getAdminIdSet()) : new ArrayList<String>();
     }
 
 
@@ -1598,10 +1598,10 @@ public class UserService {
     }
 
     private Set<String> getAdminIdSet() throws Exception {
-        Set<String> adminIds = (Set) DecisionStatusService.superUserService().get(SUPER_USER_ID_SET);
+        Set<String> adminIds = DecisionStatusService.superUserService().get(SUPER_USER_ID_SET);
         if (adminIds == null || adminIds.isEmpty()) {
             initSuperUserCustomRoleIds();
-            adminIds = (Set) DecisionStatusService.superUserService().get(SUPER_USER_ID_SET);
+            adminIds = DecisionStatusService.superUserService().get(SUPER_USER_ID_SET);
         }
         return adminIds;
     }

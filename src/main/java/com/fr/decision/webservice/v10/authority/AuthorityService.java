@@ -305,9 +305,9 @@ public class AuthorityService {
 
     private static List<DepRole> allDepRoles() throws Exception {
         List<DepRole> result = new ArrayList<DepRole>();
-        for (BaseAuthority authority : AuthorityContext.getInstance().getGradeAuthorityController()
+        for (GradeAuthority authority : AuthorityContext.getInstance().getGradeAuthorityController()
                 .find(QueryFactory.create().addRestriction(RestrictionFactory.eq("roleType", RoleType.DEP)))) {
-            DepRole depRole = ((GradeAuthority) authority).getDepRole();
+            DepRole depRole = authority.getDepRole();
             if (!AbstractController.ROOT_DEPARTMENT_ID.equals(depRole.getDepartmentId())) {
                 result.add(depRole);
             }
@@ -362,8 +362,7 @@ public class AuthorityService {
             privilege.setId(entityId);
             privilege.setValues(values.toArray(new PrivilegeDetailBean[0]));
             privilege.setHighLight(true);
-            Map<String, Object> item = item(carrierType, carrierId, name, privilege);
-            result.add(item);
+            result.add(item(carrierType, carrierId, name, privilege));
         }
     }
 

@@ -72,7 +72,7 @@ public class SyncService {
     public void setSyncConfig(String currentUserName, UserDataSetBean userDataSetBean) throws Exception {
         // Must be read before setUserDataSetConfig so dealWithIdChange can compare old and new id
         // columns.
-        UserDataSetBean oldDataSerBean = ConfigService.getInstance().getUserDataSetConfig();
+        UserDataSetBean oldDataSetBean = ConfigService.getInstance().getUserDataSetConfig();
         String newDataSetName = userDataSetBean.getDataSetName();
         String oldDataSetName = UserDataSetConfig.getInstance().getDataSetName();
         boolean turnOn = userDataSetBean.isTurnOn();
@@ -86,7 +86,7 @@ public class SyncService {
                 cleanupOldData();
                 kickOutAllOtherCurrentUsers(currentUserName, new UserDataSetChangeUserNotKickOutException());
             } else {
-                dealWithIdChange(oldDataSerBean, userDataSetBean, currentUserName);
+                dealWithIdChange(oldDataSetBean, userDataSetBean, currentUserName);
             }
             // 清除已结束的同步状态
             getSyncStatus();
@@ -120,7 +120,7 @@ public class SyncService {
      */
     public SyncUserStatus getSyncStatus() throws Exception {
         // 返回当前同步状态， 非进行中的状态在返回后会被清除
-        SyncUserStatus status = (SyncUserStatus) DecisionStatusService.syncUserProcessService().get("syncUser");
+        SyncUserStatus status = DecisionStatusService.syncUserProcessService().get("syncUser");
         if (status != null && status.getStatus() != SyncUserStatus.Status.DOING) {
             DecisionStatusService.syncUserProcessService().delete("syncUser");
         }

@@ -745,13 +745,13 @@ public class UserService {
         return AuthorityContext.getInstance().getUserController().getUserCount(condition);
     }
 
-    public Map<String, Object> getDepartmentPostUsers(String username, String departmentId, String postId, UserSearchBean searchAdditionBean) throws Exception {
+    public Map<String, Object> getDepartmentPostUsers(String username, String departmentId, String postId, UserSearchBean userSearchBean) throws Exception {
         Map<String, Object> result = new HashMap<String, Object>();
         String currentUserId = getCurrentUserId(username);
-        int page = searchAdditionBean.getPage();
-        int count = searchAdditionBean.getCount();
-        String keyword = searchAdditionBean.getKeyword();
-        boolean isContain = searchAdditionBean.isContain();
+        int page = userSearchBean.getPage();
+        int count = userSearchBean.getCount();
+        String keyword = userSearchBean.getKeyword();
+        boolean isContain = userSearchBean.isContain();
 
         DataList<User> userDataList = ControllerFactory.getInstance().getUserController(currentUserId).findPageUsersByDepartmentPost(currentUserId, departmentId, postId, new UserPageQueryBasicParam(page, count, keyword), !isContain);
         result.put("page", page);
@@ -799,7 +799,7 @@ public class UserService {
         int count = 0;
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIds.add(user.getId());
                     count++;
                 }
@@ -822,7 +822,7 @@ public class UserService {
         int count = 0;
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIds.add(user.getId());
                     count++;
                 }
@@ -832,14 +832,14 @@ public class UserService {
         return count;
     }
 
-    public Map<String, Object> getRoleUsers(String username, String roleId, UserSearchBean searchAdditionBean) throws Exception {
+    public Map<String, Object> getRoleUsers(String username, String roleId, UserSearchBean userSearchBean) throws Exception {
         Map<String, Object> result = new HashMap<String, Object>();
         String currentUserId = getCurrentUserId(username);
-        int page = searchAdditionBean.getPage();
-        int count = searchAdditionBean.getCount();
-        String keyword = searchAdditionBean.getKeyword();
-        boolean isContain = searchAdditionBean.isContain();
-        Set<String> depRoles = getDepRoleIdSetFromDepPostIds(searchAdditionBean.getDepPostIds());
+        int page = userSearchBean.getPage();
+        int count = userSearchBean.getCount();
+        String keyword = userSearchBean.getKeyword();
+        boolean isContain = userSearchBean.isContain();
+        Set<String> depRoles = getDepRoleIdSetFromDepPostIds(userSearchBean.getDepPostIds());
         boolean containsNoDepRoleUser = depRoles.contains("decision-no-dep-roles");
 
         DataList<User> userDataList;
@@ -880,7 +880,7 @@ public class UserService {
         int count = 0;
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIdList.add(user.getId());
                     count++;
                 }
@@ -908,7 +908,7 @@ public class UserService {
         int count = 0;
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIdList.add(user.getId());
                     count++;
                 }
@@ -967,14 +967,14 @@ public class UserService {
         return userPlatformBeans;
     }
 
-    public Map<String, Object> getEachPlatformUsers(String username, UserProductType productType, UserSearchBean searchAdditionBean) throws Exception {
+    public Map<String, Object> getEachPlatformUsers(String username, UserProductType productType, UserSearchBean userSearchBean) throws Exception {
         String currentUserId = getCurrentUserId(username);
         Map<String, Object> result = new HashMap<String, Object>();
-        int page = searchAdditionBean.getPage();
-        int count = searchAdditionBean.getCount();
-        String keyword = searchAdditionBean.getKeyword();
-        boolean isContain = searchAdditionBean.isContain();
-        Set<String> depRoles = getDepRoleIdSetFromDepPostIds(searchAdditionBean.getDepPostIds());
+        int page = userSearchBean.getPage();
+        int count = userSearchBean.getCount();
+        String keyword = userSearchBean.getKeyword();
+        boolean isContain = userSearchBean.isContain();
+        Set<String> depRoles = getDepRoleIdSetFromDepPostIds(userSearchBean.getDepPostIds());
         boolean containsNoDepRoleUser = depRoles.contains("decision-no-dep-roles");
 
         DataList<User> userDataList;
@@ -1061,7 +1061,7 @@ public class UserService {
         String userType = userProductType.getDecUserText(userProductType.getTypeValue());
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIds.add(user.getId());
                     count++;
                     userProductType.kickOutUser(user.getUserName());
@@ -1464,7 +1464,7 @@ public class UserService {
         }
 
         final StateHubService captchaService = StateHubManager.applyForService("captcha");
-        String rightCaptcha = (String) captchaService.get(captchaToken);
+        String rightCaptcha = captchaService.get(captchaToken);
         if (StringUtils.isEmpty(rightCaptcha)) {
             throw new CaptchaTimeoutException();
 
@@ -1585,7 +1585,7 @@ public class UserService {
      * @return 是否可以被处理
      * @throws Exception 异常抛出
      */
-    private boolean userSkip(String currentUserId, String filteringUserId, List<String> adminUserIdList) throws Exception {
+    private boolean canProcessUser(String currentUserId, String filteringUserId, List<String> adminUserIdList) throws Exception {
         return !ComparatorUtils.equals(currentUserId, filteringUserId) && !adminUserIdList.contains(filteringUserId);
     }
 

@@ -69,17 +69,17 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
      */
     @Override
     public List<GradeAuthority> findChildren(String authorityId, QueryCondition authorityCondition) throws Exception {
-        DepRoleEntity depRoleEntity = (DepRoleEntity) getSession().getDepRoleDAO().getById(authorityId);
+        DepRoleEntity depRoleEntity = getSession().getDepRoleDAO().getById(authorityId);
         if (depRoleEntity != null && "".equals(depRoleEntity.getPostId())) {
             List<DepRoleEntity> childrenRole;
             // Children of the root are the dep roles with an empty fullPath, excluding the root
             // itself.
-            if ("decision-dep-role-root".equals(authorityId)) {
+            if (ROOT_DEP_ROLE_ID.equals(authorityId)) {
                 childrenRole = getSession().getDepRoleDAO().find(
                         filterQueryCondition(RoleType.DEP, authorityCondition).addRestriction(
                                 RestrictionFactory.and(
                                         RestrictionFactory.eq("fullPath", ""),
-                                        RestrictionFactory.neq("id", "decision-dep-role-root"))));
+                                        RestrictionFactory.neq("id", ROOT_DEP_ROLE_ID))));
             } else {
                 // Other children are found by a fullPath ending in this role's departmentId. This
                 // assumes fullPath ends with the direct parent department.
@@ -133,25 +133,25 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
     public Set<String> findAllParentId(String authorityId) throws Exception {
         // The root has no parents and an unknown id yields an empty set. Other ids derive their
         // parents from the stored fullPath.
-        DepRoleEntity entity = (DepRoleEntity) getSession().getDepRoleDAO().getById(authorityId);
-        return entity != null && !ComparatorUtils.equals(entity.getId(), "decision-dep-role-root") ?
+        DepRoleEntity entity = getSession().getDepRoleDAO().getById(authorityId);
+        return entity != null && !ComparatorUtils.equals(entity.getId(), ROOT_DEP_ROLE_ID) ?
                 getAllDepRoleParentIdsByFullPath(entity.getFullPath()) : new HashSet<String>();
     }
 
     @Override
-    public GradeAuthority findParent(String deRoleId) throws Exception {
-        DepRoleEntity parent = getParentByDepRoleId(deRoleId);
+    public GradeAuthority findParent(String depRoleId) throws Exception {
+        DepRoleEntity parent = getParentByDepRoleId(depRoleId);
         if (parent != null) {
-            FineLoggerFactory.getLogger().debug("Found parent dep grade authority by id {}", deRoleId);
+            FineLoggerFactory.getLogger().debug("Found parent dep grade authority by id {}", depRoleId);
             return new GradeAuthority().roleType(RoleType.DEP).depRole(EntityConvertUtil.toDepRole(parent));
         }
-        FineLoggerFactory.getLogger().debug("Could not find parent grade authority by id {}", deRoleId);
+        FineLoggerFactory.getLogger().debug("Could not find parent grade authority by id {}", depRoleId);
         return null;
     }
 
     @Override
-    protected String findParentId(String deRoleId) throws Exception {
-        return getParentIdByDepRoleId(deRoleId);
+    protected String findParentId(String depRoleId) throws Exception {
+        return getParentIdByDepRoleId(depRoleId);
     }
 
     /**
@@ -160,19 +160,19 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
      */
     @Override
     public GradeAuthority getById(String id) throws Exception {
-        DepRoleEntity depRoleEntity = (DepRoleEntity) getSession().getDepRoleDAO().getById(id);
+        DepRoleEntity depRoleEntity = getSession().getDepRoleDAO().getById(id);
         if (depRoleEntity != null) {
             DepRole depRole = EntityConvertUtil.toDepRole(depRoleEntity);
             FineLoggerFactory.getLogger().debug("Found dep grade authority by id {}", id);
             return new GradeAuthority().roleType(RoleType.DEP).depRole(depRole);
         } else {
-            CustomRoleEntity customRoleEntity = (CustomRoleEntity) getSession().getCustomRoleDAO().getById(id);
+            CustomRoleEntity customRoleEntity = getSession().getCustomRoleDAO().getById(id);
             if (customRoleEntity != null) {
                 CustomRole customRole = EntityConvertUtil.toCustomRole(customRoleEntity);
                 FineLoggerFactory.getLogger().debug("Found custom grade authority by id {}", id);
                 return new GradeAuthority().roleType(RoleType.CUSTOM).customRole(customRole);
             } else {
-                UserEntity userEntity = (UserEntity) getSession().getUserDAO().getById(id);
+                UserEntity userEntity = getSession().getUserDAO().getById(id);
                 if (userEntity != null) {
                     User user = EntityConvertUtil.toUser(userEntity);
                     FineLoggerFactory.getLogger().debug("Found user grade authority by id {}", id);
@@ -243,14 +243,14 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         GradeAuthority gradeAuthority = null;
 
         if (roleType == RoleType.DEP) {
-            DepRole depRole = EntityConvertUtil.toDepRole((DepRoleEntity) getSession().getDepRoleDAO().findOne(qc));
+            DepRole depRole = EntityConvertUtil.toDepRole(getSession().getDepRoleDAO().findOne(qc));
             if (depRole != null) {
                 gradeAuthority = new GradeAuthority().roleType(RoleType.DEP).depRole(depRole);
                 FineLoggerFactory.getLogger().debug("Found grade authority of dep role by condition {}", queryCondition);
             }
         }
         if (roleType == RoleType.CUSTOM) {
-            CustomRole customRole = EntityConvertUtil.toCustomRole((CustomRoleEntity) getSession().getCustomRoleDAO().findOne(qc));
+            CustomRole customRole = EntityConvertUtil.toCustomRole(getSession().getCustomRoleDAO().findOne(qc));
             if (customRole != null) {
                 gradeAuthority = new GradeAuthority().roleType(RoleType.CUSTOM).customRole(customRole);
                 FineLoggerFactory.getLogger().debug("Found grade authority of custom role by condition {}", queryCondition);
@@ -259,7 +259,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         // The user branch alone also loads user extra properties and attaches them. find and
         // findWithTotalCount rely on findUserByEntityCondition for that instead.
         if (roleType == RoleType.USER) {
-            User user = EntityConvertUtil.toUser((UserEntity) getSession().getUserDAO().findOne(qc));
+            User user = EntityConvertUtil.toUser(getSession().getUserDAO().findOne(qc));
             if (user != null) {
                 List<ExtraPropertyEntity> extraPropertyEntityList = getSession().getExtraPropertyDAO().find(
                         QueryFactory.create().addRestriction(RestrictionFactory.eq("relatedId", user.getId()))
@@ -498,9 +498,9 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
         queryCondition.addRestriction(RestrictionFactory.inQuery("id", departmentSubQuery));
         fakeQueryCondition.addRestriction(RestrictionFactory.notInQuery("id", departmentSubQuery));
 
-        List<Department> departmentEntities = personnelController.getDepartmentController().find(queryCondition);
-        if (departmentEntities != null && !departmentEntities.isEmpty()) {
-            result.addAll(departmentEntities);
+        List<Department> departments = personnelController.getDepartmentController().find(queryCondition);
+        if (departments != null && !departments.isEmpty()) {
+            result.addAll(departments);
         }
 
 //        获取所有授权地角色，下面几步都是为了得到这些角色的所有父节点，即虚拟权限节点
@@ -580,8 +580,7 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
      * throws IllegalArgumentException.
      */
     private RoleType getRoleType(QueryCondition queryCondition) {
-        boolean b = queryCondition != null && queryCondition.getRestriction() != null && queryCondition.getRestriction().hasChildRestrictions();
-        if (b) {
+        if (queryCondition != null && queryCondition.getRestriction() != null && queryCondition.getRestriction().hasChildRestrictions()) {
             for (Restriction restriction : queryCondition.getRestriction().getChildRestrictions()) {
                 if ("roleType".equals(restriction.getColumnName()) && restriction.getType() == RestrictionType.EQ) {
                     Object o = restriction.getColumnValue();
@@ -879,11 +878,11 @@ public class GradeAuthorityControllerImpl extends BaseExternalAuthorityControlle
      */
     private SubQuery createNoRoleUserSubQuery() {
         SubQuery userRoleMiddleEntitySubQuery = new SubQuery();
-        userRoleMiddleEntitySubQuery.setColumn(new DataColumn("userId", "distinct"));
+        userRoleMiddleEntitySubQuery.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         userRoleMiddleEntitySubQuery.setEntityClass(UserRoleMiddleEntity.class);
 
         SubQuery userEntitySubQuery = new SubQuery();
-        userEntitySubQuery.setColumn(new DataColumn("id", "distinct"));
+        userEntitySubQuery.setColumn(new DataColumn("id", DataColumn.DISTINCT));
         userEntitySubQuery.setEntityClass(UserEntity.class);
         userEntitySubQuery.setRestriction(RestrictionFactory.notInQuery("id", userRoleMiddleEntitySubQuery));
 

@@ -449,7 +449,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
                 .findInProjection(QueryFactory.create()
                                 .addRestriction(RestrictionFactory.eq("roleId", depRoleEntity.getId()))
                                 .addRestriction(RestrictionFactory.eq("roleType", RoleType.DEP)),
-                        ("userId")
+                        "userId"
                 );
         if (!existingUserIds.isEmpty()) {
             for (Object userId : existingUserIds) {
@@ -518,7 +518,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
                 .findInProjection(QueryFactory.create()
                                 .addRestriction(RestrictionFactory.eq("roleId", customRoleId))
                                 .addRestriction(RestrictionFactory.eq("roleType", RoleType.CUSTOM)),
-                        ("userId")
+                        "userId"
                 );
         if (!existingUserIds.isEmpty()) {
             for (Object userId : existingUserIds) {
@@ -648,8 +648,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
         // An id that fails isValidString is replaced with a generated UUID, and that id is written
         // back onto the caller's record.
         if (!isValidString(record.getId())) {
-            String id = UUIDUtil.generate();
-            record.setId(id);
+            record.setId(UUIDUtil.generate());
         }
 
         // The aliases are always recomputed from the names, overwriting any alias set on the
@@ -1265,8 +1264,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
 
     @Override
     public void updateUserExtraProperty(ExtraProperty extraProperty) throws Exception {
-        ExtraPropertyEntity entity = EntityConvertUtil.toExtraPropertyEntity(extraProperty);
-        getSession().getExtraPropertyDAO().update(entity);
+        getSession().getExtraPropertyDAO().update(EntityConvertUtil.toExtraPropertyEntity(extraProperty));
     }
 
     @Override
@@ -1277,16 +1275,16 @@ public class UserControllerImpl extends AbstractController<User> implements User
             return null;
         }
 
-        List<Object> rList = getSession().getUserDAO().findInProjection(
+        List<Object> ids = getSession().getUserDAO().findInProjection(
                 QueryFactory.create().addRestriction(
                         RestrictionFactory.eq("userName", username)
                 ), "id"
         );
 
-        if (rList.isEmpty()) {
+        if (ids.isEmpty()) {
             return null;
         } else {
-            return (String) rList.get(0);
+            return (String) ids.get(0);
         }
     }
 
@@ -1363,7 +1361,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
         // id, it expands to the child dep role ids when subQueryAllChildIdsByDepRoleId returns a
         // subquery. Otherwise it matches that roleId alone.
         SubQuery subQuery = new SubQuery();
-        subQuery.setColumn(new DataColumn("userId", "distinct"));
+        subQuery.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         subQuery.setEntityClass(UserRoleMiddleEntity.class);
 
         if (depRoleIds != null && !depRoleIds.isEmpty()) {
@@ -1416,7 +1414,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
 
     private SubQuery createCustomRolesUserIdSubQuery(Set<String> customRoleIds) {
         SubQuery subQuery = new SubQuery();
-        subQuery.setColumn(new DataColumn("userId", "distinct"));
+        subQuery.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         subQuery.setEntityClass(UserRoleMiddleEntity.class);
 
         if (customRoleIds != null && !customRoleIds.isEmpty()) {
@@ -1434,7 +1432,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
 
     private SubQuery createCustomRoleUserIdSubQuery(String customRoleId) {
         SubQuery subQuery = new SubQuery();
-        subQuery.setColumn(new DataColumn("userId", "distinct"));
+        subQuery.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         subQuery.setEntityClass(UserRoleMiddleEntity.class);
 
         subQuery.setRestriction(RestrictionFactory.and(
@@ -1451,7 +1449,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
      */
     private SubQuery createHaveDepRoleUserIdSubQuery() {
         SubQuery sq = new SubQuery();
-        sq.setColumn(new DataColumn("userId", "distinct"));
+        sq.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         sq.setEntityClass(UserRoleMiddleEntity.class);
         sq.setRestriction(RestrictionFactory.eq("roleType", RoleType.DEP));
         return sq;
@@ -1465,7 +1463,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
      */
     private static SubQuery createHaveDepRoleOrCustomRoleUserIdSubQuery() {
         SubQuery sq = new SubQuery();
-        sq.setColumn(new DataColumn("userId", "distinct"));
+        sq.setColumn(new DataColumn("userId", DataColumn.DISTINCT));
         sq.setEntityClass(UserRoleMiddleEntity.class);
         return sq;
     }
@@ -1495,7 +1493,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
         }
 
         SubQuery sq = new SubQuery();
-        sq.setColumn(new DataColumn("relatedId", "distinct"));
+        sq.setColumn(new DataColumn("relatedId", DataColumn.DISTINCT));
         sq.setEntityClass(ExtraPropertyEntity.class);
         sq.setRestriction(qc.getRestriction());
 
@@ -1515,7 +1513,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
             inQueryCondition.addRestriction(RestrictionFactory.eq("type", UserPropertyType.TYPE));
 
             SubQuery inSubQuery = new SubQuery();
-            inSubQuery.setColumn(new DataColumn("relatedId", "distinct"));
+            inSubQuery.setColumn(new DataColumn("relatedId", DataColumn.DISTINCT));
             inSubQuery.setEntityClass(ExtraPropertyEntity.class);
             inSubQuery.setRestriction(inQueryCondition.getRestriction());
             subQueryList.add(RestrictionFactory.inQuery("id", inSubQuery));
@@ -1533,7 +1531,7 @@ public class UserControllerImpl extends AbstractController<User> implements User
                     .addRestriction(RestrictionFactory.eq("type", UserPropertyType.TYPE))
                     .addRestriction(RestrictionFactory.startWith("name", excludeTypeKey.getKey()));
             SubQuery notInSubQuery = new SubQuery();
-            notInSubQuery.setColumn(new DataColumn("relatedId", "distinct"));
+            notInSubQuery.setColumn(new DataColumn("relatedId", DataColumn.DISTINCT));
             notInSubQuery.setEntityClass(ExtraPropertyEntity.class);
             notInSubQuery.setRestriction(notInQueryCondition.getRestriction());
             subQueryList.add(RestrictionFactory.notInQuery("id", notInSubQuery));

@@ -1,6 +1,7 @@
 package com.fr.decision.webservice.v10.user;
 
 import com.fr.decision.authority.AuthorityContext;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
 import com.fr.decision.authority.data.DepItem;
 import com.fr.decision.authority.data.Department;
@@ -113,7 +114,7 @@ public class PositionService {
      */
     public void updatePosition(String postId, String postName, String description) throws Exception {
 
-        Post record = (Post) AuthorityContext.getInstance().getPostController().getById(postId);
+        Post record = AuthorityContext.getInstance().getPostController().getById(postId);
         // The duplicate-name check runs only when the name actually changes. Otherwise saving a
         // post with its own unchanged name would find itself and throw DuplicatedNameException.
         if (!ComparatorUtils.equals(postName, record.getName())) {
@@ -170,7 +171,7 @@ public class PositionService {
      */
     public void updatePosition(String postId, String newPostName) throws Exception {
 
-        Post record = (Post) AuthorityContext.getInstance().getPostController().getById(postId);
+        Post record = AuthorityContext.getInstance().getPostController().getById(postId);
         // The name is checked only when it differs, for the same reason as the three-argument
         // update: a post must not clash with itself.
         if (!ComparatorUtils.equals(newPostName, record.getName())) {
@@ -214,7 +215,7 @@ public class PositionService {
      * @throws Exception
      */
     public String getPostNameById(String postId) throws Exception {
-        Post post = (Post) AuthorityContext.getInstance().getPostController().getById(postId);
+        Post post = AuthorityContext.getInstance().getPostController().getById(postId);
         // A missing post gives an empty string instead of null, so log messages built from it
         // never contain "null".
         if (post == null) {
@@ -244,7 +245,7 @@ public class PositionService {
         String parentId = departmentId;
         // The front end's root id is passed to the controller as a null parent, meaning top-level
         // departments.
-        if (ComparatorUtils.equals(departmentId, "decision-dep-root")) {
+        if (ComparatorUtils.equals(departmentId, AbstractController.ROOT_DEPARTMENT_ID)) {
             parentId = null;
         }
         Post[] posts = ControllerFactory.getInstance().getPostController(currentUserId)
@@ -274,7 +275,7 @@ public class PositionService {
         String parentId = pId;
         // The root id becomes a null parent for the query, while the beans below still carry the
         // original pId as their parent.
-        if (ComparatorUtils.equals(pId, "decision-dep-root")) {
+        if (ComparatorUtils.equals(pId, AbstractController.ROOT_DEPARTMENT_ID)) {
             parentId = null;
             // The pseudo-node for posts without a department is added only at the root and only
             // when asked for. It always comes first in the list.
@@ -415,7 +416,7 @@ public class PositionService {
      */
     private void checkDuplicatedPost(String postName) throws Exception {
         // The name must match exactly. Any existing post with that name causes a rejection.
-        Post sameNamePost = (Post) AuthorityContext.getInstance().getPostController().findOne(
+        Post sameNamePost = AuthorityContext.getInstance().getPostController().findOne(
                 QueryFactory.create().addRestriction(RestrictionFactory.eq("name", postName)));
 
         if (sameNamePost != null) {
@@ -447,7 +448,7 @@ public class PositionService {
                 // Departments with no parent are attached to the front end's root node id so the
                 // tree has a single root.
                 if (StringUtils.isEmpty(parentId)) {
-                    parentId = "decision-dep-root";
+                    parentId = AbstractController.ROOT_DEPARTMENT_ID;
                 }
                 // isParent is true only if some item in this same array names the department as
                 // its parent. Children outside the array are not counted.
@@ -483,7 +484,7 @@ public class PositionService {
                 // The root id is given only to departments that have an id of their own. A
                 // department with both an empty id and an empty parent keeps the empty parent.
                 if (StringUtils.isEmpty(parentId) && StringUtils.isNotEmpty(id)) {
-                    parentId = "decision-dep-root";
+                    parentId = AbstractController.ROOT_DEPARTMENT_ID;
                 }
                 // Without needId, the bean carries only display names: the department name goes
                 // into pText, and for posts the post name goes into text.
@@ -498,7 +499,7 @@ public class PositionService {
             } else {
                 // The parent department is looked up once per post item. If it is missing, the
                 // department name stays an empty string.
-                Department parentDep = (Department) AuthorityContext.getInstance()
+                Department parentDep = AuthorityContext.getInstance()
                         .getDepartmentController().getById(depPost.getParentId());
                 String departmentName = StringUtils.EMPTY;
                 if (parentDep != null) {

@@ -5,6 +5,7 @@ import com.fr.config.Configuration;
 import com.fr.data.impl.RecursionDataModel;
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.type.operation.ManualOperationType;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.controller.GradeAuthorityController;
 import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.authority.data.Department;
@@ -240,7 +241,7 @@ public class UserService {
                 needRedirect = true;
                 kickOutOtherOnlineUsers(currentUserName);
             } else {
-                deleteAllCommonUsers((String) getAdminUserNameList().get(0));
+                deleteAllCommonUsers(getAdminUserNameList().get(0));
             }
 
             AuthorityContext.getInstance().getCustomRoleController().remove(
@@ -326,7 +327,7 @@ public class UserService {
      * @param userBean 用户信息
      */
     public void editUser(UserBean userBean) throws Exception {
-        User newRecord = (User) AuthorityContext.getInstance().getUserController().getById(userBean.getId());
+        User newRecord = AuthorityContext.getInstance().getUserController().getById(userBean.getId());
 
         String username = userBean.getUsername();
         String oldUsername = newRecord.getUserName();
@@ -368,7 +369,7 @@ public class UserService {
     }
 
     public void forbidUser(String userId, boolean isEnable) throws Exception {
-        User newRecord = ((User) AuthorityContext.getInstance().getUserController().getById(userId)).enable(isEnable);
+        User newRecord = AuthorityContext.getInstance().getUserController().getById(userId).enable(isEnable);
         if (isEnable) {
             newRecord.lastOperationType(newRecord.getCreationType());
             MetricRegistry.getMetric().submit(OperateMessage.build("Dec-Module-User_Manager", "Dec-User", newRecord.getUserName(), "Dec-User_Enable"));
@@ -499,7 +500,7 @@ public class UserService {
         int removeSuccessCount = 0;
         if (removeUserIds != null) {
             for (String userId : removeUserIds) {
-                User user = (User) AuthorityContext.getInstance().getUserController().getById(userId);
+                User user = AuthorityContext.getInstance().getUserController().getById(userId);
                 EventDispatcher.fire(KickOutUserEvent.KickOutUser, new KickOutConfig(user.getUserName(), new UserNotExistException()));
                 AuthorityContext.getInstance().getUserController().remove(userId);
                 removeSuccessCount++;
@@ -579,7 +580,7 @@ public class UserService {
      * @throws Exception 异常抛出
      */
     public UserBean getUser(String userId) throws Exception {
-        User user = (User) AuthorityContext.getInstance().getUserController().getById(userId);
+        User user = AuthorityContext.getInstance().getUserController().getById(userId);
         if (user == null) {
             throw new UserNotExistException();
         }
@@ -604,7 +605,7 @@ public class UserService {
     }
 
     public UserDetailInfoBean getUserDetailInfoByUserId(String userId) throws Exception {
-        User user = (User) AuthorityContext.getInstance().getUserController().getById(userId);
+        User user = AuthorityContext.getInstance().getUserController().getById(userId);
         return getUserDetailInfoByUser(user);
     }
 
@@ -744,13 +745,13 @@ public class UserService {
         return AuthorityContext.getInstance().getUserController().getUserCount(condition);
     }
 
-    public Map<String, Object> getDepartmentPostUsers(String username, String departmentId, String postId, UserSearchBean searchAdditionBean) throws Exception {
+    public Map<String, Object> getDepartmentPostUsers(String username, String departmentId, String postId, UserSearchBean userSearchBean) throws Exception {
         Map<String, Object> result = new HashMap<String, Object>();
         String currentUserId = getCurrentUserId(username);
-        int page = searchAdditionBean.getPage();
-        int count = searchAdditionBean.getCount();
-        String keyword = searchAdditionBean.getKeyword();
-        boolean isContain = searchAdditionBean.isContain();
+        int page = userSearchBean.getPage();
+        int count = userSearchBean.getCount();
+        String keyword = userSearchBean.getKeyword();
+        boolean isContain = userSearchBean.isContain();
 
         DataList<User> userDataList = ControllerFactory.getInstance().getUserController(currentUserId).findPageUsersByDepartmentPost(currentUserId, departmentId, postId, new UserPageQueryBasicParam(page, count, keyword), !isContain);
         result.put("page", page);
@@ -798,7 +799,7 @@ public class UserService {
         int count = 0;
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIds.add(user.getId());
                     count++;
                 }
@@ -821,7 +822,7 @@ public class UserService {
         int count = 0;
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIds.add(user.getId());
                     count++;
                 }
@@ -831,14 +832,14 @@ public class UserService {
         return count;
     }
 
-    public Map<String, Object> getRoleUsers(String username, String roleId, UserSearchBean searchAdditionBean) throws Exception {
+    public Map<String, Object> getRoleUsers(String username, String roleId, UserSearchBean userSearchBean) throws Exception {
         Map<String, Object> result = new HashMap<String, Object>();
         String currentUserId = getCurrentUserId(username);
-        int page = searchAdditionBean.getPage();
-        int count = searchAdditionBean.getCount();
-        String keyword = searchAdditionBean.getKeyword();
-        boolean isContain = searchAdditionBean.isContain();
-        Set<String> depRoles = getDepRoleIdSetFromDepPostIds(searchAdditionBean.getDepPostIds());
+        int page = userSearchBean.getPage();
+        int count = userSearchBean.getCount();
+        String keyword = userSearchBean.getKeyword();
+        boolean isContain = userSearchBean.isContain();
+        Set<String> depRoles = getDepRoleIdSetFromDepPostIds(userSearchBean.getDepPostIds());
         boolean containsNoDepRoleUser = depRoles.contains("decision-no-dep-roles");
 
         DataList<User> userDataList;
@@ -879,7 +880,7 @@ public class UserService {
         int count = 0;
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIdList.add(user.getId());
                     count++;
                 }
@@ -907,7 +908,7 @@ public class UserService {
         int count = 0;
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIdList.add(user.getId());
                     count++;
                 }
@@ -966,14 +967,14 @@ public class UserService {
         return userPlatformBeans;
     }
 
-    public Map<String, Object> getEachPlatformUsers(String username, UserProductType productType, UserSearchBean searchAdditionBean) throws Exception {
+    public Map<String, Object> getEachPlatformUsers(String username, UserProductType productType, UserSearchBean userSearchBean) throws Exception {
         String currentUserId = getCurrentUserId(username);
         Map<String, Object> result = new HashMap<String, Object>();
-        int page = searchAdditionBean.getPage();
-        int count = searchAdditionBean.getCount();
-        String keyword = searchAdditionBean.getKeyword();
-        boolean isContain = searchAdditionBean.isContain();
-        Set<String> depRoles = getDepRoleIdSetFromDepPostIds(searchAdditionBean.getDepPostIds());
+        int page = userSearchBean.getPage();
+        int count = userSearchBean.getCount();
+        String keyword = userSearchBean.getKeyword();
+        boolean isContain = userSearchBean.isContain();
+        Set<String> depRoles = getDepRoleIdSetFromDepPostIds(userSearchBean.getDepPostIds());
         boolean containsNoDepRoleUser = depRoles.contains("decision-no-dep-roles");
 
         DataList<User> userDataList;
@@ -1060,7 +1061,7 @@ public class UserService {
         String userType = userProductType.getDecUserText(userProductType.getTypeValue());
         if (!userDataList.isEmpty()) {
             for (User user : userDataList.getList()) {
-                if (userSkip(currentUserId, user.getId(), adminUserIdList)) {
+                if (canProcessUser(currentUserId, user.getId(), adminUserIdList)) {
                     userIds.add(user.getId());
                     count++;
                     userProductType.kickOutUser(user.getUserName());
@@ -1179,7 +1180,7 @@ public class UserService {
     }
 
     public List<User> getUsersByCustomName(String customName) throws Exception {
-        CustomRole customRole = (CustomRole) AuthorityContext.getInstance().getCustomRoleController().findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("name", customName)));
+        CustomRole customRole = AuthorityContext.getInstance().getCustomRoleController().findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("name", customName)));
         if (customRole != null) {
             DataList<User> users = AuthorityContext.getInstance().getUserController().findByCustomRole(customRole.getId(), QueryFactory.create());
             if (users != null && !users.isEmpty()) {
@@ -1214,7 +1215,7 @@ public class UserService {
         if (StringUtils.isEmpty(username)) {
             return null;
         }
-        return (User) AuthorityContext.getInstance().getUserController()
+        return AuthorityContext.getInstance().getUserController()
                 .findOne(QueryFactory.create().addRestriction(RestrictionFactory.eq("userName", username)));
     }
 
@@ -1230,7 +1231,7 @@ public class UserService {
         if (StringUtils.isEmpty(userId)) {
             return null;
         }
-        return (User) AuthorityContext.getInstance().getUserController().getById(userId);
+        return AuthorityContext.getInstance().getUserController().getById(userId);
     }
 
     public Map<String, String> getUserValidationTool(String username) throws Exception {
@@ -1280,7 +1281,7 @@ public class UserService {
         String username = passwordChangeBean.getUsername();
         String newPassword = WebServiceUtils.getBase64DecodeStr(passwordChangeBean.getNewPassword());
         String oldPassword = WebServiceUtils.getBase64DecodeStr(passwordChangeBean.getOldPassword());
-        User user = (User) getUserByUserName(username);
+        User user = getUserByUserName(username);
         if (user == null) {
             throw new OldPwdErrorException();
         }
@@ -1322,7 +1323,7 @@ public class UserService {
         String encryptedPassword = passwordValidator.encode(username, password);
 
         if (admins != null && !admins.isEmpty()) {
-            User oldAdmin = (User) admins.getList().get(0);
+            User oldAdmin = admins.getList().get(0);
             AuthorityContext.getInstance().getUserController().update(
                     oldAdmin.password(encryptedPassword).userName(username).realName(username));
 
@@ -1366,8 +1367,8 @@ public class UserService {
     }
 
     public List<String> getAdminUserIdList() throws Exception {
-        Set set = (Set) getAdminIdSet();
-        return set != null ? new ArrayList<String>(getAdminIdSet()) : new ArrayList<String>();
+        Set<String> adminIds = getAdminIdSet();
+        return adminIds != null ? new ArrayList<String>(getAdminIdSet()) : new ArrayList<String>();
     }
 
 
@@ -1440,7 +1441,7 @@ public class UserService {
         Set<String> depRoleIds = new HashSet<String>();
         if (ArrayUtils.isNotEmpty(depPostIds)) {
             for (String depPostId : depPostIds) {
-                if (ComparatorUtils.equals(depPostId, "decision-dep-root") || ComparatorUtils.equals(depPostId, "decision-no-dep-roles")) {
+                if (ComparatorUtils.equals(depPostId, AbstractController.ROOT_DEPARTMENT_ID) || ComparatorUtils.equals(depPostId, "decision-no-dep-roles")) {
                     depRoleIds.add("decision-no-dep-roles");
                 } else {
                     DepRole depRole = WebServiceUtils.parseUniqueDepartmentPostId(depPostId);
@@ -1463,7 +1464,7 @@ public class UserService {
         }
 
         final StateHubService captchaService = StateHubManager.applyForService("captcha");
-        String rightCaptcha = (String) captchaService.get(captchaToken);
+        String rightCaptcha = captchaService.get(captchaToken);
         if (StringUtils.isEmpty(rightCaptcha)) {
             throw new CaptchaTimeoutException();
 
@@ -1584,7 +1585,7 @@ public class UserService {
      * @return 是否可以被处理
      * @throws Exception 异常抛出
      */
-    private boolean userSkip(String currentUserId, String filteringUserId, List<String> adminUserIdList) throws Exception {
+    private boolean canProcessUser(String currentUserId, String filteringUserId, List<String> adminUserIdList) throws Exception {
         return !ComparatorUtils.equals(currentUserId, filteringUserId) && !adminUserIdList.contains(filteringUserId);
     }
 
@@ -1597,10 +1598,10 @@ public class UserService {
     }
 
     private Set<String> getAdminIdSet() throws Exception {
-        Set<String> adminIds = (Set) DecisionStatusService.superUserService().get(SUPER_USER_ID_SET);
+        Set<String> adminIds = DecisionStatusService.superUserService().get(SUPER_USER_ID_SET);
         if (adminIds == null || adminIds.isEmpty()) {
             initSuperUserCustomRoleIds();
-            adminIds = (Set) DecisionStatusService.superUserService().get(SUPER_USER_ID_SET);
+            adminIds = DecisionStatusService.superUserService().get(SUPER_USER_ID_SET);
         }
         return adminIds;
     }

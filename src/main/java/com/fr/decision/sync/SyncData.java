@@ -4,6 +4,7 @@ import com.fr.data.impl.RecursionDataModel;
 import com.fr.decision.authority.base.constant.RoleType;
 import com.fr.decision.authority.base.constant.type.operation.OperationType;
 import com.fr.decision.authority.base.constant.type.operation.SyncOperationType;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.controller.personnel.PersonnelController;
 import com.fr.decision.authority.data.CustomRole;
 import com.fr.decision.authority.data.Department;
@@ -946,7 +947,7 @@ public class SyncData {
      */
     private String refreshDepFullPath(Department department) {
         if (StringUtils.isNotEmpty(department.getFullPath())) {
-            return department.getFullPath() + "-_-" + department.getId();
+            return department.getFullPath() + AbstractController.PATH_SEPARATOR + department.getId();
         }
         String parentFullName = departmentIdMap.get(department.getParentId());
         // When the parent id has no entry in departmentIdMap, the department counts as a root.
@@ -956,7 +957,7 @@ public class SyncData {
         }
         Department parent = departmentMap.get(parentFullName);
         department.setFullPath(refreshDepFullPath(parent));
-        return department.getFullPath() + "-_-" + department.getId();
+        return department.getFullPath() + AbstractController.PATH_SEPARATOR + department.getId();
     }
 
     private String getDepRoleFullPath(DepartAndPost departAndPost) {
@@ -964,7 +965,7 @@ public class SyncData {
         // remove-from-correct-list helpers keep this true by purging depRole entries for any
         // department or post id they drop.
         Department department = departmentMap.get(departmentIdMap.get(departAndPost.getDepartmentId()));
-        return StringUtils.isNotEmpty(department.getFullPath()) ? department.getFullPath() + "-_-" + department.getId() : department.getId();
+        return StringUtils.isNotEmpty(department.getFullPath()) ? department.getFullPath() + AbstractController.PATH_SEPARATOR + department.getId() : department.getId();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fr.decision.webservice.impl.privilege.external;
 
 import com.fr.decision.authority.AuthorityContext;
 import com.fr.decision.authority.base.constant.RoleType;
+import com.fr.decision.authority.controller.AbstractController;
 import com.fr.decision.authority.data.GradeAuthority;
 import com.fr.decision.authority.data.personnel.DepRole;
 import com.fr.decision.webservice.v10.user.DepartmentService;
@@ -51,7 +52,7 @@ public class DepRoleGradeAuthPrivilegeType extends AbstractGradeAuthPrivilegeTyp
     public String getDetailNodeName(String depRoleId) {
         // The root node has no department record behind it, so it gets a fixed locale key before
         // any lookup.
-        if (ComparatorUtils.equals(depRoleId, "decision-dep-role-root")) {
+        if (ComparatorUtils.equals(depRoleId, AbstractController.ROOT_DEP_ROLE_ID)) {
             return "Dec-All_Departments";
         }
         try {

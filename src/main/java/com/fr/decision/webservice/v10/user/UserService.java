@@ -1368,7 +1368,7 @@ public class UserService {
 
     public List<String> getAdminUserIdList() throws Exception {
         Set<String> adminIds = getAdminIdSet();
-        return adminIds != null ? new ArrayList<String>(getAdminIdSet()) : new ArrayList<String>();
+        return adminIds != null ? new ArrayList<String>(adminIds) : new ArrayList<String>();
     }
 
 
